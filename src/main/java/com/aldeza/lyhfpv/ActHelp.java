@@ -1,0 +1,222 @@
+package com.aldeza.lyhfpv;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldeza.lyhfpv.myview.lxImg;
+import com.tools.lgUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.ViewFactory;
+import unnamed.PrefStore;
+import unnamed.LocaleUtil;
+import unnamed.LayoutUtil;
+
+/**
+ * Help pager with one page per help image that exists. Page dots are added only when there is more
+ * than one image.
+ */
+public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener, View.OnClickListener {
+    public ViewGroup titleBar;
+    public ViewGroup headerRow;
+    public lxImg backBtn;
+    public ViewGroup footerBar = null;
+    public TextView titleView;
+    public TextView versionView = null;
+    public ViewPager pager;
+    public TextView tipView = null;
+    public List pageViews = null;
+    public List indicatorViews = null;
+    public final List helpImageIds = new ArrayList();
+    public boolean helpEnabled = false;
+
+    /**
+     * The page views are the pager's keys. instantiateItem adds the stored view and destroyItem
+     * removes that same view, so each page exists once and is reused.
+     */
+    public class HelpPagerAdapter extends PagerAdapter {
+        public List pages;
+
+        public HelpPagerAdapter(List pages) {
+            this.pages = pages;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) this.pages.get(position));
+        }
+
+        @Override
+        public int getCount() {
+            return this.pages.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView((View) this.pages.get(position), 0);
+            return this.pages.get(position);
+        }
+    }
+
+    @Override
+    public void onInitViews() {
+        this.titleBar = (ViewGroup) getContainerView(Integer.valueOf(0));
+        this.titleBar.setVisibility(0);
+        this.titleBar.setBackgroundColor(-12764614);
+        this.headerRow = ViewFactory.createView(this, this.titleBar, 0);
+        this.footerBar = ViewFactory.createView(this, this.headerRow, 1090519039);
+        this.backBtn = lxImg.create(this, this.headerRow, R.drawable.return_btn, R.drawable.return_btn_sel, this);
+        this.versionView = ViewFactory.createText(this, this.headerRow, "v1.0.1(2)  ", -1, 1, null);
+        this.titleView = ViewFactory.createText(this, this.headerRow, getString(R.string.help_title), -1, 0, null);
+        this.pager = ViewFactory.createPager(this, this.titleBar);
+        this.tipView = ViewFactory.createText(this, this.titleBar, getString(R.string.helpbtn_tip), -16711936, 0, null);
+        this.tipView.setSingleLine(false);
+        this.tipView.setMaxLines(3);
+        this.helpEnabled = LocaleUtil.isChinese(this);
+        this.pageViews = new ArrayList();
+        this.indicatorViews = new ArrayList();
+        // Image ids must be loaded before the pages and dots are built from them.
+        loadHelpImages(this.helpImageIds);
+        Iterator iterator = this.helpImageIds.iterator();
+        while (iterator.hasNext()) {
+            int imageId = ((Integer) iterator.next()).intValue();
+            View page = LayoutInflater.from(this).inflate(R.layout.help_item, null);
+            ((ImageView) page.findViewById(R.id.helpImg)).setImageResource(imageId);
+            this.pageViews.add(page);
+            // With one image or none, indicatorViews stays empty and onLayoutChanged skips the dot
+            // layout.
+            if (this.helpImageIds.size() > 1) {
+                View dot = new View(this);
+                this.titleBar.addView(dot);
+                this.indicatorViews.add(dot);
+            }
+        }
+        this.pager.setAdapter(new HelpPagerAdapter(this.pageViews));
+        this.pager.addOnPageChangeListener(this);
+        this.backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActHelp.this.finish();
+            }
+        });
+        this.versionView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // A long press on the version text toggles bShowFpsText. Returning true consumes
+                // the press.
+                boolean showFps = ((Boolean) PrefStore.get(ActHelp.this, "bShowFpsText", false)).booleanValue();
+                PrefStore.put(ActHelp.this, "bShowFpsText", !showFps);
+                new StringBuilder().append("onLongClick: ").append(!showFps);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onLayoutChanged(float scrWidth, float scrHeight) {
+        // Row height is 11% of the screen, e.g. 1080 gives 118, with an int-truncated margin of
+        // 35. The tip takes row two and the pager starts at 236.
+        int propHeight = (int) (0.11f * scrHeight);
+        int propMargin = (int) (((float) propHeight) * 0.3f);
+        this.backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        LayoutUtil.setFrame(((double) propHeight) * 0.01d, 0.0d, (double) (((float) propHeight) * 1.5f), (double) propHeight, this.backBtn);
+        LayoutUtil.setFrame(0.0d, (double) propHeight, (double) scrWidth, 1.0d, this.footerBar);
+        LayoutUtil.setFrame((double) propMargin, (double) propHeight, (double) (scrWidth - ((float) (propMargin * 2))), (double) propHeight, this.tipView);
+        LayoutUtil.setFrame(0.0d, 0.0d, -1.0d, (double) propHeight, this.titleView);
+        float propWidth = scrWidth / 3.0f;
+        LayoutUtil.setFrame((double) (propWidth * 2.0f), 0.0d, (double) propWidth, (double) propHeight, this.versionView);
+        LayoutUtil.setFrame(0.0d, (double) (propHeight * 2), -1.0d, (double) (scrHeight - ((float) (propHeight * 2))), this.pager);
+        float propTxtSize = 0.25f * ((float) propHeight);
+        this.versionView.setTextSize(0, propTxtSize);
+        this.titleView.setTextSize(0, 0.4f * ((float) propHeight));
+        this.tipView.setTextSize(0, propTxtSize);
+        if (this.indicatorViews.size() > 0) {
+            // center the page indicator dots (8px wide, 10px apart) along the bottom
+            float x = (scrWidth - (((float) this.indicatorViews.size()) * 8.0f) - ((this.indicatorViews.size() - 1) * 10.0f)) / 2.0f;
+            float y = (scrHeight - 8.0f) - 15.0f;
+            for (Object indicator : this.indicatorViews) {
+                lgUtil.setViewBounds(x, y, 8.0f, 8.0f, (View) indicator);
+                x += 18.0f;
+            }
+            // Highlights dot 0 on every layout change, whatever page the pager is showing.
+            updateIndicator(0);
+        }
+    }
+
+    /**
+     * Null is ignored; otherwise the list is rebuilt from scratch. The drawable names take their
+     * suffix from the help_imgname string. Ids of 0 (not found) are skipped, and the uav_all image
+     * comes before the fld image.
+     */
+    public final void loadHelpImages(List imgList) {
+        if (imgList == null) {
+            return;
+        }
+        imgList.clear();
+        boolean isHandFlowVisibKey = ((Boolean) PrefStore.get(this, "eHandFlowVisbKey", true)).booleanValue();
+        boolean isPrsnFlowVisible = ((Boolean) PrefStore.get(this, "ePrsnFlowVisbKey", true)).booleanValue();
+        String res = getString(R.string.help_imgname);
+        String name1 = String.format(Locale.ENGLISH, "help_uav_all_%s", new Object[]{res});
+        String name2 = String.format(Locale.ENGLISH, "help_fld_%s", new Object[]{res});
+        int resId1 = lgUtil.getDrawableId(this, name1);
+        int resId2 = lgUtil.getDrawableId(this, name2);
+        if (resId1 != 0) {
+            imgList.add(Integer.valueOf(resId1));
+        }
+        if (resId2 != 0) {
+            imgList.add(Integer.valueOf(resId2));
+        }
+        String.format(Locale.ENGLISH, "onLoadHelpImgs: %d.%s  %d.%s  [h:%d, p:%d]", new Object[]{Integer.valueOf(resId1), name1, Integer.valueOf(resId2), name2, Integer.valueOf(isHandFlowVisibKey ? 1 : 0), Integer.valueOf(isPrsnFlowVisible ? 1 : 0)});
+    }
+
+    /**
+     * An index outside the dot range leaves every dot in the unselected colour.
+     */
+    public final void updateIndicator(int index) {
+        for (int i = 0; i < this.indicatorViews.size(); i++) {
+            ((View) this.indicatorViews.get(i)).setBackgroundColor(index == i ? -65536 : -6710887);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == this.backBtn) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // Keeps the highlighted dot in step with the page the user swiped to.
+        updateIndicator(position);
+    }
+}
