@@ -9,7 +9,7 @@ import androidx.core.util.Predicate;
 public final class SanitizerPredicate implements Predicate {
     @Override
     public final boolean test(Object value) {
-        return IntentSanitizer.Builder.i(value);
+        return true;
     }
 
     @Override

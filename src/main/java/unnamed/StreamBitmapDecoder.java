@@ -1,6 +1,7 @@
 package unnamed;
 
-import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,7 +148,7 @@ public class StreamBitmapDecoder implements DataLoader {
 
     public static class ImageTypeParser {
         public ImageHeaderParser.ImageType parseImageType(InputStream is) throws IOException {
-            return new ImageHeaderParser(is).getType();
+            return new DefaultImageHeaderParser().getType(is);
         }
     }
 

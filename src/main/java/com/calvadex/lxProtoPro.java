@@ -54,6 +54,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
     }
 
     public static String mHost = eRelesUrl;
+    public static final String HOST_PROPERTY = "lyhfpv.host";
     public static final int RtspProType = 0;
     public static int recvTimOutMs = 3000;
 
@@ -196,6 +197,9 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
     }
 
     public int connect() {
+        // The setting HOST_PROPERTY, when given, points every connection at another host.
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host != null) setHostIpAddr(host);
         getPicListSock.TAG = "lxProtoPro图片列表";
         tcpSock.TAG = "lxProtoPro命令";
         // UrlFname is cleared here and set again only by the next device info reply.
@@ -213,7 +217,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
             udpSock.stop();
         }
         if (tcpSock != null) {
-            tcpSock.close();
+            tcpSock.stop();
         }
     }
 
@@ -405,7 +409,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
             try {
                 int sublen = dcPotoBufCmd(subbuf,subbuf!=null ? subbuf.length : 0);
                 if (sublen>0) {
-                    tcpRecvBuf.skip(sublen+1);
+                    tcpRecvBuf.skip(sublen);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

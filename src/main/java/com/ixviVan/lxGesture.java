@@ -134,7 +134,7 @@ public class lxGesture {
         // This is null when the manifest lacks the key, and it is passed on unchanged.
         String msig = getInfo(cntx,"LXLIB_SIGKEY");
 
-        lgUtil.s(cntx);
+        lgUtil.getDeviceInfo(cntx);
 
         this.lxCntx = ntvCreate(pbin,pparam,rbin,rparam,msig);
     }

@@ -63,7 +63,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.MediaUriUtil;
-import unnamed.ResIds;
 import unnamed.LogUtil;
 import unnamed.FileUtil;
 
@@ -262,7 +261,7 @@ public abstract class lgUtil {
     }
 
     /**
-     * 通过反射按名字读取 ResIds 中的静态字段值
+     * 通过反射按名字读取 R.drawable 中的静态字段值
      * @param name
      * @return
      */
@@ -273,7 +272,7 @@ public abstract class lgUtil {
         try {
             // getField finds public fields only, including inherited ones. Any name that is
             // missing or not public ends in the catch and returns 0.
-            Field field = ResIds.class.getField(name);
+            Field field = R.drawable.class.getField(name);
             // For a static field the argument to getInt is ignored. An instance field, or a type
             // that cannot widen to int such as long or String, throws and gives 0.
             return field.getInt(field.getName());
@@ -847,7 +846,7 @@ public abstract class lgUtil {
      * 询问 Android M以上修改系统设置权限
      * @param activity
      */
-    public static void requestWriteSettings(Activity activity, com.tools.ResultCallback callback) {
+    public static void requestWriteSettings(Activity activity, lxFragment.ResultCallback callback) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.System.canWrite(activity)) {
                 Intent _Intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
@@ -1352,6 +1351,10 @@ public abstract class lgUtil {
     public static void setNavigationBarColor2(Activity context, int color) {
         Window window = context.getWindow();
         window.setNavigationBarColor(color);
+    }
+
+    public static void setStatusBarColor(Activity context, int color) {
+        context.getWindow().setStatusBarColor(color);
     }
 
     public static void setViewSize(float width, float height, View view) {

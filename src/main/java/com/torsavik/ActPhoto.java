@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldeza.lyhfpv.ActBasic;
-import com.aldeza.lyhfpv.AlbumAdapter;
+import com.aldeza.lyhfpv.MediaGridAdapter;
 import com.aldeza.lyhfpv.R;
 import com.aldeza.lyhfpv.myview.lxImg;
 import com.aldeza.lyhfpv.myview.lxPromitView;
@@ -83,7 +83,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 					pos + 1, adapter.getCount());
 			String curPath = (String) adapter.getPaths().get(pos);
 			counterText.setText(titleStr);
-			titleText.setText(AlbumAdapter.d(curPath));
+			titleText.setText(MediaGridAdapter.formatFileTime(curPath));
 		}
 
 		public void onPageScrollStateChanged(int state) {
@@ -144,25 +144,25 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		float posY = 0;
 		float width = layoutWidth;
 		float height = itemSize;
-		lgUtil.o0(posX,posY,width,height,this.topBar);
+		lgUtil.setViewFrameLayout(posX,posY,width,height,this.topBar);
 
 		posX = 0+separation;
 		posY = 0;
 		width = itemSize;
 		height = itemSize;
-		lgUtil.o0(posX,posY,width,height,this.backButton);
+		lgUtil.setViewFrameLayout(posX,posY,width,height,this.backButton);
 		
 		posX = 0+separation+itemSize+separation;
 		posY = 0;
 		width = itemSize*3;
 		height = itemSize;
-		lgUtil.o0(posX,posY,width,height, this.counterText);
+		lgUtil.setViewFrameLayout(posX,posY,width,height, this.counterText);
 
 		posX = 0;
 		posY = 0;
 		width = layoutWidth;
 		height = itemSize;
-		lgUtil.o0(posX,posY,width,height, this.titleText);
+		lgUtil.setViewFrameLayout(posX,posY,width,height, this.titleText);
 		
 		// Right-side buttons run right to left. With the numbers above, delete is at 1774.2, info
 		// at 1655.4 and share at 1536.6.
@@ -170,19 +170,19 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		posY = 0;
 		width = itemSize;
 		height = itemSize;
-		lgUtil.o0(posX,posY,width,height, this.deleteButton);
+		lgUtil.setViewFrameLayout(posX,posY,width,height, this.deleteButton);
 		
 		posX  -= width;
-		lgUtil.o0(posX,posY,width,height, this.infoButton);		
+		lgUtil.setViewFrameLayout(posX,posY,width,height, this.infoButton);		
 		
 		posX  -= width;
-		lgUtil.o0(posX,posY,width,height, this.shareButton);
+		lgUtil.setViewFrameLayout(posX,posY,width,height, this.shareButton);
 
 		posX = 0;
 		posY = 0;
 		width = layoutWidth;
 		height =layoutHeight;
-		lgUtil.o0(posX,posY,width,height,viewPager);
+		lgUtil.setViewFrameLayout(posX,posY,width,height,viewPager);
 		// The text is 40% of the bar height, about 47.5 px in that example.
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemSize*0.4f);
 		counterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemSize * 0.4f);
@@ -214,7 +214,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
                 counterText.setText((curPos + 1) + "/" + count);
             }
             if (titleText != null) {
-                titleText.setText(AlbumAdapter.d(curPath));
+                titleText.setText(MediaGridAdapter.formatFileTime(curPath));
             }
         } else {
             if (counterText != null) counterText.setText("0/0");
@@ -244,16 +244,16 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		int curPos = viewPager.getCurrentItem();
 
 		int result = -1;
-		if(lgUtil.j(path,"jpeg","jpg","png","gif")) {
+		if(lgUtil.matchesExtension(path,"jpeg","jpg","png","gif")) {
 			ArrayList<String> files = new ArrayList<>();
 			files.add(path);
-			result = lgUtil.e(this, files, getString(R.string.AlbumChooserTitle_ShareImg),50);
+			result = lgUtil.shareImages(this, files, getString(R.string.AlbumChooserTitle_ShareImg),50);
 		}
-		else if (lgUtil.j(path,"mov","mp4","avi","3gp"))
-			result = lgUtil.f(this,path,getString(R.string.AlbumChooserTitle_ShareRec));
+		else if (lgUtil.matchesExtension(path,"mov","mp4","avi","3gp"))
+			result = lgUtil.shareVideo(this,path,getString(R.string.AlbumChooserTitle_ShareRec));
 		// Any extension outside both lists leaves result at -1, so the failure message shows.
 		if(result != 0){
-			lgUtil.d0(this,getString(R.string.ShowMsg_Fail));
+			lgUtil.showToast(this,getString(R.string.ShowMsg_Fail));
 		}
 	}
 
@@ -305,8 +305,8 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		float posY = 0;
 		float width = pw;
 		float height = ph;
-		lgUtil.o0(posX,posY,width,height,tv);
-		lgUtil.i0(0x80000000, 2, -1,ph * 0.05f,tv);
+		lgUtil.setViewFrameLayout(posX,posY,width,height,tv);
+		lgUtil.setRoundedBackground(0x80000000, 2, -1,ph * 0.05f,tv);
 
 		String videoDur = null;
 		String infoStr;
@@ -317,7 +317,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 
 			// inJustDecodeBounds reads only the size and allocates no bitmap. An undecodable file
 			// reports -1, and gif is not listed here, so a gif shows "0x0".
-			if (lgUtil.j(path, "jpg","png","jpeg")){
+			if (lgUtil.matchesExtension(path, "jpg","png","jpeg")){
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(path, opts);
@@ -325,7 +325,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 				heightStr = opts.outHeight+"";
 				
 			}
-			else if (lgUtil.j(path, "mov","avi","mp4")){
+			else if (lgUtil.matchesExtension(path, "mov","avi","mp4")){
 				MediaMetadataRetriever retr = null;
 				String videoWidth = null;
 				String videoHeight = null;
@@ -364,7 +364,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 				videoDur =  getString(R.string.album_file_info_videoDur)
 						+ String.format(Locale.ENGLISH, "%02d:%02d", min_dur, sec_dur)
 						+ "\n"
-						+ getString(R.string.album_file_info_bitrate)+ lgUtil.n(bitRate)
+						+ getString(R.string.album_file_info_bitrate)+ lgUtil.formatSizeBinary(bitRate)
 						+ "/s\n"
 						+ getString(R.string.album_file_info_mimetype)+ (mimeType == null? "*":mimeType)
 						+ "\n";
@@ -380,10 +380,10 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 				java.nio.file.Path path2 = f.toPath();
 				BasicFileAttributeView basicview = Files.getFileAttributeView(path2, BasicFileAttributeView.class,LinkOption.NOFOLLOW_LINKS);
 				BasicFileAttributes attr = basicview.readAttributes();
-				createTimeStr = lgUtil.g(null,attr.creationTime().toMillis());
-				lastModStr = lgUtil.g(null,attr.lastModifiedTime().toMillis());
+				createTimeStr = lgUtil.formatTimestamp(null,attr.creationTime().toMillis());
+				lastModStr = lgUtil.formatTimestamp(null,attr.lastModifiedTime().toMillis());
 			}else{
-				lastModStr = lgUtil.g(null,f.lastModified());
+				lastModStr = lgUtil.formatTimestamp(null,f.lastModified());
 			}
 			
 			infoStr = getString(R.string.album_file_info_fname)
@@ -395,7 +395,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 					+ heightStr
 					+ "\n"
 					+ getString(R.string.album_file_info_fsize)
-					+ lgUtil.F(f.length())
+					+ lgUtil.formatSizeShort(f.length())
 					+ "\n"
 					+ (createTimeStr == null ? "": getString(R.string.album_file_info_fctime) + createTimeStr + "\n")
 					+ getString(R.string.album_file_info_fmtime) +lastModStr
@@ -438,7 +438,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		if (v == backButton) {
 			finishWithDeleted();
 		} else if (v == deleteButton) {
-			this.getPromitView().showConfirm(
+			this.getPromitView().show(
 					getString(R.string.promitview_title),
 					getString(R.string.tip_deletefile), getString(R.string.tip_NoBtn),
 					getString(R.string.tip_YesBtn),
@@ -489,7 +489,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 			}
 
 			counterText.setText((pos + 1) + "/" + pathList.length);
-			titleText.setText(AlbumAdapter.d(curSelItem));
+			titleText.setText(MediaGridAdapter.formatFileTime(curSelItem));
 			viewPager.setCurrentItem(pos);
 		}
 
@@ -497,7 +497,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 	}
 
 	@Override public void onDestroy(){
-		lgUtil.b0();
+		lgUtil.cancelToast();
 		super.onDestroy();
 	}
 	

@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.ActivityHelper;
 import unnamed.AlbumLoader;
-import unnamed.FileHelper;
+import unnamed.FileUtil;
 import unnamed.ViewFactory;
 
 /**
@@ -32,7 +32,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     public lxImg deleteBtn;
     public lxImg selectAllBtn;
     public GridView gridView;
-    public AlbumAdapter adapter;
+    public MediaGridAdapter adapter;
     public ViewGroup topBar;
     public ImageView mediaTypeBtn;
     public boolean photoMode = false;
@@ -52,7 +52,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         selectAllBtn = lxImg.create(this, topBar, R.drawable.selbtn_nor, R.drawable.selbtn_sel, this);
 
         gridView = ViewFactory.createGrid(this, topBar);
-        adapter = new AlbumAdapter(this, gridView);
+        adapter = new MediaGridAdapter(this, gridView);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
         gridView.setNumColumns(lgUtil.isLargeScreen(this) ? 6 : 4);
@@ -68,25 +68,25 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         float btnSize = (top * 0.09f < 40 ? 40 : top * 0.09f);
         float btMarginTop = top * 0.060f;
         float space = top * 0.02f;
-        lgUtil.setViewFrame(left * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
+        lgUtil.setViewFrameLayout(left * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
         // This is an x position despite its name: the type icon starts one button width plus one
         // gap to the right of the return button.
         float typeY = left * 0.065f + btnSize + space;
-        lgUtil.setViewFrame(typeY, btMarginTop, btnSize, btnSize, mediaTypeBtn);
+        lgUtil.setViewFrameLayout(typeY, btMarginTop, btnSize, btnSize, mediaTypeBtn);
         // Right-aligns select-all with the same 6.5% margin as the left edge; left=1280 and
         // btnSize=64.8 give 1280-83.2-64.8=1132.
         selWidth = left - left * 0.065f - btnSize;
-        lgUtil.setViewFrame(selWidth, btMarginTop, btnSize, btnSize, selectAllBtn);
+        lgUtil.setViewFrameLayout(selWidth, btMarginTop, btnSize, btnSize, selectAllBtn);
         // Places delete one button width and two gaps left of select-all; with space=14.4 that is
         // 1132-64.8-28.8=1038.4.
         deleteAllCenX = left - left * 0.065f - btnSize * 2 - space * 2;
-        lgUtil.setViewFrame(deleteAllCenX, btMarginTop, btnSize, btnSize, deleteBtn);
+        lgUtil.setViewFrameLayout(deleteAllCenX, btMarginTop, btnSize, btnSize, deleteBtn);
         float gdY = btMarginTop + btnSize;
         // The grid is shifted down by one gap and leaves one gap free below it. For top=720:
         // gdY=108, gdH=583.2, and the cell spacing is (int)(583.2*0.6/30)=11.
         float gdH = top - gdY - space * 2;
         float gdW = left * 0.9f;
-        lgUtil.setViewFrame((left - gdW) / 2, gdY + space, gdW, gdH, gridView);
+        lgUtil.setViewFrameLayout((left - gdW) / 2, gdY + space, gdW, gdH, gridView);
         gridView.setHorizontalSpacing((int) (gdH * 0.6 / 30));
         gridView.setVerticalSpacing((int) (gdH * 0.6 / 30));
 
@@ -104,9 +104,9 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         List files;
 
         if (photoMode)
-            files = AlbumLoader.listPictures(FileHelper.getDirPath(this, "LYHFPV PIC")); // PIC
+            files = AlbumLoader.listPictures(FileUtil.getDir(this, "LYHFPV PIC")); // PIC
         else
-            files = AlbumLoader.listRecordings(FileHelper.getDirPath(this, "LYHFPV REC")); // REC
+            files = AlbumLoader.listRecordings(FileUtil.getDir(this, "LYHFPV REC")); // REC
 
         // An empty or missing folder only shows a hint; the list is still handed to the adapter so
         // the grid reflects it.
@@ -190,7 +190,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AlbumAdapter.AlbumItem item = (AlbumAdapter.AlbumItem) adapter.getItem(position);
+        MediaGridAdapter.MediaItem item = (MediaGridAdapter.MediaItem) adapter.getItem(position);
         // In select mode a tap only flips that item and refreshes the delete button. Otherwise the
         // tap opens the preview with request code 202, which onActivityResult matches.
         if (adapter.getSelectMode()) {

@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.ActivityHelper;
 import unnamed.BaseDevice;
 import unnamed.DeviceManager;
-import unnamed.FileHelper;
+import unnamed.FileUtil;
 import unnamed.UavDevice;
 import unnamed.ViewFactory;
 
@@ -49,6 +49,8 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
 
     // 存储扫描到的文件列表
     public final List<MediaGridAdapter.MediaItem> pathList = new ArrayList<>();
+    // The SD-card folder's files, the adapter's secondary list shown in SD mode
+    public final List<MediaGridAdapter.MediaItem> sdPathList = new ArrayList<>();
 
     public final List<MediaGridAdapter.MediaItem> selectedPaths = new ArrayList<>();
 
@@ -99,32 +101,32 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
         float space = top * 0.02f;
 
         // 左侧：返回按钮
-        lgUtil.setViewFrame(left * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
+        lgUtil.setViewFrameLayout(left * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
 
         // 中间：图片/录像类型切换 (居中对称)
         float typeBtnWidth = btnSize * 2; // 放大类型按钮
         float centerX = left / 2f;
-        lgUtil.setViewFrame(centerX - typeBtnWidth, btMarginTop, typeBtnWidth, btnSize, picBtn);
-        lgUtil.setViewFrame(centerX, btMarginTop, typeBtnWidth, btnSize, recBtn);
+        lgUtil.setViewFrameLayout(centerX - typeBtnWidth, btMarginTop, typeBtnWidth, btnSize, picBtn);
+        lgUtil.setViewFrameLayout(centerX, btMarginTop, typeBtnWidth, btnSize, recBtn);
 
         // 右侧：删除等按钮
         float selWidth = left - left * 0.065f - btnSize;
-        lgUtil.setViewFrame(selWidth, btMarginTop, btnSize, btnSize, selectAllBtn);
+        lgUtil.setViewFrameLayout(selWidth, btMarginTop, btnSize, btnSize, selectAllBtn);
 
         // Since typeBtnWidth is 2*btnSize, delete lands where ActAlbum puts it:
         // 1280-83.2-129.6-28.8=1038.4.
         float deleteAllCenX = left - left * 0.065f - typeBtnWidth - space * 2;
-        lgUtil.setViewFrame(deleteAllCenX, btMarginTop, btnSize, btnSize, deleteBtn);
+        lgUtil.setViewFrameLayout(deleteAllCenX, btMarginTop, btnSize, btnSize, deleteBtn);
 
         // The SD button goes one more button and gap further left: 1280-83.2-194.4-43.2=959.2.
         float sdCarCenX = left - left * 0.065f - btnSize * 3.0f - 3.0f * space;
-        lgUtil.setViewFrame(sdCarCenX, btMarginTop, btnSize, btnSize, sdCarBtn);
+        lgUtil.setViewFrameLayout(sdCarCenX, btMarginTop, btnSize, btnSize, sdCarBtn);
 
         // 网格区域
         float gdY = btMarginTop + btnSize;
         float gdH = top - gdY - space * 2;
         float gdW = left * 0.9f;
-        lgUtil.setViewFrame((left - gdW) / 2, gdY + space, gdW, gdH, gridView);
+        lgUtil.setViewFrameLayout((left - gdW) / 2, gdY + space, gdW, gdH, gridView);
         gridView.setHorizontalSpacing((int) (gdH * 0.6 / 30));
         gridView.setVerticalSpacing((int) (gdH * 0.6 / 30));
 
@@ -139,11 +141,11 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String picPath = FileHelper.getDirPath(this, "LYHFPV PIC");
-        String recPath = FileHelper.getDirPath(this, "LYHFPV REC");
-        String sdPath = FileHelper.getDirPath(this, "LYHFPV SDCar");
+        String picPath = FileUtil.getDir(this, "LYHFPV PIC");
+        String recPath = FileUtil.getDir(this, "LYHFPV REC");
+        String sdPath = FileUtil.getDir(this, "LYHFPV SDCar");
 
-        FileHelper.createDir(sdPath); // 确保SD目录存在
+        FileUtil.ensureDir(sdPath); // 确保SD目录存在
 
         updateDeleteButton(adapter.hasSelected());
         updateSelectAllButton(adapter.getCount());
@@ -186,7 +188,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
     }
 
     private static boolean ug_exists(String path) {
-        return FileHelper.exists(path);
+        return FileUtil.exists(path);
     }
 
     // 加载所有图片和视频文件
@@ -195,13 +197,14 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
         items.clear();
 
         // 加载图片
-        scanDirectory(FileHelper.getDirPath(this, "LYHFPV PIC"), "Album", items, "jpg", "jpeg", "png", "mp4", "mov", "avi");
+        scanDirectory(FileUtil.getDir(this, "LYHFPV PIC"), "Album", items, "jpg", "jpeg", "png", "mp4", "mov", "avi");
 
         // 加载视频
-        scanDirectory(FileHelper.getDirPath(this, "LYHFPV REC"), "Album", items, "jpg", "jpeg", "png", "mp4", "mov", "avi");
+        scanDirectory(FileUtil.getDir(this, "LYHFPV REC"), "Album", items, "jpg", "jpeg", "png", "mp4", "mov", "avi");
 
         // 加载Sd卡
-        scanDirectory(FileHelper.getDirPath(this, "LYHFPV SDCar"), "SD Card", items, "jpg", "jpeg", "png", "mp4", "mov", "avi");
+        sdPathList.clear();
+        scanDirectory(FileUtil.getDir(this, "LYHFPV SDCar"), "SD Card", sdPathList, "jpg", "jpeg", "png", "mp4", "mov", "avi");
 
         return 0;
     }
@@ -276,7 +279,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
         loadingView.show("Loading...", 10000L, new lxLoadView.TimeoutListener() {//超时执行
             @Override
             public void onTimeout(lxLoadView loadV) {
-                lgUtil.toa(ActAlbumSd.this,"Time Out!");
+                lgUtil.showToast(ActAlbumSd.this,"Time Out!");
             }
         });
         new Thread(new Runnable() {
@@ -292,8 +295,9 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
                         loadingView.dismiss();
                         // 直接加载所有文件，由适配器内部控制显示
                         adapter.setPrimaryItems(pathList);
+                        adapter.secondaryItems = sdPathList;
                         // 应用SD活动状态和文件类型过滤器
-                        adapter.applyFilter(sdCarBtn.getSel(), photoMode ? 0 : 1);
+                        adapter.applyFilter(sdCarBtn.getSel(), fileType);
                         // 更新UI状态
                         updateSelectMode(false);
                         // 更新全选按钮状态 (基于当前筛选列表的项目数量)
@@ -322,7 +326,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
                 if (sdState == 0) tip = getString(R.string.ctrlview_NoSdCarInFoTip); // 没有SD卡 或 未知
                 if (sdState == 2) tip = getString(R.string.ctrlview_SdCarUnknownTip);
                 if (sdState == 3) tip = getString(R.string.ctrlview_SdCarFormatingTip);
-                lgUtil.toa(ActAlbumSd.this, tip);
+                lgUtil.showToast(ActAlbumSd.this, tip);
                 on = false;
             } else if(firstSdConnect) {
                 // Only the first successful enable sets the video rate. On failure the flag stays
@@ -331,7 +335,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
                     firstSdConnect = false;
                 }else {
                     on = false;
-                    lgUtil.toa(this,getString(R.string.plsConnect));
+                    lgUtil.showToast(this,getString(R.string.plsConnect));
                 }
             }
         }
@@ -393,14 +397,14 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
     public void onResume() {
         super.onResume();
         deviceManager.resume();
-        deviceManager.stateListener = this;
-        deviceManager.frameListener = this;
+        deviceManager.mStateListener = this;
+        deviceManager.mFrameListener = this;
     }
 
     @Override
     public void onPause() {
-        deviceManager.stateListener = null;
-        deviceManager.frameListener = null;
+        deviceManager.mStateListener = null;
+        deviceManager.mFrameListener = null;
         deviceManager.pause();
         super.onPause();
     }

@@ -124,15 +124,15 @@ public class ActBasic extends AppCompatActivity {
             // Relies on promitView, which onCreate creates before it runs the permission checks.
             this.promitView.show(getString(R.string.promitview_title),
                     getString(R.string.lcPermissionRqTip),
-                    getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.Listener() {
-                        public void onConfirm(lxPromitView view, lxPromitView.ReturnEvent returnEvt) {
-                            if (returnEvt == lxPromitView.ReturnEvent.Ok) {
+                    getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.ConfirmListener() {
+                        public void onConfirm(lxPromitView view, lxPromitView.ConfirmResult returnEvt) {
+                            if (returnEvt == lxPromitView.ConfirmResult.Ok) {
                                 view.dismiss();
-                                lgUtil.openLocationPermissionSettings(ActBasic.this);
+                                lgUtil.openPermissionSettings(ActBasic.this);
                             }
                         }
 
-                        public void onCancel(lxPromitView promitview, TextView tv) {
+                        public void onShow(lxPromitView promitview, TextView tv) {
                         }
                     });
         }
@@ -173,9 +173,9 @@ public class ActBasic extends AppCompatActivity {
             if (this.storagePermState != 1 && showDialogIfNeeded) {
                 this.promitView.show(getString(R.string.promitview_title),
                         getString(R.string.rwPermissionRqTip),
-                        getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.Listener() {
-                            public void onConfirm(lxPromitView view, lxPromitView.ReturnEvent returnEvt) {
-                                if (returnEvt == lxPromitView.ReturnEvent.Ok) {
+                        getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.ConfirmListener() {
+                            public void onConfirm(lxPromitView view, lxPromitView.ConfirmResult returnEvt) {
+                                if (returnEvt == lxPromitView.ConfirmResult.Ok) {
                                     view.dismiss();
                                     // Request code 999 is handled in onActivityResult, which reads
                                     // the all-files state again.
@@ -183,7 +183,7 @@ public class ActBasic extends AppCompatActivity {
                                 }
                             }
 
-                            public void onCancel(lxPromitView promitview, TextView tv) {
+                            public void onShow(lxPromitView promitview, TextView tv) {
                             }
                         });
             }
@@ -195,15 +195,15 @@ public class ActBasic extends AppCompatActivity {
             if (this.storagePermState == -1) {
                 this.promitView.show(getString(R.string.promitview_title),
                         getString(R.string.rwPermissionRqTip),
-                        getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.Listener() {
-                            public void onConfirm(lxPromitView view, lxPromitView.ReturnEvent returnEvt) {
-                                if (returnEvt == lxPromitView.ReturnEvent.Ok) {
+                        getString(R.string.tip_NoBtn), getString(R.string.tip_YesBtn), -1, new lxPromitView.ConfirmListener() {
+                            public void onConfirm(lxPromitView view, lxPromitView.ConfirmResult returnEvt) {
+                                if (returnEvt == lxPromitView.ConfirmResult.Ok) {
                                     view.dismiss();
-                                    lgUtil.openStoragePermissionSettings(ActBasic.this);
+                                    lgUtil.openPermissionSettings(ActBasic.this);
                                 }
                             }
 
-                            public void onCancel(lxPromitView promitview, TextView tv) {
+                            public void onShow(lxPromitView promitview, TextView tv) {
                             }
                         });
             }
@@ -235,7 +235,7 @@ public class ActBasic extends AppCompatActivity {
         // 2000 ms exits. The first press passes with lastBackTimeMs at 0, so it shows the toast
         // and records the time.
         if (!this.exitPending || System.currentTimeMillis() - this.lastBackTimeMs <= 2000) {
-            lgUtil.cleanUp();
+            lgUtil.cancelToast();
             finish();
             return;
         }
@@ -243,16 +243,16 @@ public class ActBasic extends AppCompatActivity {
         lgUtil.showToast(this, getString(R.string.ShowMsg_DClickExit));
     }
 
-    public void updateLocale() {
+    public void loadLanguage() {
         LocaleUtil.applyLocale(this);
     }
 
     public final void refreshScreenSize(Configuration configuration) {
-        isTablet = lgUtil.isTablet(this);
+        isTablet = lgUtil.isLargeScreen(this);
         statusBarHeight = lgUtil.getStatusBarHeight(this);
-        navBarHeight = lgUtil.getNavBarHeight(this);
+        navBarHeight = lgUtil.getNavigationBarHeight(this);
 
-        PointF scrsize = lgUtil.getScreenSize(this, configuration);
+        PointF scrsize = lgUtil.getDisplaySize(this, configuration);
         screenWidth = scrsize.x;
         screenHeight = scrsize.y;
         // Base size unit is 2% of the shorter side, e.g. 1080x2340 gives 21.6.
@@ -260,8 +260,8 @@ public class ActBasic extends AppCompatActivity {
 
         // The prompt and loading overlays are stretched over the whole screen on every size
         // change.
-        lgUtil.setViewFrame(0, 0, screenWidth, screenHeight, promitView);
-        lgUtil.setViewFrame(0, 0, screenWidth, screenHeight, loadView);
+        lgUtil.setViewFrameLayout(0, 0, screenWidth, screenHeight, promitView);
+        lgUtil.setViewFrameLayout(0, 0, screenWidth, screenHeight, loadView);
 
         // 1 is Configuration.ORIENTATION_PORTRAIT; any other value takes the landscape path.
         isPortrait = configuration.orientation == 1;
@@ -331,7 +331,7 @@ public class ActBasic extends AppCompatActivity {
         boolean isPortrait = newConfig.orientation == 1;
         new StringBuilder().append("导航栏 w onConfigurationChanged: ").append(isPortrait ? "竖" : "横");
         // Order matters: locale first, then measure, then the layout hook receives the new size.
-        updateLocale();
+        loadLanguage();
         refreshScreenSize(newConfig);
         onLayoutChanged(screenWidth, screenHeight);
     }
@@ -364,7 +364,7 @@ public class ActBasic extends AppCompatActivity {
             }
         }
 
-        updateLocale();
+        loadLanguage();
         // Indexes 0–3 are what subclasses pass to getContainerView.
         containerViews.clear();
         containerViews.put(0, (ViewGroup) findViewById(R.id.act_main0_view));
@@ -391,7 +391,7 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        lgUtil.cleanUp();
+        lgUtil.cancelToast();
         lxApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
@@ -449,7 +449,7 @@ public class ActBasic extends AppCompatActivity {
     @Override
     public void onStart() {
         // Locale is applied again before the activity becomes visible.
-        updateLocale();
+        loadLanguage();
         super.onStart();
     }
 }

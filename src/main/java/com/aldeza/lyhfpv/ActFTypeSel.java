@@ -43,7 +43,7 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
         // either side of centre (x 520 and 1080, y 300). Count labels start at y 560, 56 tall,
         // with a 39.2 px font.
         float gap = height * 0.12f;
-        lgUtil.setViewBounds(width - gap * 3.0f / 2.0f - 40.0f, gap / 2.0f, gap, gap, this.returnBtn);
+        lgUtil.setViewFrameLayout(width - gap * 3.0f / 2.0f - 40.0f, gap / 2.0f, gap, gap, this.returnBtn);
         float btnSize = height * 0.4f;
         float txtSize = btnSize * 0.14f;
         float centerX = width / 2.0f;
@@ -51,11 +51,11 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
         float leftX = (centerX - btnSize) - btnGap;
         float rightX = centerX + btnGap;
         float btnY = (height - btnSize) / 2.0f;
-        lgUtil.setViewBounds(leftX, btnY, btnSize, btnSize, this.photoBtn);
-        lgUtil.setViewBounds(rightX, btnY, btnSize, btnSize, this.videoBtn);
+        lgUtil.setViewFrameLayout(leftX, btnY, btnSize, btnSize, this.photoBtn);
+        lgUtil.setViewFrameLayout(rightX, btnY, btnSize, btnSize, this.videoBtn);
         float txtY = btnY + (0.65f * btnSize);
-        lgUtil.setViewBounds(leftX, txtY, btnSize, txtSize, this.photoCountView);
-        lgUtil.setViewBounds(rightX, txtY, btnSize, txtSize, this.videoCountView);
+        lgUtil.setViewFrameLayout(leftX, txtY, btnSize, txtSize, this.photoCountView);
+        lgUtil.setViewFrameLayout(rightX, txtY, btnSize, txtSize, this.videoCountView);
         this.photoCountView.setTextSize(0, txtSize * 0.7f);
         this.videoCountView.setTextSize(0, txtSize * 0.7f);
     }
@@ -70,7 +70,7 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
             String dirPath = FileUtil.getDir(this, "LYHFPV PIC");
             FileUtil.ensureDir(dirPath);
             for (File file : new File(dirPath).listFiles()) {
-                if (file.isFile() && file.length() > 0 && lgUtil.hasExtension(file.getName(), "jpg", "jpeg", "png")) {
+                if (file.isFile() && file.length() > 0 && lgUtil.matchesExtension(file.getName(), "jpg", "jpeg", "png")) {
                     count++;
                 }
             }
@@ -91,14 +91,14 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
             String dirPath = FileUtil.getDir(this, "LYHFPV REC");
             FileUtil.ensureDir(dirPath);
             for (File file : new File(dirPath).listFiles()) {
-                if (file.isFile() && file.length() > 0 && lgUtil.hasExtension(file.getName(), "mov", "mp4", "avi")) {
+                if (file.isFile() && file.length() > 0 && lgUtil.matchesExtension(file.getName(), "mov", "mp4", "avi")) {
                     count++;
                     String videoPath = file.getAbsolutePath();
                     String thumbPath = videoPath + ".pic";
                     if (!FileUtil.exists(thumbPath)) {
                         FileUtil.delete(videoPath);
                     }
-                } else if (!lgUtil.hasExtension(file.getName(), "jpg", "png", "jpeg", "pic")) {
+                } else if (!lgUtil.matchesExtension(file.getName(), "jpg", "png", "jpeg", "pic")) {
                     file.delete();
                 }
             }

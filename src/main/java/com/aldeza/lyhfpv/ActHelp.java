@@ -21,7 +21,6 @@ import java.util.Locale;
 import unnamed.ViewFactory;
 import unnamed.PrefStore;
 import unnamed.LocaleUtil;
-import unnamed.LayoutUtil;
 
 /**
  * Help pager with one page per help image that exists. Page dots are added only when there is more
@@ -79,8 +78,8 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         this.titleBar = (ViewGroup) getContainerView(Integer.valueOf(0));
         this.titleBar.setVisibility(0);
         this.titleBar.setBackgroundColor(-12764614);
-        this.headerRow = ViewFactory.createView(this, this.titleBar, 0);
-        this.footerBar = ViewFactory.createView(this, this.headerRow, 1090519039);
+        this.headerRow = ViewFactory.createLayout(this, this.titleBar, 0);
+        this.footerBar = ViewFactory.createLayout(this, this.headerRow, 1090519039);
         this.backBtn = lxImg.create(this, this.headerRow, R.drawable.return_btn, R.drawable.return_btn_sel, this);
         this.versionView = ViewFactory.createText(this, this.headerRow, "v1.0.1(2)  ", -1, 1, null);
         this.titleView = ViewFactory.createText(this, this.headerRow, getString(R.string.help_title), -1, 0, null);
@@ -135,13 +134,13 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         int propHeight = (int) (0.11f * scrHeight);
         int propMargin = (int) (((float) propHeight) * 0.3f);
         this.backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LayoutUtil.setFrame(((double) propHeight) * 0.01d, 0.0d, (double) (((float) propHeight) * 1.5f), (double) propHeight, this.backBtn);
-        LayoutUtil.setFrame(0.0d, (double) propHeight, (double) scrWidth, 1.0d, this.footerBar);
-        LayoutUtil.setFrame((double) propMargin, (double) propHeight, (double) (scrWidth - ((float) (propMargin * 2))), (double) propHeight, this.tipView);
-        LayoutUtil.setFrame(0.0d, 0.0d, -1.0d, (double) propHeight, this.titleView);
+        lgUtil.setViewFrameWithMargins(propHeight * 0.01f, 0, propHeight * 1.5f, propHeight, this.backBtn);
+        lgUtil.setViewFrameWithMargins(0, propHeight, scrWidth, 1, this.footerBar);
+        lgUtil.setViewFrameWithMargins(propMargin, propHeight, scrWidth - propMargin * 2, propHeight, this.tipView);
+        lgUtil.setViewFrameWithMargins(0, 0, -1, propHeight, this.titleView);
         float propWidth = scrWidth / 3.0f;
-        LayoutUtil.setFrame((double) (propWidth * 2.0f), 0.0d, (double) propWidth, (double) propHeight, this.versionView);
-        LayoutUtil.setFrame(0.0d, (double) (propHeight * 2), -1.0d, (double) (scrHeight - ((float) (propHeight * 2))), this.pager);
+        lgUtil.setViewFrameWithMargins(propWidth * 2.0f, 0, propWidth, propHeight, this.versionView);
+        lgUtil.setViewFrameWithMargins(0, propHeight * 2, -1, scrHeight - propHeight * 2, this.pager);
         float propTxtSize = 0.25f * ((float) propHeight);
         this.versionView.setTextSize(0, propTxtSize);
         this.titleView.setTextSize(0, 0.4f * ((float) propHeight));
@@ -151,7 +150,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
             float x = (scrWidth - (((float) this.indicatorViews.size()) * 8.0f) - ((this.indicatorViews.size() - 1) * 10.0f)) / 2.0f;
             float y = (scrHeight - 8.0f) - 15.0f;
             for (Object indicator : this.indicatorViews) {
-                lgUtil.setViewBounds(x, y, 8.0f, 8.0f, (View) indicator);
+                lgUtil.setViewFrameLayout(x, y, 8.0f, 8.0f, (View) indicator);
                 x += 18.0f;
             }
             // Highlights dot 0 on every layout change, whatever page the pager is showing.
@@ -174,8 +173,8 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         String res = getString(R.string.help_imgname);
         String name1 = String.format(Locale.ENGLISH, "help_uav_all_%s", new Object[]{res});
         String name2 = String.format(Locale.ENGLISH, "help_fld_%s", new Object[]{res});
-        int resId1 = lgUtil.getDrawableId(this, name1);
-        int resId2 = lgUtil.getDrawableId(this, name2);
+        int resId1 = lgUtil.getMipmapOrDrawableId(this, name1);
+        int resId2 = lgUtil.getMipmapOrDrawableId(this, name2);
         if (resId1 != 0) {
             imgList.add(Integer.valueOf(resId1));
         }

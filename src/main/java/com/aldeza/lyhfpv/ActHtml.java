@@ -79,7 +79,7 @@ public class ActHtml extends ActBasic implements View.OnClickListener {
 		// This count must match the step between the start numbers in languageOffsets.
 		for (int i = 0; i < 8; i++) {
 			String imgName = String.format(Locale.ENGLISH, "m22_%d", startIndex +  i);
-			View view = ViewFactory.createImageView(this,
+			View view = ViewFactory.createImage(this,
 					imageContainer,
 					lgUtil.getResIdByName(imgName),
 					true);

@@ -38,7 +38,7 @@ import java.util.Locale;
 import unnamed.ViewFactory;
 import unnamed.DeviceManager;
 import unnamed.PrefStore;
-import unnamed.ActivityMonitor;
+import unnamed.ActivityHelper;
 import unnamed.StatsTracker;
 import unnamed.LogUtil;
 import unnamed.FileUtil;
@@ -163,7 +163,7 @@ public class ActMain
                     if (lastWifiState != wifiState) {
                         lastWifiState = wifiState;
                         if (wifiState == 1) {
-                            lgUtil.bindNetwork(ActMain.this, lgUtil.NetType.WiFi);
+                            lgUtil.requestNetworkType(ActMain.this, lgUtil.NetworkType.WiFi);
                         }
                         runOnUiThread(
                                 new Runnable() {
@@ -195,21 +195,21 @@ public class ActMain
         FrameLayout fl = ViewFactory.createFrameLayout(this, mainPanel, 0);
         hintPanel = fl;
         statusView =
-                ViewFactory.createTextView(
+                ViewFactory.createButton(
                         this, hintPanel, null, -1, 0xFFFF6B6B, 0, this);
-        emailView = ViewFactory.createTextView(
+        emailView = ViewFactory.createButton(
                 this, mainPanel, "contact@mail.example", -1, 0xFFFF6B6B, -1, this);
-        settingsView = ViewFactory.createTextView(
+        settingsView = ViewFactory.createButton(
                 this, mainPanel, getString(R.string.act_setting_title), -1, 0xFFFF6B6B, 0, this);
-        startView = ViewFactory.createTextView(
+        startView = ViewFactory.createButton(
                 this, mainPanel, getString(R.string.start_btn), -1, 0xFFFF6B6B, 0, this);
-        helpView = ViewFactory.createTextView(
+        helpView = ViewFactory.createButton(
                 this, mainPanel, getString(R.string.act_help_btn), -1, 0xFFFF6B6B, 0, this);
-        logView = ViewFactory.createTextView(
+        logView = ViewFactory.createButton(
                 this, mainPanel, "LOG", -1, 0xFFFF6B6B, 0, this);
         // Hidden but still sized in onLayoutChanged.
         logView.setVisibility(View.GONE);
-        privacyView = ViewFactory.createTextView(
+        privacyView = ViewFactory.createButton(
                 this, mainPanel, getString(R.string.act_setting_Privacy), -1, 0xFFFF6B6B, 0, this);
         privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyView.getPaint().setAntiAlias(true);
@@ -217,7 +217,7 @@ public class ActMain
         privacyView.setVisibility(privacyRequired ? View.VISIBLE : View.GONE);
         helpIcon = lxImg.create(this, mainPanel,
                 R.drawable.mainhelp_bg_nor, R.drawable.mainhelp_bg_sel, this);
-        hintView = ViewFactory.createTextView(this, mainPanel, " ", 0x80FFFFFF, 0x80FFFFFF, 0, null);
+        hintView = ViewFactory.createButton(this, mainPanel, " ", 0x80FFFFFF, 0x80FFFFFF, 0, null);
         // Runs after helpIcon is created. The privacy prompt is shown at startup without launching
         // the control screen.
         refreshHelpIcon();
@@ -328,17 +328,17 @@ public class ActMain
                 getString(R.string.privacyDisagree),
                 getString(R.string.privacyAgree),
                 0,
-                new lxPromitView.Callback() {
+                new lxPromitView.ConfirmListener() {
                     @Override
-                    public void onContentView(final lxPromitView v, TextView titleView) {
+                    public void onShow(final lxPromitView v, TextView titleView) {
                         titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         setPrivacyTipView(titleView);
                     }
 
                     @Override
-                    public void onResult(final lxPromitView v, lxPromitView.Result op) {
+                    public void onConfirm(final lxPromitView v, lxPromitView.ConfirmResult op) {
                         v.dismiss();
-                        if (op == lxPromitView.Result.Ok) {
+                        if (op == lxPromitView.ConfirmResult.Ok) {
                             PrefStore.put(ActMain.this, "PrivacyKey", true);
                             if (launchAfter) {
                                 openControl();
@@ -351,7 +351,15 @@ public class ActMain
     }
 
     public final void openControl() {
-        lgUtil.startActivity(this, ActCtrl.class, null);
+        lgUtil.startActivityClearTop(this, ActCtrl.class, null);
+    }
+
+    /**
+     * 1 ends the monitor thread's wait. Nothing in the app gives it a condition to wait for, so the
+     * bundled file is copied at once.
+     */
+    public int getStopFlag() {
+        return 1;
     }
 
     /**
@@ -360,7 +368,7 @@ public class ActMain
     public final void openPrivacyPage(boolean temsFlg) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("eIsTemsKey", temsFlg);
-        lgUtil.startActivityForResult(this, ActPrivacy.class, bundle, 202);
+        lgUtil.startActivityClearTopForResult(this, ActPrivacy.class, bundle, 202);
     }
 
     /**
@@ -390,7 +398,7 @@ public class ActMain
                     public void onClick(View widget) {
                         lgUtil.requestWriteSettings(
                                 ActMain.this,
-                                new com.tools.ResultCallback() {
+                                new lgUtil.lxFragment.ResultCallback() {
                                     @Override
                                     public void onGranted() {
                                         LogUtil.debug("ActMain", "xxh checkWriteSettngsPrms: 0  %d >= %d",
@@ -517,14 +525,14 @@ public class ActMain
                     "保留",
                     "删除",
                     -1,
-                    new lxPromitView.Callback() {
+                    new lxPromitView.ConfirmListener() {
                         @Override
-                        public void onContentView(lxPromitView v, TextView alertTitleView) {
+                        public void onShow(lxPromitView v, TextView alertTitleView) {
                         }
 
                         @Override
-                        public void onResult(final lxPromitView v, lxPromitView.Result op) {
-                            if (op == lxPromitView.Result.Ok) {
+                        public void onConfirm(final lxPromitView v, lxPromitView.ConfirmResult op) {
+                            if (op == lxPromitView.ConfirmResult.Ok) {
                                 boolean rst = FileUtil.deleteFile(lxApplication.logFilePath);
                                 new StringBuilder().append("删除日志文件: ").append(rst);
                                 lgUtil.showToast(ActMain.this, "已删除");
@@ -561,14 +569,14 @@ public class ActMain
                         this.getString(R.string.tip_NoBtn),
                         this.getString(R.string.tip_YesBtn),
                         -1,
-                        new lxPromitView.Callback() {
+                        new lxPromitView.ConfirmListener() {
                             @Override
-                            public void onContentView(final lxPromitView v, TextView alertTitleView) {
+                            public void onShow(final lxPromitView v, TextView alertTitleView) {
                             }
 
                             @Override
-                            public void onResult(final lxPromitView v, lxPromitView.Result op) {
-                                if (op == lxPromitView.Result.Ok) {
+                            public void onConfirm(final lxPromitView v, lxPromitView.ConfirmResult op) {
+                                if (op == lxPromitView.ConfirmResult.Ok) {
                                     v.dismiss();
                                     openWifiSettings();
                                 }
@@ -576,16 +584,16 @@ public class ActMain
                         });
             }
         } else if (v == privacyView) {
-            lgUtil.startActivity(ActMain.this, ActPrivacy.class, null);
+            lgUtil.startActivityClearTop(ActMain.this, ActPrivacy.class, null);
         } else if (v == settingsView) {
-            lgUtil.startActivity(this, ActSetup.class, null);
+            lgUtil.startActivityClearTop(this, ActSetup.class, null);
         } else if (v == startView) {
             // When agreement is missing, the prompt opens the control screen itself on Ok.
             if (ensurePrivacyAgreed(true)) {
                 openControl();
             }
         } else if (v == helpView) {
-            lgUtil.startActivity(this, ActHtml.class, null);
+            lgUtil.startActivityClearTop(this, ActHtml.class, null);
         } else if (v == emailView) {
             // Any failure to start the mail chooser is ignored.
             try {
@@ -670,8 +678,8 @@ public class ActMain
     public void onPause() {
         // Listeners are cleared on pause and again on resume, so none set elsewhere stay attached
         // while this screen is in front.
-        deviceManager.stateListener = null;
-        deviceManager.frameListener = null;
+        deviceManager.mStateListener = null;
+        deviceManager.mFrameListener = null;
         statusThread.paused = true;
         super.onPause();
     }
@@ -679,15 +687,15 @@ public class ActMain
     @Override
     public void onResume() {
         super.onResume();
-        deviceManager.stateListener = null;
-        deviceManager.frameListener = null;
+        deviceManager.mStateListener = null;
+        deviceManager.mFrameListener = null;
         statusThread.paused = false;
     }
 
     @Override
     public void onStart() {
         // The monitor is told before the platform's onStart runs.
-        ActivityMonitor.onStart(this);
+        ActivityHelper.onActivityStart(this);
         super.onStart();
     }
 

@@ -71,10 +71,10 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
         webView = new WebView(this);
         container.addView(webView);
 
-        agreeBtn = ViewFactory.createTextButton(this, container, getString(R.string.privacyAgree),
+        agreeBtn = ViewFactory.createButton(this, container, getString(R.string.privacyAgree),
                 Color.WHITE, Color.argb(0xFF, 0x99, 0x99, 0x99), 0, this);
 
-        disagreeBtn = ViewFactory.createTextButton(this, container, getString(R.string.privacyDisagree),
+        disagreeBtn = ViewFactory.createButton(this, container, getString(R.string.privacyDisagree),
                 Color.WHITE, Color.argb(0xFF, 0x99, 0x99, 0x99), 0, this);
 
         policyBtn = lxLineBtn.create(this, container, getString(R.string.privacyPolicyTxt),
@@ -135,7 +135,7 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
         new StringBuilder().append("onClick: ").append(policyBtn.isSel()).append("  ").append(termsBtn.isSel())
                 .append("   ").append(tab);
         try {
-            lgUtil.setupWebView(webView, url, new WebViewClient() {
+            lgUtil.loadWebPage(webView, url, new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView web, String url) {
                     super.onPageFinished(web, url);

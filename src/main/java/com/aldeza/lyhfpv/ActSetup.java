@@ -440,7 +440,7 @@ public class ActSetup extends ActBasic implements
                     int x = deviceManager.startRecord(url);
                     // The listener is assigned whether or not startRecord succeeded. It is cleared
                     // only in onBackPressed.
-                    deviceManager.fwUpdateListener = this;
+                    deviceManager.mFwUpdateListener = this;
                     upgradeView.setProgess(0);
                     // A negative result means the upgrade did not start. The overlay stays hidden,
                     // takeSnapshot is called, and the code is shown as 8 hex digits, so -1 shows
@@ -795,7 +795,7 @@ public class ActSetup extends ActBasic implements
             // Detach the listener first so no further progress reaches the overlay after it is
             // hidden. Back only closes the overlay while it is shown and does not leave the
             // screen.
-            deviceManager.fwUpdateListener = null;
+            deviceManager.mFwUpdateListener = null;
             deviceManager.takeSnapshot();
             upgradeView.setVisibility(View.GONE);
         }else {

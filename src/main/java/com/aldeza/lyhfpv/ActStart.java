@@ -111,17 +111,17 @@ public class ActStart extends ActBasic {
         if (agreed) return true;
         lxPromitView promit = getPromitView();
         if (promit == null) return false;
-        promit.showConfirm(this.getString(R.string.privacyTitle),
+        promit.show(this.getString(R.string.privacyTitle),
                 null, getString(R.string.privacyDisagree),
                 getString(R.string.privacyAgree), 0, new lxPromitView.ConfirmListener() {
                     @Override
-                    public void onSetContent(lxPromitView PromitView, TextView Content) {
+                    public void onShow(lxPromitView PromitView, TextView Content) {
                         Content.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         buildPrivacySpans(Content);
                     }
 
                     @Override
-                    public void onResult(lxPromitView view, lxPromitView.ConfirmResult result) {
+                    public void onConfirm(lxPromitView view, lxPromitView.ConfirmResult result) {
                         view.dismiss();
                         // Any result other than Ok just closes the dialog and leaves the user on
                         // this screen.

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseDevice;
 import unnamed.FileUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ViewFactory;
 
 /**
@@ -185,6 +185,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                 if(k.selected){
                     deleteFile(k.path);
                     iterator.remove();
+                    dropFromLists(k);
                 }
             }
         }
@@ -205,6 +206,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                     if(p.equals(k.path)) {
                         deleteFile(k.path);
                         iterator.remove();
+                        dropFromLists(k);
 
                         break;
                     }
@@ -215,8 +217,23 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         this.notifyDataSetChanged();
     }
 
+    // A removed item also leaves the lists the filter reads, so re-filtering does not bring it back.
+    public void dropFromLists(MediaItem k){
+        if(primaryItems!=null) primaryItems.remove(k);
+        if(secondaryItems!=null) secondaryItems.remove(k);
+    }
+
     public void setPrimaryItems(List<MediaItem> list){
         this.primaryItems = list;
+    }
+
+    public void setItems(List<MediaItem> list){
+        synchronized (this.items){
+            this.items.clear();
+            if(list!=null) this.items.addAll(list);
+        }
+        this.sortItems();
+        this.notifyDataSetChanged();
     }
 
     public List<MediaItem> getListFor(boolean isSec){
@@ -276,7 +293,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         public String duration = null;//minutes:seconds
         public String dateText = null;
         public boolean flagged = false;
-        public com.tools.FileType fileType = com.tools.FileType.Nil;
+        public lgUtil.FileType fileType = lgUtil.FileType.Nil;
 
         public MediaItem(String p){
             this.path = p;
@@ -284,7 +301,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
             this.dateText = formatFileTime(p);
 
             // Only MOV-typed files are probed, so every other item keeps a null duration.
-            if(this.fileType== com.tools.FileType.MOV){
+            if(this.fileType== lgUtil.FileType.MOV){
                 String [] timeText = new String[1];
                 this.duration = probeMedia(p,timeText);
             }
@@ -394,11 +411,11 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         public int getPicFlag(){
             // Returns -1 for Nil, 1 for PIC, and 0 for any other type. getMovFlag follows the same
             // pattern for MOV.
-            return this.fileType== com.tools.FileType.Nil?-1:(this.fileType== com.tools.FileType.PIC?1:0);
+            return this.fileType== lgUtil.FileType.Nil?-1:(this.fileType== lgUtil.FileType.PIC?1:0);
         }
 
         public int getMovFlag(){
-            return this.fileType== com.tools.FileType.Nil?-1:(this.fileType== com.tools.FileType.MOV?1:0);
+            return this.fileType== lgUtil.FileType.Nil?-1:(this.fileType== lgUtil.FileType.MOV?1:0);
         }
     }
 
@@ -523,7 +540,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
             isVideo = lgUtil.matchesExtension(item.path,"mp4","mov","avi");
             // Videos show their ".pic" thumbnail, and pictures show the file itself.
-            ImageLoader.with(this.context).load(isVideo?(item.path+".pic"):item.path).into(this.snapshotImage);
+            Glide.with(this.context).load(isVideo?(item.path+".pic"):item.path).into(this.snapshotImage);
             this.flagImage.setVisibility(isVideo&&this.item.existsOnDisk()?View.VISIBLE:View.GONE);
 
             checkImage.setVisibility(pSelectMode?View.VISIBLE:View.GONE);

@@ -32,6 +32,7 @@ public class lxApplication extends Application {
     public static SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.ENGLISH);
     public static SimpleDateFormat logFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
     public static String currentPath = null, currentName=null;
+    public static String logFilePath = null;
 
     public lxApplication(){
     }

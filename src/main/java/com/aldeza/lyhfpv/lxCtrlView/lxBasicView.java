@@ -135,6 +135,8 @@ public abstract class lxBasicView extends FrameLayout {
 
     abstract public void setFbCamBtnState(boolean press);
 
+    abstract public void updateFbCamBtnVisible(boolean vsb);
+
     abstract public void setSwCamBtnState(boolean press);
 
     abstract public void setGestureBtnState(boolean press);

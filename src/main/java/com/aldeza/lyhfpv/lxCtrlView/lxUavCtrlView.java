@@ -422,7 +422,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         float f = Math.min(0.1f * min, 120);
         float f1 = min * 0.05f;
 
-        lgUtil.setFrame((viewWidth-f1*3.5f)/2f, 0.02f * min + f + (f-f1)/2, f1*3.5f, f1, recordTimeText);
+        lgUtil.setViewFrameWithMargins((viewWidth-f1*3.5f)/2f, 0.02f * min + f + (f-f1)/2, f1*3.5f, f1, recordTimeText);
         recordTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1*0.7f);
     }
 
@@ -434,7 +434,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         float fSpace = 0.02f * min;
         // The timer sits right of the exit button. At 1080 high: x = 21.6+108+21.6 = 151.2 and y =
         // 21.6+27 = 48.6.
-        lgUtil.setFrame( fSpace + f + fSpace, fSpace+(f-f1)/2, f1*3.5f, f1, recordTimeText);
+        lgUtil.setViewFrameWithMargins( fSpace + f + fSpace, fSpace+(f-f1)/2, f1*3.5f, f1, recordTimeText);
         recordTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1*0.7f);
     }
 
@@ -464,43 +464,43 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         // The frame is sized before rotation. Turned 270 degrees about its centre, the slider
         // stands vertically, centred at viewHeight/2, with its centre 3*min2+1.5*min1 from the
         // right edge.
-        lgUtil.setFrame( viewWidth-min2*3f-min1-sliderLen/2f-min1/2f,
+        lgUtil.setViewFrameWithMargins( viewWidth-min2*3f-min1-sliderLen/2f-min1/2f,
                 (viewHeight-min1)/2,
                 sliderLen, min1, sclSlider);
         sclSlider.setRotation(270);
 
-        lgUtil.setFrame( 0, 0,viewWidth, viewHeight, mainLayout);
-        lgUtil.setFrame( 0, 0,viewWidth, viewHeight, videoLayout);
-        lgUtil.setFrame( 0, 0,viewWidth, viewHeight, pathView);
-        lgUtil.setFrame( min2, min2,min1, min1, exitBtn);
+        lgUtil.setViewFrameWithMargins( 0, 0,viewWidth, viewHeight, mainLayout);
+        lgUtil.setViewFrameWithMargins( 0, 0,viewWidth, viewHeight, videoLayout);
+        lgUtil.setViewFrameWithMargins( 0, 0,viewWidth, viewHeight, pathView);
+        lgUtil.setViewFrameWithMargins( min2, min2,min1, min1, exitBtn);
 
         float leftPos = 0;
         float topPos = 0;
         float fDistance = 1.5f;
         topPos += (float) (min2 * fDistance)+min1;
         topPos += min2;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, folderBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, folderBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, mvBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, mvBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, swCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, swCamBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, sceneCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, sceneCamBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, fbCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, fbCamBtn);
 
         float bottomPos = viewHeight - min2 - min1;
         topPos = bottomPos;
-        lgUtil.setFrame( min2, topPos-min1, min1, min1, upDownBtn);
+        lgUtil.setViewFrameWithMargins( min2, topPos-min1, min1, min1, upDownBtn);
         // x = viewWidth puts ptzBtn just past the right edge.
-        lgUtil.setFrame( viewWidth, topPos-min1, min1, min1, ptzBtn);
+        lgUtil.setViewFrameWithMargins( viewWidth, topPos-min1, min1, min1, ptzBtn);
         float fz = 0.6f*min1;
         // Keeps the slider at a 374:80 length to thickness ratio. With min1=108: fz=64.8 and
         // length 302.94.
         float sliderWidth = 374f*fz/80f;
         // After the -90 rotation, the slider's centre line lines up with the upDownBtn column, and
         // its lower end is min2 above that button's top.
-        lgUtil.setFrame( min1/2f+min2-sliderWidth/2f,
+        lgUtil.setViewFrameWithMargins( min1/2f+min2-sliderWidth/2f,
                 viewHeight -min2*2f-min1-min1-sliderWidth/2f-fz/2f,
                 sliderWidth,fz, ptzSlider);
         ptzSlider.setRotation(-90);
@@ -510,25 +510,25 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         leftPos = viewWidth - min2 - min1;
         topPos = 0;
         fDistance = 1.5f;
-        lgUtil.setFrame( leftPos, topPos + min2, min1, min1, moreBtn);
+        lgUtil.setViewFrameWithMargins( leftPos, topPos + min2, min1, min1, moreBtn);
         topPos += (float) (min2 * fDistance)+min1;
         topPos += min2;
-        lgUtil.setFrame( leftPos -0, topPos, min1, min1, speedBtn);
+        lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, speedBtn);
         if( bSpeedVsb==true ) topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos -0, topPos, min1, min1, screenshotBtn);
+        lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, screenshotBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos -0, topPos, min1, min1, recordBtn);
+        lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, recordBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos -0, topPos, min1, min1, hvCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, hvCamBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos -0, topPos, min1, min1, rollBtn);
-        lgUtil.setFrame( viewWidth - min2 - min1, bottomPos, min1, min1, onoffBtn);
+        lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, rollBtn);
+        lgUtil.setViewFrameWithMargins( viewWidth - min2 - min1, bottomPos, min1, min1, onoffBtn);
 
-        lgUtil.setFrame( viewWidth - min2 * 2 - min1 * 2, bottomPos, min1, min1, speakerBtn);
+        lgUtil.setViewFrameWithMargins( viewWidth - min2 * 2 - min1 * 2, bottomPos, min1, min1, speakerBtn);
         speakerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,min1*0.5f);
-        lgUtil.setFrame( min1 *2, min1 + min2 + min2,viewWidth-min1*4, min1, speakerText);
+        lgUtil.setViewFrameWithMargins( min1 *2, min1 + min2 + min2,viewWidth-min1*4, min1, speakerText);
 
-        lgUtil.setFrame( (viewWidth-min1)/2, viewHeight-0.9f*min1, min1, min1, stopBtn);
+        lgUtil.setViewFrameWithMargins( (viewWidth-min1)/2, viewHeight-0.9f*min1, min1, min1, stopBtn);
 
         // 1080 px of height gives unitSize 70 and text size 28. updateDevState later widens the
         // frame to fit the text.
@@ -556,40 +556,40 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         // speakerBtn was just hidden, so speakerText always ends up GONE here.
         speakerText.setVisibility(speakerBtn.getVisibility()==View.VISIBLE&&speakerBtn.getSel()?View.VISIBLE:View.GONE);
         float sliderLen = 0.6f*h;
-        lgUtil.setFrame( w-min2*3f-min1-sliderLen/2f-min1/2f,
+        lgUtil.setViewFrameWithMargins( w-min2*3f-min1-sliderLen/2f-min1/2f,
                 (h-min1)/2,
                 sliderLen, min1, sclSlider);
         sclSlider.setRotation(270);
 
-        lgUtil.setFrame(  0, 0, w, h, mainLayout);
-        lgUtil.setFrame( 0, 0, w, h, videoLayout);
-        lgUtil.setFrame( 0, 0, w, h, pathView);
+        lgUtil.setViewFrameWithMargins(  0, 0, w, h, mainLayout);
+        lgUtil.setViewFrameWithMargins( 0, 0, w, h, videoLayout);
+        lgUtil.setViewFrameWithMargins( 0, 0, w, h, pathView);
 
-        lgUtil.setFrame( min2, min2, min1, min1, exitBtn);
+        lgUtil.setViewFrameWithMargins( min2, min2, min1, min1, exitBtn);
 
         float leftPos = 0;
         float topPos = 0;
         float fDistance = 1.5f;
         topPos += (float) (min2 * fDistance)+min1;
         topPos += min2;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, folderBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, folderBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, mvBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, mvBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, swCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, swCamBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos + min2, topPos, min1, min1, sceneCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, sceneCamBtn);
 
         topPos = h - min2 - min1;
         //升降按钮
-        lgUtil.setFrame( min2, topPos, min1, min1, upDownBtn);
+        lgUtil.setViewFrameWithMargins( min2, topPos, min1, min1, upDownBtn);
         //云台按钮
-        lgUtil.setFrame( min2 + min1 +min2*2f, topPos, min1, min1, ptzBtn);
+        lgUtil.setViewFrameWithMargins( min2 + min1 +min2*2f, topPos, min1, min1, ptzBtn);
         float fz = 0.6f*min1;
         float sliderWidth = 374f*fz/80f;
         // The rotated slider is centred over ptzBtn, and its lower end is min2 above the button's
         // top.
-        lgUtil.setFrame( min1/2f+min2+min1+min2*2f-sliderWidth/2f,
+        lgUtil.setViewFrameWithMargins( min1/2f+min2+min1+min2*2f-sliderWidth/2f,
                 h-min2*2f-min1-sliderWidth/2f-fz/2f,
                 sliderWidth,fz, ptzSlider);
         ptzSlider.setRotation(-90);
@@ -598,28 +598,28 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         leftPos = w - min2 - min1;
         topPos = 0;
         fDistance = 1.5f;
-        lgUtil.setFrame( leftPos, topPos + min2, min1, min1, moreBtn);
+        lgUtil.setViewFrameWithMargins( leftPos, topPos + min2, min1, min1, moreBtn);
         topPos += (float) (min2 * fDistance)+min1;
         topPos += min2;
-        lgUtil.setFrame( leftPos - 0, topPos, min1, min1, speedBtn);
+        lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, speedBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos - 0, topPos, min1, min1, screenshotBtn);
+        lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, screenshotBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos - 0, topPos, min1, min1, recordBtn);
+        lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, recordBtn);
         topPos += (float) (min2 * fDistance)+min1;
         // fbCamBtn and hvCamBtn share one slot; updateFbCamBtnVisible shows exactly one of them.
-        lgUtil.setFrame( leftPos - 0, topPos, min1, min1, fbCamBtn);
-        lgUtil.setFrame( leftPos - 0, topPos, min1, min1, hvCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, fbCamBtn);
+        lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, hvCamBtn);
         topPos += (float) (min2 * fDistance)+min1;
-        lgUtil.setFrame( leftPos - 0, topPos, min1, min1, rollBtn);
+        lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, rollBtn);
 
-        lgUtil.setFrame( w - min2 - min1, h - min2 - min1, min1, min1, onoffBtn);
+        lgUtil.setViewFrameWithMargins( w - min2 - min1, h - min2 - min1, min1, min1, onoffBtn);
 
-        lgUtil.setFrame( w - min2 * 3 - min1 * 2, h - min2 - min1, min1, min1, speakerBtn);
+        lgUtil.setViewFrameWithMargins( w - min2 * 3 - min1 * 2, h - min2 - min1, min1, min1, speakerBtn);
         speakerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,min1*0.5f);
-        lgUtil.setFrame( min1 *2, min1 + min2 + min2,w-min1*4, min1, speakerText);
+        lgUtil.setViewFrameWithMargins( min1 *2, min1 + min2 + min2,w-min1*4, min1, speakerText);
 
-        lgUtil.setFrame( (w-min1)/2, h-0.9f*min1, min1, min1, stopBtn);
+        lgUtil.setViewFrameWithMargins( (w-min1)/2, h-0.9f*min1, min1, min1, stopBtn);
 
         unitSize = h*0.06481481f;
         textTop = (min1 + 2f * min2);
@@ -672,27 +672,27 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         float fBtnsHeight = fBtnHeight;
         // The row's right edge sits at w - 3*min2 - min1, clear of the moreBtn column. Its width
         // is btnCnt*min1 + (btnCnt-1)*min2; with 10 buttons at min1=108 that is 1274.4.
-        lgUtil.setFrame( w - min2 - fBtnHeight - fDistance -fBtnsWidth-min2, min2, fBtnsWidth, fBtnsHeight, sideLayout);
+        lgUtil.setViewFrameWithMargins( w - min2 - fBtnHeight - fDistance -fBtnsWidth-min2, min2, fBtnsWidth, fBtnsHeight, sideLayout);
         float l = 0;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, gestureBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gestureBtn);
         // Hidden buttons still get a frame, but l advances only past visible ones, so the next
         // visible button takes the gap.
         if( vsb0 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, sclBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, sclBtn);
         if( vsb1 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, palmBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, palmBtn);
         if( vsb2 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, personFlowBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, personFlowBtn);
         if( vsb3 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, pathBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, pathBtn);
         if( vsb4 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, vr3DBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, vr3DBtn);
         l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, mirrorBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, mirrorBtn);
         l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( vsb5 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( vsb6 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, headlessBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( vsb5 ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( vsb6 ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, headlessBtn);
     }
 
     public final void layoutLandscapeButtons(int degree)
@@ -734,25 +734,25 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         float fBtnHeight = fBtnWidth;
         float fBtnsWidth = btnCnt*fBtnWidth+(btnCnt-1)*fDistance;
         float fBtnsHeight = fBtnHeight;
-        lgUtil.setFrame( w - min2 - fBtnHeight - fDistance -fBtnsWidth-min2, min2, fBtnsWidth, fBtnsHeight, sideLayout);
+        lgUtil.setViewFrameWithMargins( w - min2 - fBtnHeight - fDistance -fBtnsWidth-min2, min2, fBtnsWidth, fBtnsHeight, sideLayout);
         float l = 0;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, gestureBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gestureBtn);
         if( vsb0 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, sclBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, sclBtn);
         if( vsb1 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, palmBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, palmBtn);
         if( vsb2 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, personFlowBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, personFlowBtn);
         if( vsb3 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, pathBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, pathBtn);
         if( vsb4 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, vr3DBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, vr3DBtn);
         l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, mirrorBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, mirrorBtn);
         l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( vsb5 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( vsb6 ) l += fBtnWidth+fDistance;
-        lgUtil.setFrame( l, 0, fBtnWidth, fBtnHeight, headlessBtn);
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( vsb5 ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( vsb6 ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, headlessBtn);
     }
 
     public void setSpeedLevel(int level)
@@ -822,16 +822,16 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         if( bLeftHand ){
             float fSpace = (fViewW/2f-fSlrW)/2;
             float fTop = (fViewH-fSlrH)/2;
-            lgUtil.setFrame( fSpace,fTop,fSlrW,fSlrH,eaSlider);
-            lgUtil.setFrame( fViewW/2f+fSpace,fTop,fSlrW,fSlrH,trSlider);
+            lgUtil.setViewFrameWithMargins( fSpace,fTop,fSlrW,fSlrH,eaSlider);
+            lgUtil.setViewFrameWithMargins( fViewW/2f+fSpace,fTop,fSlrW,fSlrH,trSlider);
             eaSlider.setEnMg(new lxHraeSlider.Margin(true,true,true,true));
             trSlider.setEnMg(new lxHraeSlider.Margin(true,true,true,true));
         }
         else{
             float fSpace = (fViewW/2f-fSlrW)/2;
             float fTop = (fViewH-fSlrH)/2;
-            lgUtil.setFrame( fSpace,fTop,fSlrW,fSlrH,trSlider);
-            lgUtil.setFrame( fViewW/2f+fSpace,fTop,fSlrW,fSlrH,eaSlider);
+            lgUtil.setViewFrameWithMargins( fSpace,fTop,fSlrW,fSlrH,trSlider);
+            lgUtil.setViewFrameWithMargins( fViewW/2f+fSpace,fTop,fSlrW,fSlrH,eaSlider);
             trSlider.setEnMg(new lxHraeSlider.Margin(true,true,true,true));
             eaSlider.setEnMg(new lxHraeSlider.Margin(true,true,true,true));
         }
@@ -1239,6 +1239,12 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
     }
 
     @Override
+    public void setGyoCheckBtnState(boolean checked)
+    {
+        gyoCheckBtn.setSel(checked);
+    }
+
+    @Override
     public boolean getHeadlessBtnState()
     {
         return headlessBtn.getSel();
@@ -1497,7 +1503,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         // moves down by its own height, off the visible area; otherwise it returns to 0.
         if( videoLayout.getVisibility()!=View.VISIBLE ){
             float fDstPos = bSclVisible?fH:0;
-            lgUtil.setFrame( 0, fDstPos, videoLayout.getWidth(), videoLayout.getHeight(), videoLayout);
+            lgUtil.setViewFrameWithMargins( 0, fDstPos, videoLayout.getWidth(), videoLayout.getHeight(), videoLayout);
             return;
         }
         // A 200 ms slide with no horizontal movement: down by the layout's height when the slider

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class EncoderFactory {
+    public static final Encoder DEFAULT = () -> "";
+
+    public static Encoder create() {
+        return DEFAULT;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface LoaderFactory {
+    ModelLoader build(Context context, GlideContext factories);
+
+    void teardown();
+}

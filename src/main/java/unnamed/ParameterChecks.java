@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ParameterChecks {
+    public static void checkNotNull(Object value, String paramName) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + paramName);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Request {
+    interface RequestListener {
+    }
+
+    interface RequestListenerFactory {
+    }
+}

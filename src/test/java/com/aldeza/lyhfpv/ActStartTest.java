@@ -1,0 +1,41 @@
+package com.aldeza.lyhfpv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActStartTest {
+    /** S1: the launcher shows the start screen, then after about 1.5 s hands over to the main menu. */
+    @Test
+    public void launchShowsStartThenMainMenu() throws Exception {
+        assertEquals(5, lxApplication.soundIds.size());
+        ActivityController<ActStart> start = Robolectric.buildActivity(ActStart.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(start.get()).getNextStartedActivity();
+        }
+        assertNotNull("ActStart did not hand over", next);
+        assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(start.get().isFinishing());
+
+        ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
+        List<String> texts = Screenshots.visibleTexts(main.getWindow().getDecorView());
+        for (int id : new int[] {R.string.start_btn, R.string.act_setting_title, R.string.act_help_btn}) {
+            String text = main.getString(id);
+            assertTrue(text + " not in " + texts, texts.stream().anyMatch(t -> t.endsWith(": " + text)));
+        }
+    }
+}
