@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.DeviceManager;
@@ -73,7 +73,7 @@ public class ActCtrlTest {
         c = Robolectric.buildActivity(ActCtrl.class).setup();
         a = c.get();
         v = a.ctrlView;
-        waitUntil(() -> a.frameBmp != null && dm.getDevState() != null);
+        waitUntil(() -> a.frameBmp != null && dm.getDevState() != null);System.out.println("DIAG ok");
     }
 
     @After
@@ -92,7 +92,7 @@ public class ActCtrlTest {
 
     private static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) step();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out " + com.example.sdk.UAVSDK.getInstance().isPlaying() + " " + DeviceManager.getInstance().isConnected() + " " + DeviceManager.getInstance().getSdkType(), done.getAsBoolean());
     }
 
     // The payload of the last control packet the drone received.
@@ -180,12 +180,10 @@ public class ActCtrlTest {
         v.gyoBtn.performClick();
         assertTrue(a.accelerate.isListening());
         SensorManager sm = app.getSystemService(SensorManager.class);
-        for (int i = 0; i < 5; i++) {
-            SensorEvent e = shadowOf(sm).createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-            e.values[0] = -SensorManager.GRAVITY_EARTH / 2;
-            e.values[1] = SensorManager.GRAVITY_EARTH / 2;
-            shadowOf(sm).sendSensorEventToListeners(e);
-        }
+        float g = SensorManager.GRAVITY_EARTH / 2;
+        for (int i = 0; i < 5; i++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(a.accelerate.sensor).setValues(new float[]{-g, g, g}).build());
         waitUntil(() -> sent()[2] == (byte) 166 && sent()[3] == (byte) 166);
         v.gyoBtn.performClick();
         assertFalse(a.accelerate.isListening());
@@ -211,11 +209,11 @@ public class ActCtrlTest {
 
     /** C6: photo and recording land in the album folders with the sounds; with a card, the drone's SD photo and recording too. */
     @Test
-    public void photoAndRecording() {
+    public void photoAndRecording() throws Exception {
         v.screenshotBtn.performClick();
         File[] pics = files(FileUtil.getDir(a, "LYHFPV PIC"), ".jpg");
         assertEquals(1, pics.length);
-        assertNotNull(BitmapFactory.decodeFile(pics[0].getPath()));
+        assertNotNull(BitmapFactory.decodeByteArray(Files.readAllBytes(pics[0].toPath()), 0, (int) pics[0].length()));
         waitUntil(() -> droneGot("tcp ctrl eCtrlSdCapPicCmd 0"));
 
         v.recordBtn.performClick();
@@ -302,7 +300,7 @@ public class ActCtrlTest {
         File avi = new File(FileUtil.getDir(a, "LYHFPV REC")).listFiles((d, n) -> n.endsWith(".avi"))[0];
         File pic = new File(avi.getPath() + ".pic");
         assertTrue(pic.exists());
-        assertEquals(320, BitmapFactory.decodeFile(pic.getPath()).getWidth());
+        assertEquals(320, BitmapFactory.decodeByteArray(Files.readAllBytes(pic.toPath()), 0, (int) pic.length()).getWidth());
         waitUntil(() -> rec.frames >= 3);
         v.recordBtn.performClick();
         assertNull(a.recorder);

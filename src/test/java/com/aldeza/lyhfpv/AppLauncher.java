@@ -31,9 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.calvadex.lxProtoPro;
+import drone.DroneStandIn;
+
 /**
  * The start command: launches the app from its launcher intent under Robolectric with native
- * graphics, lets ActStart hand over to ActMain, then runs the steps given in the system property
+ * graphics and the drone stand-in on 127.0.0.1 (the app pointed at it), lets ActStart hand over to ActMain, then runs the steps given in the system property
  * launch.steps, separated by ";":  tap:TEXT (a view or link showing that text), tap:@field (a view
  * held in that field of the current activity), back, wait:MS. After the start and after each step
  * it prints the current activity and its visible texts and writes target/launch/NN.png.
@@ -52,9 +55,17 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         // The drone stand-in on 127.0.0.1, and the app's device host pointed at it
-        System.setProperty(com.calvadex.lxProtoPro.HOST_PROPERTY, drone.DroneStandIn.HOST);
-        drone.DroneStandIn drone = new drone.DroneStandIn();
+        System.setProperty(lxProtoPro.HOST_PROPERTY, DroneStandIn.HOST);
+        DroneStandIn drone = new DroneStandIn();
         drone.start();
+        try {
+            run();
+        } finally {
+            drone.stop();
+        }
+    }
+
+    private void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new AssertionError("no LAUNCHER activity in the manifest");
@@ -80,7 +91,6 @@ public class AppLauncher {
             report(step);
         }
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
-        drone.stop();
     }
 
     private void open(Intent intent) throws Exception {

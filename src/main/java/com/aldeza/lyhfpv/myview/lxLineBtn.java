@@ -26,7 +26,6 @@ public class lxLineBtn extends TextView {
     public lxLineBtn(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        setSingleLine(true);
     }
 
     public static lxLineBtn create(Context context, ViewGroup parent, String text, int norColor, int selColor, View.OnClickListener l) {
