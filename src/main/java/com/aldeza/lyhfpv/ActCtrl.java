@@ -98,6 +98,8 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
         deviceManager.mStateListener = this;
         deviceManager.mFrameListener = this;
         deviceManager.mDataListener = this;
+        // Connected before the listeners were set (or while another screen was in front).
+        if (deviceManager.isConnected()) deviceManager.startPlay();
         controlThread = new Thread(this);
         controlThread.start();
         handler.post(tick);
@@ -212,8 +214,10 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
             int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
             bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
             // Android's ARGB ints lie in memory as B, G, R, A.
-            List<lxGesture.lxBox> boxes = g.Detect(pixels, bmp.getWidth(), bmp.getHeight(), false);
-            if (boxes != null && !boxes.isEmpty()) LogUtil.debug("ActCtrl", "gesture: %s", boxes);
+            synchronized (g) {
+                List<lxGesture.lxBox> boxes = g.Detect(pixels, bmp.getWidth(), bmp.getHeight(), false);
+                if (boxes != null && !boxes.isEmpty()) LogUtil.debug("ActCtrl", "gesture: %s", boxes);
+            }
         }
         runOnUiThread(() -> videoView.setImageBitmap(bmp));
     }
@@ -246,7 +250,10 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
     public boolean onGesture(lxBasicView v, boolean on) {
         lxGesture g = gesture;
         gesture = on ? new lxGesture(this) : null;
-        if (g != null) g.Destroy();
+        // Not while a frame is being detected on the device's thread.
+        if (g != null) synchronized (g) {
+            g.Destroy();
+        }
         return true;
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -31,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -73,7 +75,7 @@ public class ActCtrlTest {
         c = Robolectric.buildActivity(ActCtrl.class).setup();
         a = c.get();
         v = a.ctrlView;
-        waitUntil(() -> a.frameBmp != null && dm.getDevState() != null);System.out.println("DIAG ok");
+        waitUntil(() -> a.frameBmp != null && dm.getDevState() != null);
     }
 
     @After
@@ -92,13 +94,13 @@ public class ActCtrlTest {
 
     private static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) step();
-        assertTrue("timed out " + com.example.sdk.UAVSDK.getInstance().isPlaying() + " " + DeviceManager.getInstance().isConnected() + " " + DeviceManager.getInstance().getSdkType(), done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     // The payload of the last control packet the drone received.
     private byte[] sent() {
         byte[] d = drone.lastControl;
-        return d == null ? new byte[20] : java.util.Arrays.copyOfRange(d, 12, d.length);
+        return d == null ? new byte[20] : Arrays.copyOfRange(d, 12, d.length);
     }
 
     private boolean droneGot(String line) {
@@ -260,7 +262,7 @@ public class ActCtrlTest {
     public void sticksMapToBytes() {
         v.onoffBtn.performClick();
         byte[] p = a.buildPacket();
-        assertArrayEquals(new byte[]{0x66, 0x14, (byte) 128, (byte) 128, (byte) 128, (byte) 128, 0, 0}, java.util.Arrays.copyOf(p, 8));
+        assertArrayEquals(new byte[]{0x66, 0x14, (byte) 128, (byte) 128, (byte) 128, (byte) 128, 0, 0}, Arrays.copyOf(p, 8));
         v.eaSlider.setPercent(0f, 1f);
         v.trSlider.setPercent(1f, 0f);
         p = a.buildPacket();
@@ -275,7 +277,7 @@ public class ActCtrlTest {
         assertEquals((byte) 255, p[3]);
         assertEquals((byte) 0x80, p[6]);
         v.pathBtn.performClick();
-        v.onPathDrag(v.pathView, new android.graphics.PointF(0, 25));
+        v.onPathDrag(v.pathView, new PointF(0, 25));
         assertEquals((byte) 26, a.buildPacket()[3]);
     }
 

@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,7 +39,8 @@ import drone.DroneStandIn;
  * The start command: launches the app from its launcher intent under Robolectric with native
  * graphics and the drone stand-in on 127.0.0.1 (the app pointed at it), lets ActStart hand over to ActMain, then runs the steps given in the system property
  * launch.steps, separated by ";":  tap:TEXT (a view or link showing that text), tap:@field (a view
- * held in that field of the current activity), back, wait:MS. After the start and after each step
+ * held in that field of the current activity; a dotted path reaches into fields of fields, and
+ * a trailing [N] taps item N of a grid or list), back, wait:MS. After the start and after each step
  * it prints the current activity and its visible texts and writes target/launch/NN.png.
  * Activities the app starts are created in turn; a finished one hands its result back.
  * Not matched by surefire's includes; run it as the README says.
@@ -81,7 +83,15 @@ public class AppLauncher {
             } else if (step.startsWith("wait:")) {
                 settle(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("tap:@")) {
-                tap(field(stack.peek().get(), step.substring(5)));
+                String path = step.substring(5);
+                int item = path.endsWith("]") ? Integer.parseInt(path.substring(path.lastIndexOf('[') + 1, path.length() - 1)) : -1;
+                View v = field(stack.peek().get(), item < 0 ? path : path.substring(0, path.lastIndexOf('[')));
+                if (item < 0) {
+                    tap(v);
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    list.performItemClick(list.getChildAt(item - list.getFirstVisiblePosition()), item, list.getItemIdAtPosition(item));
+                }
             } else if (step.startsWith("tap:")) {
                 tapText(step.substring(4));
             } else {
@@ -171,7 +181,10 @@ public class AppLauncher {
         throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
     }
 
-    private static View field(Activity a, String name) throws Exception {
+    private static View field(Object a, String name) throws Exception {
+        // "ctrlView.onoffBtn" follows the fields one by one
+        int dot = name.indexOf('.');
+        if (dot > 0) return field(field(a, name.substring(0, dot)), name.substring(dot + 1));
         for (Class<?> c = a.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
