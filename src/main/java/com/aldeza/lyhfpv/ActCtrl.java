@@ -178,7 +178,7 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
     public final String newMediaPath(String folder, String ext) {
         String dir = FileUtil.getDir(this, folder);
         FileUtil.ensureDir(dir);
-        return dir + "/" + lxApplication.fileNameFormat.format(new Date()) + ext;
+        return dir + "/" + fileTimeFormat.format(new Date()) + ext;
     }
 
     @Override
