@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calvadex.LxProto;
 import com.calvadex.lxProtoPro;
@@ -27,6 +29,7 @@ public class UavDevice extends BaseDevice implements lxProtoPro.Callback, UAVSDK
 
     private static final UavDevice ourInstance = new UavDevice();
     private final lxProtoPro pro = lxProtoPro.getInstance();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private UavListener mListener = null;
     private UavEventSink mEventSink = null;
     private Context mContext = null;
@@ -235,6 +238,8 @@ public class UavDevice extends BaseDevice implements lxProtoPro.Callback, UAVSDK
     /**
      * Only changes are passed on, starting from disconnected: DeviceManager selects the Uav type
      * on every report, so an absent drone must not report at all. The video stops with the link.
+     * The change reaches the listener on the main thread, so an activity that connects in onCreate
+     * and attaches its state listener in onResume still gets it.
      */
     @Override
     public void onlxProtoProCntStateCbk(lxProtoPro pro, lxProtoPro.lxProtoProCntState st) {
@@ -250,7 +255,7 @@ public class UavDevice extends BaseDevice implements lxProtoPro.Callback, UAVSDK
         }
         UavListener listener = this.mListener;
         if (listener != null) {
-            listener.onUavConnectChanged(this, connected);
+            mMainHandler.post(() -> listener.onUavConnectChanged(this, connected));
         }
     }
 
