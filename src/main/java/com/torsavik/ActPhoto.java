@@ -340,9 +340,11 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 					length = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					rate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 					mimeType = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-					retr.release();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Released after a failed read too.
+					try { if (retr != null) retr.release(); } catch (Exception ignored) { }
 				}
 				if (videoWidth == null)
 					videoWidth = "0";
@@ -489,7 +491,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 			}
 
 			counterText.setText((pos + 1) + "/" + pathList.length);
-			titleText.setText(MediaGridAdapter.formatFileTime(curSelItem));
+			titleText.setText(MediaGridAdapter.formatFileTime(pathList[pos]));
 			viewPager.setCurrentItem(pos);
 		}
 

@@ -42,10 +42,13 @@ public class AccelerateListener implements SensorEventListener {
             // The index is incremented first, so the first sample lands in slot 1.
             xValues[sampleIndex % 5] = values[0];
             yValues[sampleIndex % 5] = values[1];
-            sortDescending(xValues);
-            sortDescending(yValues);
+            // Sorted copies keep the window in arrival order, so the next sample replaces the
+            // oldest one.
+            float[] xSorted = xValues.clone(), ySorted = yValues.clone();
+            sortDescending(xSorted);
+            sortDescending(ySorted);
             // Report the median of the last samples.
-            if (callback != null) callback.onAccelerate(xValues[2], yValues[2]);
+            if (callback != null) callback.onAccelerate(xSorted[2], ySorted[2]);
         }
     }
 

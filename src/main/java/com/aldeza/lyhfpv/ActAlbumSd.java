@@ -293,6 +293,8 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
                     @Override
                     public void run() {
                         loadingView.dismiss();
+                        // The activity may have been destroyed while the scan ran.
+                        if (adapter == null) return;
                         // 直接加载所有文件，由适配器内部控制显示
                         adapter.setPrimaryItems(pathList);
                         adapter.secondaryItems = sdPathList;
@@ -417,7 +419,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
             if (adapter.hasSelected()) {
                 showDeleteConfirm();
             } else {
-                Toast.makeText(this, photoMode ? getString(R.string.tip_noSelPic) : getString(R.string.tip_noSelRec), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, fileType == 0 ? getString(R.string.tip_noSelPic) : getString(R.string.tip_noSelRec), Toast.LENGTH_SHORT).show();
             }
         } else if (v == selectAllBtn) {
             if(adapter.getCount() >0) {

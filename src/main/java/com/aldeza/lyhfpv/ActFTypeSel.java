@@ -81,9 +81,9 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
     }
 
     /**
-     * This scan also deletes files. A video without a "<path>.pic" companion is removed. Anything
-     * that is neither a non-empty video nor a jpg/png/jpeg/pic file is deleted, including
-     * zero-length videos.
+     * This scan also deletes files. A video without a "<path>.pic" companion is removed and not
+     * counted. Anything that is neither a non-empty video nor a jpg/png/jpeg/pic file is deleted,
+     * including zero-length videos.
      */
     public long countVideoFiles() {
         long count = 0;
@@ -92,11 +92,12 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
             FileUtil.ensureDir(dirPath);
             for (File file : new File(dirPath).listFiles()) {
                 if (file.isFile() && file.length() > 0 && lgUtil.matchesExtension(file.getName(), "mov", "mp4", "avi")) {
-                    count++;
                     String videoPath = file.getAbsolutePath();
                     String thumbPath = videoPath + ".pic";
                     if (!FileUtil.exists(thumbPath)) {
                         FileUtil.delete(videoPath);
+                    } else {
+                        count++;
                     }
                 } else if (!lgUtil.matchesExtension(file.getName(), "jpg", "png", "jpeg", "pic")) {
                     file.delete();

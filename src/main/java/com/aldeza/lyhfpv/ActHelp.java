@@ -153,8 +153,8 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
                 lgUtil.setViewFrameLayout(x, y, 8.0f, 8.0f, (View) indicator);
                 x += 18.0f;
             }
-            // Highlights dot 0 on every layout change, whatever page the pager is showing.
-            updateIndicator(0);
+            // Highlights the dot of the page the pager is showing.
+            updateIndicator(this.pager.getCurrentItem());
         }
     }
 

@@ -126,8 +126,8 @@ public class ActMain
      */
     public class StatusThread extends Thread {
 
-        public boolean running = true;
-        public boolean paused = false;
+        public volatile boolean running = true;
+        public volatile boolean paused = false;
         public long lastTickTime = 0;
         public int lastWifiState = -1;
 
@@ -620,7 +620,7 @@ public class ActMain
         deviceManager.init(this);
         startStatusThread();
         File cnnect = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        new StringBuilder().append("onCreate  cnnect:  ").append(cnnect.getAbsolutePath());
+        new StringBuilder().append("onCreate  cnnect:  ").append(cnnect);
         if (fileCleanupEnabled) {
             // The loop polls getStopFlag every 20 ms. Any way out of it, whether a flag of 1, an
             // interrupt or running being cleared in onDestroy, still goes on to the

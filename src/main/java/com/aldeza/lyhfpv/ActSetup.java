@@ -326,7 +326,7 @@ public class ActSetup extends ActBasic implements
         russianBtn.setTextColor( Color.WHITE);
     }
     private void setWifiPanelVisible(boolean visible){
-        wifiLayout.setVisibility(View.GONE);
+        wifiLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     private void refreshTexts(){
         titleText.setText(getString(R.string.act_setting_title));

@@ -26,7 +26,8 @@ import unnamed.ViewFactory;
 
 public class ActStart extends ActBasic {
     public DelayThread delayThread = null;
-    public boolean resumed = true;
+    public volatile boolean resumed = true;
+    public final long createTime = System.currentTimeMillis();
     public ViewGroup container;
     public TextView tipView = null;
 
@@ -213,9 +214,15 @@ public class ActStart extends ActBasic {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends a DelayThread that is still waiting, so it does not poll for this screen forever.
+        if (delayThread != null) delayThread.interrupt();
+        super.onDestroy();
+    }
+
     public final long measureDelay() {
-        long timestamp = System.currentTimeMillis();
-        long delay = System.currentTimeMillis() - timestamp;
+        long delay = System.currentTimeMillis() - createTime;
         return delay;
     }
 
@@ -232,8 +239,8 @@ public class ActStart extends ActBasic {
             final long start_delay_interval = 1500;
             long delay = measureDelay();
             long sleep = 0;
-            // Pads the start screen to 1500 ms in total. Example: a delay of 200 gives a sleep of
-            // 1300, and any delay over 1500 gives no sleep.
+            // Pads the start screen to 1500 ms in total from its creation. Example: a delay of 200
+            // gives a sleep of 1300, and any delay over 1500 gives no sleep.
             if (delay <= start_delay_interval) sleep = start_delay_interval - delay;
             if (sleep > 0) {
                 try {
@@ -243,7 +250,7 @@ public class ActStart extends ActBasic {
                 }
             }
             // Wait until the activity is in the foreground again.
-            while (!resumed) {
+            while (!resumed && !interrupted) {
                 try {
                     sleep(2);
                 } catch (InterruptedException e) {
@@ -251,7 +258,7 @@ public class ActStart extends ActBasic {
                     break;
                 }
             }
-            // An interrupt during the foreground wait skips the navigation to main.
+            // An interrupt during the delay or the foreground wait skips the navigation to main.
             if (!interrupted) runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -353,8 +353,9 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                 }else if (lgUtil.matchesExtension(filePath,"mov","avi","mp4")) {
                     int dur = 0;
                     String time = null, format = null;
+                    MediaMetadataRetriever media = null;
                     try {
-                        final MediaMetadataRetriever media = new MediaMetadataRetriever();
+                        media = new MediaMetadataRetriever();
                         media.setDataSource(f.getAbsolutePath());
 
                         media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -362,10 +363,11 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
                         time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         bitRateString = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         format = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-
-                        media.release();
                     } catch (final Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        // Released after a failed read too.
+                        try { if (media != null) media.release(); } catch (Exception ignored) { }
                     }
 
                     // Milliseconds are cut down to whole seconds. For example "83500" becomes 83

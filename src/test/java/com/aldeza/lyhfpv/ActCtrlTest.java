@@ -183,10 +183,15 @@ public class ActCtrlTest {
         assertTrue(a.accelerate.isListening());
         SensorManager sm = app.getSystemService(SensorManager.class);
         float g = SensorManager.GRAVITY_EARTH / 2;
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < 7; i++) {
+            // five tilted readings, then two level ones: the median of the last five stays tilted
+            float tilt = i < 5 ? g : 0;
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(a.accelerate.sensor).setValues(new float[]{-g, g, g}).build());
+                    .setSensor(a.accelerate.sensor).setValues(new float[]{-tilt, tilt, g}).build());
+        }
         waitUntil(() -> sent()[2] == (byte) 166 && sent()[3] == (byte) 166);
+        assertEquals((byte) 166, a.buildPacket()[2]);
+        assertEquals((byte) 166, a.buildPacket()[3]);
         v.gyoBtn.performClick();
         assertFalse(a.accelerate.isListening());
         assertEquals((byte) 128, a.buildPacket()[2]);
@@ -279,11 +284,13 @@ public class ActCtrlTest {
         v.pathBtn.performClick();
         v.onPathDrag(v.pathView, new PointF(0, 25));
         assertEquals((byte) 26, a.buildPacket()[3]);
+        v.onPathDrag(v.pathView, new PointF(0, 50));   // y is held to the same range as x
+        assertEquals((byte) 26, a.buildPacket()[3]);
     }
 
-    /** Take-off/land, stop and calibrate are pulses: their bits clear by themselves after 1.2 s. */
+    /** Take-off/land, stop and calibrate are pulses: their bits clear by themselves after 1.2 s; so does a roll. */
     @Test
-    public void pulsesRelease() {
+    public void pulsesRelease() throws Exception {
         v.onoffBtn.performClick();
         v.moreBtn.performClick();
         v.upDownBtn.performClick();
@@ -292,6 +299,17 @@ public class ActCtrlTest {
         assertEquals(0x07, a.buildPacket()[6] & 0x07);
         waitUntil(() -> (a.buildPacket()[6] & 0x07) == 0);
         assertTrue(v.upDownBtn.getSel());
+
+        // a roll is released 500 ms after the stick picked its direction; the stick, still
+        // tilted before the release reaches the screen, picks no second one
+        v.setRollBtnState(true);
+        v.eaSlider.setPercent(1f, 0.5f);
+        assertEquals(1, v.getXyRollFlag());
+        Thread.sleep(700);
+        v.eaSlider.setPercent(1f, 0.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(v.rollBtn.getSel());
+        assertEquals(0, v.getXyRollFlag());
     }
 
     /** The record pair: the ".pic" thumbnail is written before the video, the AVI indexes every JPEG frame, and the album counts it. */

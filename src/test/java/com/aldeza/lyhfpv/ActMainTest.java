@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,12 @@ public class ActMainTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:contact@mail.example", mail.getDataString());
+        c.pause().stop().destroy();
+
+        // without shared storage the menu still opens
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        c = Robolectric.buildActivity(ActMain.class).setup();
+        assertEquals(View.VISIBLE, c.get().startView.getVisibility());
         c.pause().stop().destroy();
     }
 

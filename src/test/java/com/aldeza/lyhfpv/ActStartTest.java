@@ -1,7 +1,9 @@
 package com.aldeza.lyhfpv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +39,16 @@ public class ActStartTest {
             String text = main.getString(id);
             assertTrue(text + " not in " + texts, texts.stream().anyMatch(t -> t.endsWith(": " + text)));
         }
+    }
+
+    /** Leaving the start screen during its delay ends the timer thread, with no hand-over. */
+    @Test
+    public void leavingDuringDelayEndsTimer() throws Exception {
+        ActivityController<ActStart> start = Robolectric.buildActivity(ActStart.class).setup();
+        start.pause().stop().destroy();
+        start.get().delayThread.join(3000);
+        assertFalse(start.get().delayThread.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -226,8 +227,9 @@ public class AlbumTest {
         DeviceManager dm = DeviceManager.getInstance();
         dm.init(app);
         try {
-            final ActAlbumSd act = Robolectric.buildActivity(ActAlbumSd.class,
-                    new Intent(app, ActAlbumSd.class).putExtra("PHOTONAME", true)).setup().get();
+            ActivityController<ActAlbumSd> c = Robolectric.buildActivity(ActAlbumSd.class,
+                    new Intent(app, ActAlbumSd.class).putExtra("PHOTONAME", true)).setup();
+            final ActAlbumSd act = c.get();
             idleUntil(() -> showsOnly(act.adapter, p));
             act.recBtn.performClick();
             idleUntil(() -> showsOnly(act.adapter, r));
@@ -250,6 +252,12 @@ public class AlbumTest {
             idleUntil(() -> act.adapter.getCount() == 0);
             act.sdCarBtn.performClick();
             idleUntil(() -> showsOnly(act.adapter, r));
+
+            // closed while a scan runs: the scan's late result is dropped
+            act.loadMediaAsync();
+            Thread.sleep(300);
+            c.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             dm.disconnect();
             drone.stop();

@@ -37,7 +37,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
 {
 
     public Context context = null;
-    public int threadState = 0;
+    public volatile int threadState = 0;
     public FrameLayout sideLayout;
     public FrameLayout videoLayout;
     public FrameLayout mainLayout;
@@ -90,7 +90,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
 
     public int speedLevel;
     public lxBtn pathBtn;
-    public int xyRollFlag;
+    public volatile int xyRollFlag;
     public boolean ready;
 
     public lxPtzSlider ptzSlider;
@@ -848,7 +848,8 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         // Only state 1 with a positive capacity counts as a card. A null packet is treated as
         // state 0.
         boolean hasSdcard = pkt!=null&&state == 0x1&&pkt.getSdCapacity()>0;
-        String noSdcardTip = null;
+        // States other than 0 and 3, and a card without capacity, show the unknown-card tip.
+        String noSdcardTip = context.getString(R.string.ctrlview_SdCarUnknownTip);
         if( state==0 ) noSdcardTip = context.getString(R.string.ctrlview_NoSdCarInFoTip);
         if( state==2 ) noSdcardTip = context.getString(R.string.ctrlview_SdCarUnknownTip);
         if( state==3 ) noSdcardTip = context.getString(R.string.ctrlview_SdCarFormatingTip);
@@ -1179,10 +1180,9 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
     @Override
     public void onPathDrag(lxPathView v, PointF p)
     {
-        // x is scaled by 0.04, clamped to [-1, 1] and then scaled by 0.4, so it stays within ±0.4.
-        // p.x=10 gives 0.16, and p.x=30 gives 1.2, clamped to 1, then 0.4. y gets the same scaling
-        // without the clamp, so p.y=30 gives 0.48.
-        pathPercent.set(clampUnit((p.x / 20.0f) * 0.8f) * 0.4f, ((p.y / 20.0f) * 0.8f) * 0.4f);
+        // x and y are scaled by 0.04, clamped to [-1, 1] and then scaled by 0.4, so they stay
+        // within ±0.4. p.x=10 gives 0.16, and p.x=30 gives 1.2, clamped to 1, then 0.4.
+        pathPercent.set(clampUnit((p.x / 20.0f) * 0.8f) * 0.4f, clampUnit((p.y / 20.0f) * 0.8f) * 0.4f);
     }
 
     @Override
@@ -1649,20 +1649,19 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         }
     }
     /**
-     * This runs on the watchdog thread. xyRollFlag is cleared at once, but the selection change is
-     * posted so the view is changed only on the UI thread. Until that runnable runs, the button
-     * still reads as selected.
+     * This runs on the watchdog thread. The selection change is posted so the view is changed only
+     * on the UI thread, and xyRollFlag is cleared there together with it, so the stick cannot pick
+     * a new roll direction while the button still reads as selected.
      */
     private void releaseBtn(lxBtn btn) {
         if (btn == null) return;
 
-        if (btn == rollBtn) {
-            xyRollFlag = 0;
-        }
-
         post(new Runnable() {
             @Override public void run() {
                 btn.setSel(false);
+                if (btn == rollBtn) {
+                    xyRollFlag = 0;
+                }
             }
         });
     }
