@@ -384,11 +384,13 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     @Override
     public void release() {
         synchronized (this._map) {
-            // Only the current device is released. saveState, connect, disconnect, pause and
-            // resume go to every device instead.
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
-            if (dev != null) {
-                dev.release();
+            // Every device is released, as init, saveState, connect, disconnect, pause and resume
+            // also go to every device.
+            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
+                BaseDevice dev = (BaseDevice) this._map.get(type);
+                if (dev != null) {
+                    dev.release();
+                }
             }
         }
     }
@@ -1056,8 +1058,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     // Polls the current Wi-Fi SSID every 500 ms unless paused.
     public class WifiWatcher extends Thread {
-        public boolean running;
-        public boolean paused;
+        public volatile boolean running;
+        public volatile boolean paused;
         public long lastCheckTime;
         public long startTime;
         public String lastSsid;

@@ -32,8 +32,10 @@ public class TcpSocketClient implements Serializable {
         if (this.mThread == null) {
             ReceiveThread receiveThread = new ReceiveThread(host, port, connectTimeoutMs, recvTimeoutMs, reconnect);
             this.mThread = receiveThread;
-            receiveThread.start();
+            // The callback and a fresh state are in place before the thread can report anything.
             this.mRecvCbk = recvCbk;
+            this.oldState = -2;
+            receiveThread.start();
             started = true;
         } else {
             started = false;
@@ -347,11 +349,10 @@ public class TcpSocketClient implements Serializable {
                 } catch (Exception e) {
                     String tag = TcpSocketClient.this.TAG;
                     // Without reconnection any exception, including the one a stop causes by
-                    // closing the socket, ends the thread. Otherwise state -1 is reported and the
-                    // next pass reconnects.
+                    // closing the socket, ends the thread with state -1. Otherwise state -1 is
+                    // reported and the next pass reconnects.
                     if (!this.bReconnection) {
                         this.IsExit = true;
-                        isErr = false;
                         break;
                     }
                     StringBuilder sb2 = new StringBuilder();

@@ -618,11 +618,11 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                     int pullPermis = sdInFo!=null ? sdInFo.getPullPermis() : -1;
                     if ((timSend - getDevInFoTms) >= 500 && lxProtoPro.this.bGetDevInFo == 1) {
                         getDevInFoTms = timSend;
-                        lxProtoPro.this.syncTime();
+                        lxProtoPro.this.getDevInFo();
                     }
                     if ((timSend - syncTimeTms) >= 500&& lxProtoPro.this.bSyncTime == 1) {
                         syncTimeTms = timSend;
-                        lxProtoPro.this.getDevInFo();
+                        lxProtoPro.this.syncTime();
                     }
                     // The device state is polled every 500 ms for as long as the connection is up.
                     if ((timSend - getSdInFoTms) >= 500) { getSdInFoTms = timSend; lxProtoPro.this.getDevStateInFo(); }
@@ -725,10 +725,10 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
     //---- 同步时间
     public int syncTime(){
         // The tm fields use a year offset of 1900 and a zero-based month, so tm_mon 0 is sent as
-        // 1. The time zone is sent in seconds from the magnitude of the minute offset, e.g. -480
-        // gives 28800.
+        // 1. The time zone is sent in seconds east of UTC, e.g. -480 minutes west gives 28800 and
+        // 300 gives -18000.
         lxEglView.lxTm tm = lxEglView.getTm(false);
-        int timeZone = Math.abs(tm.tz_minuteswest);
+        int timeZone = -tm.tz_minuteswest;
         LxProto.TimeInFo timeInFo = LxProto.TimeInFo.newBuilder()
                 .setYear(tm.tm_year+1900)
                 .setMonth(tm.tm_mon+1)

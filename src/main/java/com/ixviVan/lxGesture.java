@@ -67,7 +67,8 @@ public class lxGesture {
      * A value of 0 means there is no native context: initialisation has not finished, was skipped,
      * or Destroy has run.
      */
-    private long lxCntx=0;
+    private volatile long lxCntx=0;
+    private boolean destroyed = false;
     private native long ntvCreate(String pbin, String pparam, String rbin, String rparam, String sigkey);
     private native void ntvDestroy(long cntx);
     private native List<lxBox> ntvDetectYuv420P(long cntx, byte[] data, int w, int h);
@@ -136,12 +137,18 @@ public class lxGesture {
 
         lgUtil.getDeviceInfo(cntx);
 
-        this.lxCntx = ntvCreate(pbin,pparam,rbin,rparam,msig);
+        long created = ntvCreate(pbin,pparam,rbin,rparam,msig);
+        // A context created after Destroy is released at once instead of being kept.
+        synchronized (this) {
+            if (destroyed) ntvDestroy(created);
+            else this.lxCntx = created;
+        }
     }
     /**
      * Resets the handle to 0, so later calls pass 0 and not a released context.
      */
-    public void Destroy() {
+    public synchronized void Destroy() {
+        destroyed = true;
         ntvDestroy(lxCntx);
         lxCntx = 0;
     }
@@ -169,27 +176,28 @@ public class lxGesture {
             // An empty listing is taken as a single file, because list gives no entries for a file
             // path.
             if (files.length <= 0) {
-                InputStream is = assetManager.open(assetsFilePath);
-                FileOutputStream fos = new FileOutputStream(new File(targetPath));
-                byte[] buff = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buff)) != -1) {//循环从输入流读取 buff字节
-                    fos.write(buff, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = assetManager.open(assetsFilePath);
+                     FileOutputStream fos = new FileOutputStream(new File(targetPath))) {
+                    byte[] buff = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buff)) != -1) {//循环从输入流读取 buff字节
+                        fos.write(buff, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
                 return 0; //这里是file.
             } else {
                 File file = new File(targetPath);
                 file.mkdirs(); // 如果是目录，则建立空目录
                 for (String fileName : files) {
-                    //递归考贝文件夹
-                    copyAssetsAllFiles(context, assetsFilePath + "/" + fileName, targetPath + "/" + fileName);
+                    //递归考贝文件夹; a failed entry's code is returned at once
+                    int ret = copyAssetsAllFiles(context, assetsFilePath + "/" + fileName, targetPath + "/" + fileName);
+                    if (ret != 0) return ret;
                 }
             }
         }  catch (Exception e) {
             e.printStackTrace();
+            return -2;
         }
         return 0;
     }
@@ -207,17 +215,14 @@ public class lxGesture {
         if(targetfile.exists()) {
             targetfile.delete();
         }
-        try {
-            InputStream is = context.getAssets().open(assetsFilePath);
-            FileOutputStream fos = new FileOutputStream(targetfile);
+        try (InputStream is = context.getAssets().open(assetsFilePath);
+             FileOutputStream fos = new FileOutputStream(targetfile)) {
             byte[] buff = new byte[1024];
             int byteCount = 0;
             while ((byteCount = is.read(buff)) != -1) {//循环从输入流读取 buff字节
                 fos.write(buff, 0, byteCount);//将读取的输入流写入到输出流
             }
             fos.flush();//刷新缓冲区
-            is.close();
-            fos.close();
             return 0;
         } catch (Exception e) {
             e.printStackTrace();

@@ -849,8 +849,8 @@ public abstract class lgUtil {
     public static void requestWriteSettings(Activity activity, lxFragment.ResultCallback callback) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.System.canWrite(activity)) {
+                // Started in this task, so the result comes back once the user has answered.
                 Intent _Intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-                _Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 lxFragment.launch(activity, _Intent, callback);
             } else {
                 // When already granted, onResult is called with null data and no screen is opened.
@@ -870,6 +870,9 @@ public abstract class lgUtil {
         WiFi, CELLULAR;
     }
 
+    // The callback of the last request; it is unregistered before a new request is made.
+    private static ConnectivityManager.NetworkCallback networkCallback = null;
+
     /**
      * 请求指定类型的网络，并将进程绑定到该网络
      * @param activity
@@ -885,9 +888,11 @@ public abstract class lgUtil {
                 builder = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             }
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            // The callback is registered with no timeout and is kept. onAvailable can fire again
-            // for each new matching network, and the process is rebound each time.
-            connManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+            // The callback is registered with no timeout and is kept until the next request
+            // replaces it. onAvailable can fire again for each new matching network, and the
+            // process is rebound each time.
+            if (networkCallback != null) connManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -902,7 +907,8 @@ public abstract class lgUtil {
                     }
                     new StringBuilder().append("dev 设置网络类型: ").append(network.toString());
                 }
-            });
+            };
+            connManager.requestNetwork(builder.build(), networkCallback);
         } catch (Exception e) {
             // Failures such as a SecurityException when the network permission is missing are
             // caught and only printed.
@@ -1011,12 +1017,10 @@ public abstract class lgUtil {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 is the highest JPEG quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

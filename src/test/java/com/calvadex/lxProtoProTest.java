@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +24,7 @@ import unnamed.UdpSocketClient;
 public class lxProtoProTest {
     private final lxProtoPro pro = lxProtoPro.getInstance();
     private final List<Integer> got = new ArrayList<>();
+    private final List<lxProtoPro.lxProtoProCntState> states = new CopyOnWriteArrayList<>();
 
     private Object field(String name) throws Exception {
         Field f = lxProtoPro.class.getDeclaredField(name);
@@ -26,7 +32,8 @@ public class lxProtoProTest {
         return f.get(pro);
     }
 
-    // Records the battery of each device state and the first byte of each UDP status payload.
+    // Records the battery of each device state, the first byte of each UDP status payload and the
+    // connection states.
     private lxProtoPro.Callback recorder() {
         return new lxProtoPro.Callback() {
             public void onlxProtoProCmdCbk(lxProtoPro p, String cmd) {}
@@ -34,10 +41,68 @@ public class lxProtoProTest {
             public void onlxProtoProRcPhotoCbk(lxProtoPro p, byte[] buf) {}
             public void onlxProtoProRcRecordCbk(lxProtoPro p, byte[] buf) {}
             public void onlxProtoProDownloadCbk(lxProtoPro p, String url, int percent, lxProtoPro.lxProtoProCntState st, float speed, int size) {}
-            public void onlxProtoProCntStateCbk(lxProtoPro p, lxProtoPro.lxProtoProCntState st) {}
+            public void onlxProtoProCntStateCbk(lxProtoPro p, lxProtoPro.lxProtoProCntState st) { states.add(st); }
             public void onlxProtoProFileListCbk(lxProtoPro p, List<LxProto.FileItem> list) {}
             public void onlxProtoProDevStateCbk(lxProtoPro p, LxProto.DevState st) { got.add(st.getElectricity()); }
         };
+    }
+
+    /** After connect, device info is asked for again until it is answered, even once time sync has been. */
+    @Test
+    public void deviceInfoAskedUntilAnswered() throws Exception {
+        System.setProperty(lxProtoPro.HOST_PROPERTY, "127.0.0.1");
+        lxProtoPro.Callback saved = pro.mCallback;
+        pro.mCallback = recorder();
+        try (ServerSocket server = new ServerSocket(lxProtoPro.mTcpCmdPort, 1, InetAddress.getByName("127.0.0.1"))) {
+            pro.connect();
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                int devInfoAsks = 0;
+                long end = System.currentTimeMillis() + 3000;
+                // Answers every time sync by echoing it; the first device-info request is lost.
+                while (!states.contains(lxProtoPro.lxProtoProCntState.Cnted) && System.currentTimeMillis() < end) {
+                    byte[] len = new byte[4];
+                    in.readFully(len);
+                    byte[] cmd = new byte[len[0] & 0xFF];
+                    in.readFully(cmd);
+                    LxProto.CmdType type = LxProto.CmdInFo.parseFrom(cmd).getType();
+                    if (type == LxProto.CmdType.eSyncTimeCmd || (type == LxProto.CmdType.eDevInFoCmd && ++devInfoAsks == 2)) {
+                        s.getOutputStream().write(len);
+                        s.getOutputStream().write(cmd);
+                    }
+                }
+            }
+            assertTrue(states.contains(lxProtoPro.lxProtoProCntState.Cnted));
+        } finally {
+            pro.disConnect();
+            pro.mCallback = saved;
+        }
+    }
+
+    private static void waitEnded(TcpSocketClient client) throws InterruptedException {
+        for (int i = 0; i < 100 && TcpSocketClient.getRecvThread(client) != null; i++) Thread.sleep(50);
+    }
+
+    /** A refused connect ends in state -1 (error), without reconnection and on a new start after a stop. */
+    @Test
+    public void refusedConnectReportsErrorOnEveryStart() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        TcpSocketClient.TcpSocketCallback cb = new TcpSocketClient.TcpSocketCallback() {
+            public void onlgTcpSocketRecvCbk(TcpSocketClient c, byte[] buf, int len) {}
+            public void onlgTcpSocketState(TcpSocketClient c, int state) { states.add(state); }
+        };
+        TcpSocketClient client = new TcpSocketClient();
+        client.startRecvThread(cb, "127.0.0.1", port, 500, 0, false);
+        waitEnded(client);
+        client.connect("127.0.0.1", port, 500, 0, cb);
+        for (int i = 0; i < 100 && states.size() < 2; i++) Thread.sleep(20);
+        client.stop();
+        waitEnded(client);
+        assertEquals(Arrays.asList(-1, -1), states);
     }
 
     private static byte[] frame(int battery) {

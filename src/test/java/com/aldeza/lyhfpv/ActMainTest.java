@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.tools.lgUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,12 @@ public class ActMainTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         m.statusView.performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, UiFind.next().getAction());
+
+        // binding to Wi-Fi again replaces the earlier network request
+        ConnectivityManager cm = m.getSystemService(ConnectivityManager.class);
+        lgUtil.requestNetworkType(m, lgUtil.NetworkType.WiFi);
+        lgUtil.requestNetworkType(m, lgUtil.NetworkType.WiFi);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         c.pause().stop().destroy();
     }
 
@@ -125,6 +133,7 @@ public class ActMainTest {
         Intent ask = UiFind.next();
         assertNotNull(ask);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
+        assertEquals(0, ask.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // its result comes back to this task
         ops.setMode("android:write_settings", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         m.refreshHelpIcon();
         assertEquals(View.GONE, m.helpIcon.getVisibility());
