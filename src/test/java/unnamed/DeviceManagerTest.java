@@ -80,7 +80,7 @@ public class DeviceManagerTest {
         }
     }
 
-    /** P1: the drone over lxProtoPro's TCP and UDP ports, through DeviceManager. */
+    /** The drone over lxProtoPro's TCP and UDP ports, through DeviceManager. */
     @Test
     public void p1DroneThroughDeviceManager() throws Exception {
         DroneStandIn drone = new DroneStandIn();
@@ -136,7 +136,7 @@ public class DeviceManagerTest {
         }
     }
 
-    /** P2: the FLD device of the lxPro stand-in, switched on by its setting. */
+    /** The FLD device of the lxPro stand-in, switched on by its setting. */
     @Test
     public void p2FldThroughDeviceManager() throws Exception {
         System.setProperty(lxPro.DEVICE_PROPERTY, "true");

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1: StreamBitmapDecoder's type routing (Glide 4's header parser) and DrawableImageTarget's squaring. */
+/** StreamBitmapDecoder's type routing (Glide 4's header parser) and DrawableImageTarget's squaring. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTargetsTest {
     static final byte[] GIF = "GIF89a-rest".getBytes();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: the rules the comments of the orphaned library pieces state. */
+/** The rules that the comments of the library pieces nothing uses yet state. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanRulesTest {
 

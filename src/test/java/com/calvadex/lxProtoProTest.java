@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.TcpSocketClient;
 import unnamed.UdpSocketClient;
 
-/** The protocol rules the device jobs rest on, fed straight into lxProtoPro's socket callbacks. */
+/** The protocol rules the device layer rests on, fed straight into lxProtoPro's socket callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class lxProtoProTest {
     private final lxProtoPro pro = lxProtoPro.getInstance();

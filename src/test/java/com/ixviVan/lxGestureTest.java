@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** lxGesture's own rules (C9 itself runs through ActCtrlTest). */
+/** lxGesture's own rules (gesture mode itself runs through ActCtrlTest). */
 @RunWith(RobolectricTestRunner.class)
 public class lxGestureTest {
     @Test

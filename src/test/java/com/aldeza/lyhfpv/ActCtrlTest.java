@@ -111,7 +111,7 @@ public class ActCtrlTest {
         return new File(dir).listFiles((d, n) -> n.endsWith(ext));
     }
 
-    /** C1, C8: the control view over the video at screen size; the SD pill follows the drone; pill, folder, exit; leaving stops it. */
+    /** The control view over the video at screen size; the SD pill follows the drone; pill, folder, exit; leaving stops it. */
     @Test
     public void opensFollowsDeviceAndLeaves() {
         FrameLayout root = (FrameLayout) a.getContainerView(0);
@@ -140,7 +140,7 @@ public class ActCtrlTest {
         waitUntil(() -> v.threadState == 0 && !dm.isConnected() && droneGot("tcp closed"));
     }
 
-    /** C2: frames from the device are shown; mirror flips them. */
+    /** Frames from the device are shown; mirror flips them. */
     @Test
     public void showsFramesAndMirrors() {
         waitUntil(() -> a.videoView.getDrawable() instanceof BitmapDrawable);
@@ -152,7 +152,7 @@ public class ActCtrlTest {
         assertEquals(1f, a.videoView.getScaleX(), 0f);
     }
 
-    /** C3: flight mode on, the sticks, speed and take-off reach the drone; status comes back; left hand swaps the sticks. */
+    /** Flight mode on, the sticks, speed and take-off reach the drone; status comes back; left hand swaps the sticks. */
     @Test
     public void flightPacketsReachDrone() {
         step();
@@ -174,7 +174,7 @@ public class ActCtrlTest {
         assertEquals((int) (a.screenWidth / 2), ((FrameLayout.LayoutParams) v.trSlider.getLayoutParams()).leftMargin);
     }
 
-    /** C4: the gyro button drives roll and pitch from the accelerometer. */
+    /** The gyro button drives roll and pitch from the accelerometer. */
     @Test
     public void gravityModeMovesRollPitch() {
         v.onoffBtn.performClick();
@@ -197,7 +197,7 @@ public class ActCtrlTest {
         assertEquals((byte) 128, a.buildPacket()[2]);
     }
 
-    /** C5: a path drawn to the right is replayed as right roll, then stops. */
+    /** A path drawn to the right is replayed as right roll, then stops. */
     @Test
     public void drawnPathIsReplayed() {
         v.onoffBtn.performClick();
@@ -214,7 +214,7 @@ public class ActCtrlTest {
         assertEquals((byte) 128, a.buildPacket()[2]);
     }
 
-    /** C6: photo and recording land in the album folders with the sounds; with a card, the drone's SD photo and recording too. */
+    /** Photo and recording land in the album folders with the sounds; with a card, the drone's SD photo and recording too. */
     @Test
     public void photoAndRecording() throws Exception {
         v.screenshotBtn.performClick();
@@ -235,7 +235,7 @@ public class ActCtrlTest {
             assertTrue(shadowOf(lxApplication.soundPool).wasResourcePlayed(raw));
     }
 
-    /** C7: camera switch reaches the drone; the PTZ button follows the drone's status. */
+    /** Camera switch reaches the drone; the PTZ button follows the drone's status. */
     @Test
     public void cameraSwitchAndPtz() {
         assertFalse(v.getPtzBtnVsbState());
@@ -248,7 +248,7 @@ public class ActCtrlTest {
         waitUntil(() -> drone.camera == 1);
     }
 
-    /** C9: gesture mode runs lxGesture over the frames and turns off again. */
+    /** Gesture mode runs lxGesture over the frames and turns off again. */
     @Test
     public void gestureModeOnAndOff() {
         v.moreBtn.performClick();

@@ -51,7 +51,7 @@ public class ActMainTest {
         }
     }
 
-    /** M1: Start, Settings, Help and the e-mail line. */
+    /** Start, Settings, Help and the e-mail line. */
     @Test
     public void menuOpensScreensAndMail() {
         ActivityController<ActMain> c = Robolectric.buildActivity(ActMain.class).setup();
@@ -78,7 +78,7 @@ public class ActMainTest {
         c.pause().stop().destroy();
     }
 
-    /** M2: the pill follows the SSID; tapping asks for location first, then opens Wi-Fi settings. */
+    /** The pill follows the SSID; tapping asks for location first, then opens Wi-Fi settings. */
     @Test
     public void wifiPillShowsSsidAndOpensSettings() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -109,7 +109,7 @@ public class ActMainTest {
         c.pause().stop().destroy();
     }
 
-    /** M3: help icon while write-settings is missing; its popup's red line asks for it. */
+    /** Help icon while write-settings is missing; its popup's red line asks for it. */
     @Test
     public void connectTipsAskForWriteSettings() {
         ShadowAppOpsManager ops = shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class));
@@ -141,7 +141,7 @@ public class ActMainTest {
         c.pause().stop().destroy();
     }
 
-    /** M5: back exits; with exitPending a second back within 2 s is needed. */
+    /** Back exits; with exitPending a second back within 2 s is needed. */
     @Test
     public void backExits() {
         ActivityController<ActMain> c = Robolectric.buildActivity(ActMain.class).setup();

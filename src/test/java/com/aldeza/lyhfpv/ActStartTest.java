@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActStartTest {
-    /** S1: the launcher shows the start screen, then after about 1.5 s hands over to the main menu. */
+    /** The launcher shows the start screen, then after about 1.5 s hands over to the main menu. */
     @Test
     public void launchShowsStartThenMainMenu() throws Exception {
         assertEquals(5, lxApplication.soundIds.size());

@@ -36,7 +36,7 @@ public class PrivacyTest {
         return Boolean.TRUE.equals(PrefStore.get(a, "PrivacyKey", false));
     }
 
-    /** M4: ActStart asks, Agree stores consent and goes on; ActPrivacy shows both tabs and answers. */
+    /** ActStart asks, Agree stores consent and goes on; ActPrivacy shows both tabs and answers. */
     @Test
     public void consentAtStartAndPrivacyScreen() {
         ActStart s = Robolectric.buildActivity(ActStart.class).setup().get();

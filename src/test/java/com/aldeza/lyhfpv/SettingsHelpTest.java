@@ -24,7 +24,7 @@ import unnamed.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpTest {
-    /** T1: hand and stick modes are stored and read back; a language applies at once and on the next start. */
+    /** Hand and stick modes are stored and read back; a language applies at once and on the next start. */
     @Test
     public void settingsStoreModesAndLanguage() throws Exception {
         ActivityController<ActSetup> c = Robolectric.buildActivity(ActSetup.class).setup();
@@ -52,7 +52,7 @@ public class SettingsHelpTest {
         assertEquals("Einstellungen", m.settingsView.getText().toString());
     }
 
-    /** T2: the help pages of the chosen language with their dots; long press on the version toggles bShowFpsText. */
+    /** The help pages of the chosen language with their dots; long press on the version toggles bShowFpsText. */
     @Test
     public void helpPagesFollowLanguage() {
         LocaleUtil.saveLocale(RuntimeEnvironment.getApplication(), Locale.JAPANESE);
@@ -69,7 +69,7 @@ public class SettingsHelpTest {
         assertEquals(false, PrefStore.get(h, "bShowFpsText", true));
     }
 
-    /** T3: ActHtml shows the eight m22 images of the language. */
+    /** ActHtml shows the eight m22 images of the language. */
     @Test
     public void htmlShowsImagesOfLanguage() throws Exception {
         LocaleUtil.saveLocale(RuntimeEnvironment.getApplication(), new Locale(LocaleUtil.SPANISH));
