@@ -142,13 +142,13 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // long1 and the one-element arrays hold the last time each button was seen
+                // upDownTime and the one-element arrays hold the last time each button was seen
                 // released. Arrays are used so checkHoldTimeout can update the caller's timestamp
                 // in place.
-                long long1 = 0;
-                long l;
-                long[] l0 = new long[]{0},l1 = new long[]{0},
-                        l2 = new long[]{0},l3 = new long[]{0};
+                long upDownTime = 0;
+                long now;
+                long[] stopTime = new long[]{0},rollDirTime = new long[]{0},
+                        rollNoDirTime = new long[]{0},gyoCheckTime = new long[]{0};
                 // The loop runs only while threadState is 1. resetControls sets it to 2 to end the
                 // loop, and this thread writes 0 once it leaves. So 0 means no watchdog is running
                 // and selected buttons are no longer released automatically.
@@ -161,32 +161,32 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
                     } catch (InterruptedException interruptedException) {
                         break;
                     }
-                    l = System.currentTimeMillis();
+                    now = System.currentTimeMillis();
                     // upDownFlag works as a pulse. It stays true for 1200 ms after
-                    // setUpDownBtnState raises it and is then cleared here. long1 follows the
+                    // setUpDownBtnState raises it and is then cleared here. upDownTime follows the
                     // clock while the flag is false, so the 1200 ms count starts when the flag is
                     // raised.
                     if( upDownFlag ){
-                        if( (l-long1)>1200){
+                        if( (now-upDownTime)>1200){
                             upDownFlag = false;
                         }
                     }
-                    else long1 = l;
+                    else upDownTime = now;
                     // stopBtn and gyoCheckBtn act as momentary buttons: once they have been
                     // selected for more than 1200 ms they are released.
-                    checkHoldTimeout(stopBtn, l0, 1200);
+                    checkHoldTimeout(stopBtn, stopTime, 1200);
                     // While a roll direction is pending, the 3000 ms timer is held at the current
-                    // time. l1 last moved while no roll was pending, so rollBtn is released 500 ms
+                    // time. rollDirTime last moved while no roll was pending, so rollBtn is released 500 ms
                     // after the direction was set. Releasing it also resets xyRollFlag to 0.
                     if( xyRollFlag!=0 ){
-                        l2[0] = l;
-                        checkHoldTimeout(rollBtn, l1, 500);
+                        rollNoDirTime[0] = now;
+                        checkHoldTimeout(rollBtn, rollDirTime, 500);
                     }
-                    else l1[0]=l;
+                    else rollDirTime[0]=now;
                     // With no roll pending, a selected rollBtn is released after 3000 ms if the
                     // stick never moved far enough to start a roll.
-                    checkHoldTimeout(rollBtn, l2, 3000);
-                    checkHoldTimeout(gyoCheckBtn, l3, 1200);
+                    checkHoldTimeout(rollBtn, rollNoDirTime, 3000);
+                    checkHoldTimeout(gyoCheckBtn, gyoCheckTime, 1200);
                 }
                 threadState = 0;
             }
