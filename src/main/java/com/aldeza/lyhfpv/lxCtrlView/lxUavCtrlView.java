@@ -644,25 +644,25 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         headlessBtn.setVisibility(View.GONE);
         gestureBtn.setVisibility(View.GONE);
 
-        boolean vsb0 = gestureBtn.getVisibility()==View.VISIBLE;
-        boolean vsb1 = sclBtn.getVisibility()==View.VISIBLE;
-        boolean vsb2 = palmBtn.getVisibility()==View.VISIBLE;
-        boolean vsb3 = personFlowBtn.getVisibility()==View.VISIBLE;
-        boolean vsb4 = pathBtn.getVisibility()==View.VISIBLE;
-        boolean vsb5 = gyoBtn.getVisibility()==View.VISIBLE;
-        boolean vsb6 = gyoCheckBtn.getVisibility()==View.VISIBLE;
-        boolean vsb7 = headlessBtn.getVisibility()==View.VISIBLE;
+        boolean bGestureVsb = gestureBtn.getVisibility()==View.VISIBLE;
+        boolean bSclVsb = sclBtn.getVisibility()==View.VISIBLE;
+        boolean bPalmVsb = palmBtn.getVisibility()==View.VISIBLE;
+        boolean bPersonFlowVsb = personFlowBtn.getVisibility()==View.VISIBLE;
+        boolean bPathVsb = pathBtn.getVisibility()==View.VISIBLE;
+        boolean bGyoVsb = gyoBtn.getVisibility()==View.VISIBLE;
+        boolean bGyoCheckVsb = gyoCheckBtn.getVisibility()==View.VISIBLE;
+        boolean bHeadlessVsb = headlessBtn.getVisibility()==View.VISIBLE;
 
         // The count starts at 2 for vr3DBtn and mirrorBtn, which are always laid out.
         int btnCnt = 2;
-        if( vsb1 ) btnCnt++;
-        if( vsb0 ) btnCnt++;
-        if( vsb2 ) btnCnt++;
-        if( vsb3 ) btnCnt++;
-        if( vsb4 ) btnCnt++;
-        if( vsb5 ) btnCnt++;
-        if( vsb6 ) btnCnt++;
-        if( vsb7 ) btnCnt++;
+        if( bSclVsb ) btnCnt++;
+        if( bGestureVsb ) btnCnt++;
+        if( bPalmVsb ) btnCnt++;
+        if( bPersonFlowVsb ) btnCnt++;
+        if( bPathVsb ) btnCnt++;
+        if( bGyoVsb ) btnCnt++;
+        if( bGyoCheckVsb ) btnCnt++;
+        if( bHeadlessVsb ) btnCnt++;
 
 
         float fDistance = min2*1f;
@@ -677,21 +677,21 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gestureBtn);
         // Hidden buttons still get a frame, but l advances only past visible ones, so the next
         // visible button takes the gap.
-        if( vsb0 ) l += fBtnWidth+fDistance;
+        if( bGestureVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, sclBtn);
-        if( vsb1 ) l += fBtnWidth+fDistance;
+        if( bSclVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, palmBtn);
-        if( vsb2 ) l += fBtnWidth+fDistance;
+        if( bPalmVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, personFlowBtn);
-        if( vsb3 ) l += fBtnWidth+fDistance;
+        if( bPersonFlowVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, pathBtn);
-        if( vsb4 ) l += fBtnWidth+fDistance;
+        if( bPathVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, vr3DBtn);
         l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, mirrorBtn);
         l += fBtnWidth+fDistance;
-        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( vsb5 ) l += fBtnWidth+fDistance;
-        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( vsb6 ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( bGyoVsb ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( bGyoCheckVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, headlessBtn);
     }
 
@@ -709,24 +709,24 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         headlessBtn.setVisibility(View.VISIBLE);
         gestureBtn.setVisibility(View.VISIBLE);
 
-        boolean vsb0 = gestureBtn.getVisibility()==View.VISIBLE;
-        boolean vsb1 = sclBtn.getVisibility()==View.VISIBLE;
-        boolean vsb2 = palmBtn.getVisibility()==View.VISIBLE;
-        boolean vsb3 = personFlowBtn.getVisibility()==View.VISIBLE;
-        boolean vsb4 = pathBtn.getVisibility()==View.VISIBLE;
-        boolean vsb5 = gyoBtn.getVisibility()==View.VISIBLE;
-        boolean vsb6 = gyoCheckBtn.getVisibility()==View.VISIBLE;
-        boolean vsb7 = headlessBtn.getVisibility()==View.VISIBLE;
+        boolean bGestureVsb = gestureBtn.getVisibility()==View.VISIBLE;
+        boolean bSclVsb = sclBtn.getVisibility()==View.VISIBLE;
+        boolean bPalmVsb = palmBtn.getVisibility()==View.VISIBLE;
+        boolean bPersonFlowVsb = personFlowBtn.getVisibility()==View.VISIBLE;
+        boolean bPathVsb = pathBtn.getVisibility()==View.VISIBLE;
+        boolean bGyoVsb = gyoBtn.getVisibility()==View.VISIBLE;
+        boolean bGyoCheckVsb = gyoCheckBtn.getVisibility()==View.VISIBLE;
+        boolean bHeadlessVsb = headlessBtn.getVisibility()==View.VISIBLE;
 
         int btnCnt = 2;
-        if( vsb1 ) btnCnt++;
-        if( vsb0 ) btnCnt++;
-        if( vsb2 ) btnCnt++;
-        if( vsb3 ) btnCnt++;
-        if( vsb4 ) btnCnt++;
-        if( vsb5 ) btnCnt++;
-        if( vsb6 ) btnCnt++;
-        if( vsb7 ) btnCnt++;
+        if( bSclVsb ) btnCnt++;
+        if( bGestureVsb ) btnCnt++;
+        if( bPalmVsb ) btnCnt++;
+        if( bPersonFlowVsb ) btnCnt++;
+        if( bPathVsb ) btnCnt++;
+        if( bGyoVsb ) btnCnt++;
+        if( bGyoCheckVsb ) btnCnt++;
+        if( bHeadlessVsb ) btnCnt++;
 
 
         float fDistance = min2*1f;
@@ -737,21 +737,21 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         lgUtil.setViewFrameWithMargins( w - min2 - fBtnHeight - fDistance -fBtnsWidth-min2, min2, fBtnsWidth, fBtnsHeight, sideLayout);
         float l = 0;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gestureBtn);
-        if( vsb0 ) l += fBtnWidth+fDistance;
+        if( bGestureVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, sclBtn);
-        if( vsb1 ) l += fBtnWidth+fDistance;
+        if( bSclVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, palmBtn);
-        if( vsb2 ) l += fBtnWidth+fDistance;
+        if( bPalmVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, personFlowBtn);
-        if( vsb3 ) l += fBtnWidth+fDistance;
+        if( bPersonFlowVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, pathBtn);
-        if( vsb4 ) l += fBtnWidth+fDistance;
+        if( bPathVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, vr3DBtn);
         l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, mirrorBtn);
         l += fBtnWidth+fDistance;
-        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( vsb5 ) l += fBtnWidth+fDistance;
-        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( vsb6 ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoBtn); if( bGyoVsb ) l += fBtnWidth+fDistance;
+        lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, gyoCheckBtn); if( bGyoCheckVsb ) l += fBtnWidth+fDistance;
         lgUtil.setViewFrameWithMargins( l, 0, fBtnWidth, fBtnHeight, headlessBtn);
     }
 
