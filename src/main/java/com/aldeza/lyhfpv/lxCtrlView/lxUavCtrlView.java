@@ -477,16 +477,16 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         float leftPos = 0;
         float topPos = 0;
         float fDistance = 1.5f;
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         topPos += min2;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, folderBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, mvBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, swCamBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, sceneCamBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, fbCamBtn);
 
         float bottomPos = viewHeight - min2 - min1;
@@ -511,16 +511,16 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         topPos = 0;
         fDistance = 1.5f;
         lgUtil.setViewFrameWithMargins( leftPos, topPos + min2, min1, min1, moreBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         topPos += min2;
         lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, speedBtn);
-        if( bSpeedVsb==true ) topPos += (float) (min2 * fDistance)+min1;
+        if( bSpeedVsb==true ) topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, screenshotBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, recordBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, hvCamBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos -0, topPos, min1, min1, rollBtn);
         lgUtil.setViewFrameWithMargins( viewWidth - min2 - min1, bottomPos, min1, min1, onoffBtn);
 
@@ -570,14 +570,14 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         float leftPos = 0;
         float topPos = 0;
         float fDistance = 1.5f;
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         topPos += min2;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, folderBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, mvBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, swCamBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos + min2, topPos, min1, min1, sceneCamBtn);
 
         topPos = h - min2 - min1;
@@ -599,18 +599,18 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         topPos = 0;
         fDistance = 1.5f;
         lgUtil.setViewFrameWithMargins( leftPos, topPos + min2, min1, min1, moreBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         topPos += min2;
         lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, speedBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, screenshotBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, recordBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         // fbCamBtn and hvCamBtn share one slot; updateFbCamBtnVisible shows exactly one of them.
         lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, fbCamBtn);
         lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, hvCamBtn);
-        topPos += (float) (min2 * fDistance)+min1;
+        topPos += (min2 * fDistance)+min1;
         lgUtil.setViewFrameWithMargins( leftPos - 0, topPos, min1, min1, rollBtn);
 
         lgUtil.setViewFrameWithMargins( w - min2 - min1, h - min2 - min1, min1, min1, onoffBtn);
