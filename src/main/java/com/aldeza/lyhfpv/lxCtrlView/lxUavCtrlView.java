@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -242,7 +243,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         sceneCamBtn.setVisibility(View.GONE);
         fbCamBtn.setVisibility(View.GONE);
         pathView.setVisibility(GONE);
-        sdInfoText = ViewFactory.createTextView(context, mainLayout, "", -1, 0, new View.OnClickListener() {
+        sdInfoText = ViewFactory.createTextView(context, mainLayout, "", Color.WHITE, 0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (controlListener != null) {
@@ -876,7 +877,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         Bitmap bmp = BitmapFactory.decodeResource(getResources(),R.drawable.ctrl_sdcarinfo_ic);
         float sizeT = unitSize*0.4f;
         bmp = SdIconSpan.scaleBitmap(bmp, (int) sizeT);
-        SdIconSpan localImageSpan = new SdIconSpan(context,bmp,2);
+        SdIconSpan localImageSpan = new SdIconSpan(context,bmp,DynamicDrawableSpan.ALIGN_CENTER);
         // The leading "1" is a placeholder covered by the icon span, which is scaled to the text
         // size (0.4*unitSize).
         SpannableString noti = new SpannableString("1 "+sInfo);
