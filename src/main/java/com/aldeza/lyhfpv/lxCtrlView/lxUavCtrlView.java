@@ -1529,13 +1529,13 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
     }
 
     @Override
-    public void setPersonFlowBtnState(boolean bPferson)
+    public void setPersonFlowBtnState(boolean bPersonFlow)
     {
-        applyPersonFlow(bPferson);
+        applyPersonFlow(bPersonFlow);
         setGyoBtnState(false);
         setPathBtnState(false);
         applySpeakerState(false);
-        if( bPferson ) {
+        if( bPersonFlow ) {
             gestureBtn.setSel(false);
             setSclBtnState(false);
         }
