@@ -1542,12 +1542,12 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
     }
 
     @Override
-    public boolean applyFlowMode(boolean bFlowReq)
+    public boolean applyFlowMode(boolean bSwCam)
     {
         // Mirror settings are stored separately for each swCamBtn state. true reads the Jc key and
         // false reads the Mc key, and both default to false. The mirror click in onClick writes to
         // the key chosen by the same swCamBtn state.
-        return (Boolean) PrefStore.get(context,bFlowReq?"UserDataMirrorUavJc":"UserDataMirrorUavMc",Boolean.FALSE);
+        return (Boolean) PrefStore.get(context,bSwCam?"UserDataMirrorUavJc":"UserDataMirrorUavMc",Boolean.FALSE);
     }
 
     @Override
