@@ -540,7 +540,7 @@ public class lxUavCtrlView extends lxBasicView implements lxPtzSlider.OnChangeLi
         textRight = (min1*2-min1)/2f + min1;
         sdInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX,unitSize*0.4f);
         ViewFactory.setFrame(viewWidth - textRight - unitSize * 3f, textTop, unitSize * 3f, unitSize, sdInfoText);
-        lgUtil.setRoundedBackground(-R.anim.abc_fade_in,0,0,unitSize/2,sdInfoText);
+        lgUtil.setRoundedBackground(0x80FF0000,0,0,unitSize/2,sdInfoText);
    }
 
     public final void layoutLandscape()
