@@ -61,18 +61,18 @@ public class AccelerateListener implements SensorEventListener {
      * alone.
      */
     public final void sortDescending(float[] values) {
-        int minIndex;
+        int maxIndex;
         if (values == null) return;
         for (int i = 0; i < values.length - 1; i++) {
-            minIndex = i;
+            maxIndex = i;
             for (int j = i + 1; j < values.length; j++) {
-                if (values[minIndex] < values[j]) minIndex = j;
+                if (values[maxIndex] < values[j]) maxIndex = j;
 
             }
-            if (minIndex != i) {
+            if (maxIndex != i) {
                 float tmp = values[i];
-                values[i] = values[minIndex];
-                values[minIndex] = tmp;
+                values[i] = values[maxIndex];
+                values[maxIndex] = tmp;
             }
         }
     }
