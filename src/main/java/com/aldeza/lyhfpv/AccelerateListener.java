@@ -100,6 +100,6 @@ public class AccelerateListener implements SensorEventListener {
 
 
     public static interface AccelerateCallback {
-        public void onAccelerate(float vLeft, float hTop);
+        public void onAccelerate(float x, float y);
     }
 }

@@ -237,8 +237,8 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
      * 30 degrees gives full deflection).
      */
     @Override
-    public void onAccelerate(float vLeft, float hTop) {
-        ctrlView.setPathPercent(0.5f + hTop / SensorManager.GRAVITY_EARTH, 0.5f - vLeft / SensorManager.GRAVITY_EARTH);
+    public void onAccelerate(float x, float y) {
+        ctrlView.setPathPercent(0.5f + y / SensorManager.GRAVITY_EARTH, 0.5f - x / SensorManager.GRAVITY_EARTH);
     }
 
     @Override
