@@ -72,7 +72,7 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
         layout.setVisibility(View.VISIBLE);
         layout.setBackgroundColor(0xff000000);
         videoView = new ImageView(this);
-        layout.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ctrlView = new lxUavCtrlView(this);
         ctrlView.controlListener = this;
         layout.addView(ctrlView);
