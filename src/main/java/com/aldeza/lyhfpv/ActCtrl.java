@@ -3,6 +3,7 @@ package com.aldeza.lyhfpv;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ActCtrl extends ActBasic implements lxCtrlView.CtrlListener, Device
         accelerate.callback = this;
         ViewGroup layout = getContainerView(0);
         layout.setVisibility(View.VISIBLE);
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         videoView = new ImageView(this);
         layout.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ctrlView = new lxUavCtrlView(this);
