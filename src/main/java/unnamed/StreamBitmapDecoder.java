@@ -44,10 +44,9 @@ public class StreamBitmapDecoder implements DataLoader {
      * @param height The Target's height in pixels.
      */
     @Override
-    public Resource load(Object ob, int width, int height) throws IOException {
-        // ob must be an ImageSource; any other type throws ClassCastException.
-        ImageSource pair = (ImageSource) ob;
-        return decodeImage(pair, width, height);
+    public Resource load(Object source, int width, int height) throws IOException {
+        // source must be an ImageSource; any other type throws ClassCastException.
+        return decodeImage((ImageSource) source, width, height);
     }
 
     public final DecodeResult decodeSource(
