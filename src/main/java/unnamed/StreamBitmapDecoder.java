@@ -91,14 +91,14 @@ public class StreamBitmapDecoder implements DataLoader {
         if (gifResource == null) {
             return null;
         }
-        GifData drawable = (GifData) gifResource.get();
+        GifData gifData = (GifData) gifResource.get();
         // A single-frame GIF is returned as a bitmap of its first frame; only a multi-frame GIF
         // stays a GIF resource.
-        if (drawable.getFrameCount() > 1) {
+        if (gifData.getFrameCount() > 1) {
             return new DecodeResult(null, gifResource);
         } else {
             return new DecodeResult(
-                    new BitmapResource(drawable.getFirstFrame(), arrayPool), null);
+                    new BitmapResource(gifData.getFirstFrame(), arrayPool), null);
         }
     }
 
