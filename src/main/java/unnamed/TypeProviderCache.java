@@ -16,13 +16,13 @@ public class TypeProviderCache {
         cache = new HashMap();
     }
 
-    public DataProviders getFactory(Class provier, Class provider2) {
+    public DataProviders getFactory(Class provider1, Class provider2) {
         DataProviders factory;
         // All instances share one static key, so setting it and reading the map must stay under
         // the same lock on it.
         ClassPairKey lookupKey = TypeProviderCache.lookupKey;
         synchronized (lookupKey) {
-            lookupKey.set(provier, provider2);
+            lookupKey.set(provider1, provider2);
             factory = (DataProviders) this.cache.get(lookupKey);
         }
 
@@ -30,7 +30,7 @@ public class TypeProviderCache {
         return factory != null ? factory : FactoryDefaults.getDefault();
     }
 
-    public void put(Class provier, Class provider2, DataProviders factory) {
-        cache.put(new ClassPairKey(provier, provider2), factory);
+    public void put(Class provider1, Class provider2, DataProviders factory) {
+        cache.put(new ClassPairKey(provider1, provider2), factory);
     }
 }
