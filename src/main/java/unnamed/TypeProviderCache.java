@@ -20,7 +20,6 @@ public class TypeProviderCache {
         DataProviders factory;
         // All instances share one static key, so setting it and reading the map must stay under
         // the same lock on it.
-        ClassPairKey lookupKey = TypeProviderCache.lookupKey;
         synchronized (lookupKey) {
             lookupKey.set(provider1, provider2);
             factory = (DataProviders) this.cache.get(lookupKey);
