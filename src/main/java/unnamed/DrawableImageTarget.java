@@ -31,8 +31,8 @@ public class DrawableImageTarget extends ViewTarget {
     @Override
     public void onResourceReady(
             Object resource,
-            Transition glideAnimation) {
-        onDrawableReady((AnimatableDrawable) resource, glideAnimation);
+            Transition transition) {
+        onDrawableReady((AnimatableDrawable) resource, transition);
     }
 
     @Override
