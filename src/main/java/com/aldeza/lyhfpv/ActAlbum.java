@@ -59,34 +59,32 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onLayoutChanged(float left, float top) {
-        float selWidth;
-        float deleteAllCenX;
-        // Here left is used as the width and top as the height. The button size is 9% of the
-        // height but never below 40; top=720 gives 64.8, while top=400 gives 36, which is raised
-        // to 40.
-        float btnSize = (top * 0.09f < 40 ? 40 : top * 0.09f);
-        float btMarginTop = top * 0.060f;
-        float space = top * 0.02f;
-        lgUtil.setViewFrameLayout(left * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
-        // This is an x position despite its name: the type icon starts one button width plus one
-        // gap to the right of the return button.
-        float typeY = left * 0.065f + btnSize + space;
-        lgUtil.setViewFrameLayout(typeY, btMarginTop, btnSize, btnSize, mediaTypeBtn);
-        // Right-aligns select-all with the same 6.5% margin as the left edge; left=1280 and
+    public void onLayoutChanged(float width, float height) {
+        float selX;
+        float deleteX;
+        // The button size is 9% of the height but never below 40; height=720 gives 64.8, while
+        // height=400 gives 36, which is raised to 40.
+        float btnSize = (height * 0.09f < 40 ? 40 : height * 0.09f);
+        float btMarginTop = height * 0.060f;
+        float space = height * 0.02f;
+        lgUtil.setViewFrameLayout(width * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
+        // The type icon starts one button width plus one gap to the right of the return button.
+        float typeX = width * 0.065f + btnSize + space;
+        lgUtil.setViewFrameLayout(typeX, btMarginTop, btnSize, btnSize, mediaTypeBtn);
+        // Right-aligns select-all with the same 6.5% margin as the left edge; width=1280 and
         // btnSize=64.8 give 1280-83.2-64.8=1132.
-        selWidth = left - left * 0.065f - btnSize;
-        lgUtil.setViewFrameLayout(selWidth, btMarginTop, btnSize, btnSize, selectAllBtn);
+        selX = width - width * 0.065f - btnSize;
+        lgUtil.setViewFrameLayout(selX, btMarginTop, btnSize, btnSize, selectAllBtn);
         // Places delete one button width and two gaps left of select-all; with space=14.4 that is
         // 1132-64.8-28.8=1038.4.
-        deleteAllCenX = left - left * 0.065f - btnSize * 2 - space * 2;
-        lgUtil.setViewFrameLayout(deleteAllCenX, btMarginTop, btnSize, btnSize, deleteBtn);
+        deleteX = width - width * 0.065f - btnSize * 2 - space * 2;
+        lgUtil.setViewFrameLayout(deleteX, btMarginTop, btnSize, btnSize, deleteBtn);
         float gdY = btMarginTop + btnSize;
-        // The grid is shifted down by one gap and leaves one gap free below it. For top=720:
+        // The grid is shifted down by one gap and leaves one gap free below it. For height=720:
         // gdY=108, gdH=583.2, and the cell spacing is (int)(583.2*0.6/30)=11.
-        float gdH = top - gdY - space * 2;
-        float gdW = left * 0.9f;
-        lgUtil.setViewFrameLayout((left - gdW) / 2, gdY + space, gdW, gdH, gridView);
+        float gdH = height - gdY - space * 2;
+        float gdW = width * 0.9f;
+        lgUtil.setViewFrameLayout((width - gdW) / 2, gdY + space, gdW, gdH, gridView);
         gridView.setHorizontalSpacing((int) (gdH * 0.6 / 30));
         gridView.setVerticalSpacing((int) (gdH * 0.6 / 30));
 
