@@ -95,38 +95,38 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onLayoutChanged(float left, float top) {
-        float btnSize = (top * 0.09f < 40 ? 40 : top * 0.09f);
-        float btMarginTop = top * 0.060f;
-        float space = top * 0.02f;
+    public void onLayoutChanged(float width, float height) {
+        float btnSize = (height * 0.09f < 40 ? 40 : height * 0.09f);
+        float btMarginTop = height * 0.060f;
+        float space = height * 0.02f;
 
         // 左侧：返回按钮
-        lgUtil.setViewFrameLayout(left * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
+        lgUtil.setViewFrameLayout(width * 0.065f, btMarginTop, btnSize, btnSize, returnBtn);
 
         // 中间：图片/录像类型切换 (居中对称)
         float typeBtnWidth = btnSize * 2; // 放大类型按钮
-        float centerX = left / 2f;
+        float centerX = width / 2f;
         lgUtil.setViewFrameLayout(centerX - typeBtnWidth, btMarginTop, typeBtnWidth, btnSize, picBtn);
         lgUtil.setViewFrameLayout(centerX, btMarginTop, typeBtnWidth, btnSize, recBtn);
 
         // 右侧：删除等按钮
-        float selWidth = left - left * 0.065f - btnSize;
-        lgUtil.setViewFrameLayout(selWidth, btMarginTop, btnSize, btnSize, selectAllBtn);
+        float selX = width - width * 0.065f - btnSize;
+        lgUtil.setViewFrameLayout(selX, btMarginTop, btnSize, btnSize, selectAllBtn);
 
         // Since typeBtnWidth is 2*btnSize, delete lands where ActAlbum puts it:
         // 1280-83.2-129.6-28.8=1038.4.
-        float deleteAllCenX = left - left * 0.065f - typeBtnWidth - space * 2;
-        lgUtil.setViewFrameLayout(deleteAllCenX, btMarginTop, btnSize, btnSize, deleteBtn);
+        float deleteX = width - width * 0.065f - typeBtnWidth - space * 2;
+        lgUtil.setViewFrameLayout(deleteX, btMarginTop, btnSize, btnSize, deleteBtn);
 
         // The SD button goes one more button and gap further left: 1280-83.2-194.4-43.2=959.2.
-        float sdCarCenX = left - left * 0.065f - btnSize * 3.0f - 3.0f * space;
-        lgUtil.setViewFrameLayout(sdCarCenX, btMarginTop, btnSize, btnSize, sdCarBtn);
+        float sdCarX = width - width * 0.065f - btnSize * 3.0f - 3.0f * space;
+        lgUtil.setViewFrameLayout(sdCarX, btMarginTop, btnSize, btnSize, sdCarBtn);
 
         // 网格区域
         float gdY = btMarginTop + btnSize;
-        float gdH = top - gdY - space * 2;
-        float gdW = left * 0.9f;
-        lgUtil.setViewFrameLayout((left - gdW) / 2, gdY + space, gdW, gdH, gridView);
+        float gdH = height - gdY - space * 2;
+        float gdW = width * 0.9f;
+        lgUtil.setViewFrameLayout((width - gdW) / 2, gdY + space, gdW, gdH, gridView);
         gridView.setHorizontalSpacing((int) (gdH * 0.6 / 30));
         gridView.setVerticalSpacing((int) (gdH * 0.6 / 30));
 
