@@ -163,7 +163,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
             if (directoryPath == null) return -1;
             if (itemList == null) return -1;
 
-            boolean isExist = ug_exists(directoryPath);
+            boolean isExist = exists(directoryPath);
             if (isExist) {
                 File directory = new File(directoryPath);
                 if (!directory.isDirectory()) {
@@ -187,7 +187,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
         }
     }
 
-    private static boolean ug_exists(String path) {
+    private static boolean exists(String path) {
         return FileUtil.exists(path);
     }
 
