@@ -366,8 +366,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
     public void updateSelectMode(boolean selectMode) {
         adapter.setSelectMode(selectMode);
         selectAllBtn.setImageResource(selectMode ? R.drawable.selbtn_sel : R.drawable.selbtn_nor);
-        boolean hasM = adapter.hasSelected();
-        updateDeleteButton(hasM);
+        updateDeleteButton(adapter.hasSelected());
     }
 
     @Override
@@ -442,8 +441,7 @@ public class ActAlbumSd extends ActBasic implements AdapterView.OnItemClickListe
         if (adapter.getSelectMode()) {
             item.selected = !item.selected;
             adapter.refreshItemView(item);
-            boolean hasM = adapter.hasSelected();
-            updateDeleteButton(hasM);
+            updateDeleteButton(adapter.hasSelected());
         } else {
             Bundle bundle = null;
             try {
