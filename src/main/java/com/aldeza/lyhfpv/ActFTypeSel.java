@@ -1,7 +1,9 @@
 package com.aldeza.lyhfpv;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,14 +29,14 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
 
     @Override
     public void onInitViews() {
-        this.topBar = (ViewGroup) getContainerView(Integer.valueOf(0));
-        this.topBar.setVisibility(0);
+        this.topBar = getContainerView(0);
+        this.topBar.setVisibility(View.VISIBLE);
         this.topBar.setBackgroundColor(-14079693);
         this.returnBtn = lxImg.create(this, this.topBar, R.drawable.return_btn, R.drawable.return_btn_sel, this);
         this.photoBtn = lxImg.create(this, this.topBar, R.drawable.sel_folder_phtot_btn_nor, R.drawable.sel_folder_phtot_btn_sel, this);
         this.videoBtn = lxImg.create(this, this.topBar, R.drawable.sel_folder_video_btn_nor, R.drawable.sel_folder_video_btn_sel, this);
-        this.photoCountView = ViewFactory.createText(this, this.topBar, null, -1, 0, null);
-        this.videoCountView = ViewFactory.createText(this, this.topBar, null, -1, 0, null);
+        this.photoCountView = ViewFactory.createText(this, this.topBar, null, Color.WHITE, 0, null);
+        this.videoCountView = ViewFactory.createText(this, this.topBar, null, Color.WHITE, 0, null);
     }
 
     @Override
@@ -56,8 +58,8 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
         float txtY = btnY + (0.65f * btnSize);
         lgUtil.setViewFrameLayout(leftX, txtY, btnSize, txtSize, this.photoCountView);
         lgUtil.setViewFrameLayout(rightX, txtY, btnSize, txtSize, this.videoCountView);
-        this.photoCountView.setTextSize(0, txtSize * 0.7f);
-        this.videoCountView.setTextSize(0, txtSize * 0.7f);
+        this.photoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize * 0.7f);
+        this.videoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize * 0.7f);
     }
 
     /**
