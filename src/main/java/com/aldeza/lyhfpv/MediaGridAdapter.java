@@ -325,8 +325,8 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         }
 
         @Override
-        public int compareTo(Object har) {
-            return this.compareByPath((MediaItem)har);
+        public int compareTo(Object other) {
+            return this.compareByPath((MediaItem)other);
         }
 
         // Returns the duration text of a video and puts the file's date into timeText[0]
@@ -572,11 +572,11 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
     // The constraint is a JSON object with "FilterMode" (secondary list) and "FilterType" (0 pictures, 1 videos)
     public class MediaFilter extends  Filter {
         @Override
-        public FilterResults performFiltering(CharSequence current) {
+        public FilterResults performFiltering(CharSequence constraint) {
             int filterType=-1;
             boolean filterMode=false;
             try {
-                JSONObject o = new JSONObject(current.toString());
+                JSONObject o = new JSONObject(constraint.toString());
                 // Missing or null keys, and unparsable JSON, fall back to type -1 and the primary
                 // list.
                 filterType =(!o.has("FilterType")||o.isNull("FilterType") ? -1:o.getInt("FilterType"));
@@ -592,7 +592,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
             try {
                 // An empty constraint or type -1 passes the chosen list through whole.
-                if(!TextUtils.isEmpty(current)&&filterType!=-1){
+                if(!TextUtils.isEmpty(constraint)&&filterType!=-1){
                     if(items!=null) {
                         for(MediaItem k : items){
                             // Type 0 keeps pictures only, type 1 keeps videos only, and any other
@@ -634,7 +634,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         }
     }
 
-    public static List<MediaItem> getItems(MediaGridAdapter pA){return pA.items;}
+    public static List<MediaItem> getItems(MediaGridAdapter pAdapter){return pAdapter.items;}
 
     // Turns the first run of digits (yyyyMMddHHmmss) in a file name into "yyyy-MM-dd HH:mm:ss"
     public static String formatFileTime(String pName) {
