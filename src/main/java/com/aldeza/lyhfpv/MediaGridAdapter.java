@@ -458,9 +458,9 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
             this.downloadButton.setTag(this);
             this.downloadButton.setOnClickListener(this);
 
-            float w= (float) contView.getWidth(),
-                    spacing = (float) gridView.getHorizontalSpacing()
-                    ,cols = (float) gridView.getNumColumns();
+            float w= contView.getWidth(),
+                    spacing = gridView.getHorizontalSpacing()
+                    ,cols = gridView.getNumColumns();
 
             // the container may not be laid out yet
             if(w< 1)
@@ -514,7 +514,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
             if(progress > 1.0f) progress = 1.0f;
             else if(progress < 0.0f) progress = 0;
 
-            float bh=(float) this.barWidth * progress;
+            float bh=this.barWidth * progress;
             // The fill is never taller than it is wide, so it grows as a round cap until it
             // reaches full height. With barWidth 200, barHeight 20 and progress 0.05, bh is 10 and
             // the fill is centered at y = 6.
