@@ -538,9 +538,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
             if(pItem==null) return;
             this.item = pItem;
 
-            boolean isVideo = false;
-
-            isVideo = lgUtil.matchesExtension(item.path,"mp4","mov","avi");
+            boolean isVideo = lgUtil.matchesExtension(item.path,"mp4","mov","avi");
             // Videos show their ".pic" thumbnail, and pictures show the file itself.
             Glide.with(this.context).load(isVideo?(item.path+".pic"):item.path).into(this.snapshotImage);
             this.flagImage.setVisibility(isVideo&&this.item.existsOnDisk()?View.VISIBLE:View.GONE);
@@ -641,9 +639,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
         String name=(pName==null?null:(new File(pName).getName()));
         if (name == null) return null;
 
-        StringBuilder str = null;
-
-        str = new StringBuilder();
+        StringBuilder str = new StringBuilder();
         // flag becomes 1 at the first digit, so only the first run of digits is collected.
         for (int i = 0, flag = 0; i < name.length(); i++) {
             char c = name.charAt(i);
