@@ -2,6 +2,7 @@ package com.aldeza.lyhfpv;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Handler;
@@ -498,7 +499,7 @@ public class MediaGridAdapter extends BaseAdapter implements Filterable {
 
             ViewFactory.setFrame(0,0,ww,barFrameHeight,this.downloadText);
 
-            lgUtil.setRoundedBackground(0,1,-1, barFrameHeight/2f,this.downloadMainView);
+            lgUtil.setRoundedBackground(Color.TRANSPARENT,1,Color.WHITE, barFrameHeight/2f,this.downloadMainView);
             lgUtil.setRoundedBackground(0xFF62B3D1,0,0,this.barHeight/2f,this.downloadingView);
 
             // Text fills half the height of its 25%-of-row strip.
