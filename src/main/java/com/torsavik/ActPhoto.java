@@ -81,7 +81,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 				return;
 			String titleStr = String.format(Locale.ENGLISH, "%d/%d",
 					pos + 1, adapter.getCount());
-			String curPath = (String) adapter.getPaths().get(pos);
+			String curPath = adapter.getPaths().get(pos);
 			counterText.setText(titleStr);
 			titleText.setText(MediaGridAdapter.formatFileTime(curPath));
 		}
@@ -209,7 +209,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
             // "4/4".
             if (curPos >= count) curPos = count - 1;
             viewPager.setCurrentItem(curPos);
-            String curPath = (String) adapter.getPaths().get(curPos);
+            String curPath = adapter.getPaths().get(curPos);
             if (counterText != null) {
                 counterText.setText((curPos + 1) + "/" + count);
             }
