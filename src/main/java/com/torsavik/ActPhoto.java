@@ -296,7 +296,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		tv.setMovementMethod(ScrollingMovementMethod.getInstance()); 
 
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL); 
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(fpxs * 0.33f);
 		tv.setPadding(padding, padding/2, padding, padding / 2);
 		tv.setLineSpacing(fpxs, 0.25F);
@@ -306,7 +306,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 		float width = pw;
 		float height = ph;
 		lgUtil.setViewFrameLayout(posX,posY,width,height,tv);
-		lgUtil.setRoundedBackground(0x80000000, 2, -1,ph * 0.05f,tv);
+		lgUtil.setRoundedBackground(0x80000000, 2, Color.WHITE,ph * 0.05f,tv);
 
 		String videoDur = null;
 		String infoStr;
@@ -378,7 +378,7 @@ public class ActPhoto extends ActBasic implements View.OnClickListener{
 			String lastModStr = null;
 			// java.nio.file needs API 26. Below that, only the modification time is shown.
 			// NOFOLLOW_LINKS reads the link's own attributes.
-			if(Build.VERSION.SDK_INT>=26){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 				java.nio.file.Path path2 = f.toPath();
 				BasicFileAttributeView basicview = Files.getFileAttributeView(path2, BasicFileAttributeView.class,LinkOption.NOFOLLOW_LINKS);
 				BasicFileAttributes attr = basicview.readAttributes();
