@@ -26,8 +26,8 @@ public class AlbumLoader {
         final List<MediaGridAdapter.MediaItem> items = new ArrayList<>();
         lgUtil.listFilesByExtension(dir, new lgUtil.FileCallback() {
             @Override
-            public void onFile(File lf) {
-                if (lf.isFile()) items.add(new MediaGridAdapter.MediaItem(lf.getAbsolutePath()));
+            public void onFile(File file) {
+                if (file.isFile()) items.add(new MediaGridAdapter.MediaItem(file.getAbsolutePath()));
             }
         }, types);
         return items;
