@@ -213,8 +213,8 @@ public abstract class lgUtil {
         }
     }
 
-    public static int getFallbackResId(String ts) {
-        if (TextUtils.isEmpty(ts)) {
+    public static int getFallbackResId(String name) {
+        if (TextUtils.isEmpty(name)) {
             return 0;
         }
         return 0;
@@ -230,11 +230,11 @@ public abstract class lgUtil {
         return String.format(Locale.ENGLISH, "可用/总共:%s/%s", Formatter.formatFileSize(context, availableMemorySize), Formatter.formatFileSize(context, totalMemorySize));
     }
 
-    public static int getMipmapOrDrawableId(Context context, String ts) {
-        if (TextUtils.isEmpty(ts)) {
+    public static int getMipmapOrDrawableId(Context context, String name) {
+        if (TextUtils.isEmpty(name)) {
             return 0;
         }
-        String resourceName = ts;
+        String resourceName = name;
         String packageName = context.getPackageName();
         // Mipmap is tried before drawable. The method returns 0 when neither holds the name.
         int resId = context.getResources().getIdentifier(resourceName, "mipmap", packageName);
@@ -246,16 +246,16 @@ public abstract class lgUtil {
 
     /**
      * 通过 名字获取 资源ID
-     * @param ts
+     * @param name
      * @return
      */
-    public static int getResIdByName(String ts) {
-        if (TextUtils.isEmpty(ts)) {
+    public static int getResIdByName(String name) {
+        if (TextUtils.isEmpty(name)) {
             return 0;
         }
-        int rid = getFieldValue(ts);
+        int rid = getFieldValue(name);
         if (rid == 0) {
-            rid = getFallbackResId(ts);
+            rid = getFallbackResId(name);
         }
         return rid;
     }
