@@ -1117,14 +1117,14 @@ public abstract class lgUtil {
 
     }
 
-    public static Uri getImageContentUri(Context context, String selfFile, Uri uri) {
-        if (context == null || selfFile == null || selfFile.equals("")) {
+    public static Uri getImageContentUri(Context context, String filePath, Uri uri) {
+        if (context == null || filePath == null || filePath.equals("")) {
             return null;
         }
 
-        File imageFile = new File(selfFile);
+        File imageFile = new File(filePath);
         if (!imageFile.exists()) {
-            LogUtil.error("lgUtil", "getImageContentUri: 路径不存在:%s", selfFile);
+            LogUtil.error("lgUtil", "getImageContentUri: 路径不存在:%s", filePath);
             return null;
         }
 
@@ -1159,7 +1159,7 @@ public abstract class lgUtil {
         // The value of what in the log records the path taken: 1 for API 29 and up, 2 for an
         // existing row, 3 for an insert, 0 otherwise.
         if (imageUri == null)
-            LogUtil.error("lgUtil", "getImageContentUri 加载异常[%d]:%s", what, selfFile);
+            LogUtil.error("lgUtil", "getImageContentUri 加载异常[%d]:%s", what, filePath);
         return imageUri;
     }
 
@@ -1188,10 +1188,10 @@ public abstract class lgUtil {
 
     /**
      * 分享 视频
-     * @param pActivity
+     * @param pContext
      */
-    public static int shareVideo(Context pActivity, String filePath, String sharingTitle) {
-        if (pActivity == null || filePath == null) {
+    public static int shareVideo(Context pContext, String filePath, String sharingTitle) {
+        if (pContext == null || filePath == null) {
             return -1;
         }
 
@@ -1199,15 +1199,15 @@ public abstract class lgUtil {
         int what = 0;
         if (Build.VERSION.SDK_INT < 24) {
             // Unlike shareImages, the internal video store is tried before the external one.
-            shareUri = getVideoContentUri(pActivity, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+            shareUri = getVideoContentUri(pContext, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (shareUri == null) {
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                shareUri = getVideoContentUri(pActivity, filePath, uri);
+                shareUri = getVideoContentUri(pContext, filePath, uri);
                 what = 1;
             }
         } else {    //SDK_INT >= 24      安卓7.0以上
             what = 2;
-            shareUri = FileProvider.getUriForFile(pActivity, pActivity.getPackageName() + ".fileprovider", new File(filePath));
+            shareUri = FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(filePath));
         }
 
         // Returns -1 for a null argument, -2 when no URI could be made, and 0 after the chooser
@@ -1226,7 +1226,7 @@ public abstract class lgUtil {
 
         shareIntent.setType("video/*");    //设置分享视频类型
         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);//添加分享内容
-        pActivity.startActivity(Intent.createChooser(shareIntent, sharingTitle));
+        pContext.startActivity(Intent.createChooser(shareIntent, sharingTitle));
 
         return 0;
     }
@@ -1352,13 +1352,13 @@ public abstract class lgUtil {
         void onFile(File lf);
     }
 
-    public static void setNavigationBarColor2(Activity context, int color) {
-        Window window = context.getWindow();
+    public static void setNavigationBarColor2(Activity activity, int color) {
+        Window window = activity.getWindow();
         window.setNavigationBarColor(color);
     }
 
-    public static void setStatusBarColor(Activity context, int color) {
-        context.getWindow().setStatusBarColor(color);
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
     }
 
     public static void setViewSize(float width, float height, View view) {
@@ -1480,15 +1480,15 @@ public abstract class lgUtil {
      * @param bgColor 背景颜色
      * @param strokeWidth 边框宽度
      * @param strokeColor 边框颜色
-     * @param RoundedW 圆角半径
+     * @param cornerRadius 圆角半径
      * @param btn
      */
-    public static void setRoundedBackground(int bgColor, int strokeWidth, int strokeColor, float RoundedW, View btn) {
+    public static void setRoundedBackground(int bgColor, int strokeWidth, int strokeColor, float cornerRadius, View btn) {
         if (btn == null)
             return;
         GradientDrawable buttonBox = new GradientDrawable();
         buttonBox.setColor(bgColor);
-        buttonBox.setCornerRadius(RoundedW);
+        buttonBox.setCornerRadius(cornerRadius);
         buttonBox.setStroke(strokeWidth, strokeColor); //设置边框
 
         btn.setBackground(buttonBox);
@@ -1499,15 +1499,15 @@ public abstract class lgUtil {
      * @param bgColor 背景颜色
      * @param strokeWidth 边框宽度
      * @param strokeColor 边框颜色
-     * @param RoundedW 各个角的圆角半径
+     * @param cornerRadii 各个角的圆角半径
      * @param btn
      */
-    public static void setRoundedBackgroundCorners(int bgColor, int strokeWidth, int strokeColor, float[] RoundedW, View btn) {
+    public static void setRoundedBackgroundCorners(int bgColor, int strokeWidth, int strokeColor, float[] cornerRadii, View btn) {
         if (btn == null)
             return;
         GradientDrawable buttonBox = new GradientDrawable();
         buttonBox.setColor(bgColor);
-        buttonBox.setCornerRadii(RoundedW);
+        buttonBox.setCornerRadii(cornerRadii);
         buttonBox.setStroke(strokeWidth, strokeColor); //设置边框
         btn.setBackground(buttonBox);
     }
@@ -1515,12 +1515,12 @@ public abstract class lgUtil {
     /**
      * 设置文本颜色
      * @param pContext
-     * @param aty
+     * @param textView
      * @param colorNormal
      * @param colorPress
      */
-    public static void setTextColorState(Context pContext, TextView aty, int colorNormal, int colorPress) {
-        if (pContext == null || aty == null) {
+    public static void setTextColorState(Context pContext, TextView textView, int colorNormal, int colorPress) {
+        if (pContext == null || textView == null) {
             return;
         }
         int[] colors = new int[]{colorPress, colorNormal, colorNormal};
@@ -1531,11 +1531,11 @@ public abstract class lgUtil {
         // before the enabled set. The empty set is last and covers the disabled state.
         int[][] states = new int[][]{state_pressed, state_enabled, state_empty};
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        aty.setTextColor(colorStateList);
+        textView.setTextColor(colorStateList);
     }
 
-    public static void setStateBackground(Context pContext, View aty, int bgNormal, int bgPress) {
-        if (pContext == null || aty == null) {
+    public static void setStateBackground(Context pContext, View view, int bgNormal, int bgPress) {
+        if (pContext == null || view == null) {
             return;
         }
         // An id of 0 for either drawable skips the call entirely. A negative id sets a null
@@ -1555,6 +1555,6 @@ public abstract class lgUtil {
         drawable.addState(state_pressed, press);
         drawable.addState(state_enabled, normal);
         drawable.addState(state_empty, normal);
-        aty.setBackground(drawable);
+        view.setBackground(drawable);
     }
 }
