@@ -191,25 +191,25 @@ public abstract class lgUtil {
         // The orientation only changes the log text, not the returned size. A null newConfig falls
         // back to the current configuration.
         boolean isPort = (config.orientation == Configuration.ORIENTATION_PORTRAIT);
-        DisplayMetrics dmvb = resources.getDisplayMetrics();
+        DisplayMetrics resourceMetrics = resources.getDisplayMetrics();
 
         // Equal heights mean nothing is reserved at the bottom, so the app metrics are used as
         // they are.
         if (displayMetrics.heightPixels == dm.heightPixels) {
-            LogUtil.info("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s --", displayMetrics.widthPixels, displayMetrics.heightPixels, dm.widthPixels, dm.heightPixels, dmvb.widthPixels, dmvb.heightPixels, isPort ? "竖" : "横");
+            LogUtil.info("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s --", displayMetrics.widthPixels, displayMetrics.heightPixels, dm.widthPixels, dm.heightPixels, resourceMetrics.widthPixels, resourceMetrics.heightPixels, isPort ? "竖" : "横");
             return new PointF(dm.widthPixels, dm.heightPixels);
         }else {
             // In gesture mode the full real height is treated as usable.
             if (isGestureNavigation(activity)) {
-                LogUtil.info("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s ++", displayMetrics.widthPixels, displayMetrics.heightPixels, dm.widthPixels, dm.heightPixels, dmvb.widthPixels, dmvb.heightPixels, isPort ? "竖" : "横");
+                LogUtil.info("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s ++", displayMetrics.widthPixels, displayMetrics.heightPixels, dm.widthPixels, dm.heightPixels, resourceMetrics.widthPixels, resourceMetrics.heightPixels, isPort ? "竖" : "横");
                 return new PointF(dm.widthPixels, displayMetrics.heightPixels);
             }
             // Otherwise the platform navigation bar dimension is subtracted from the real height.
             // For example, a real height of 2400 with a bar of 126 gives 2274. If the platform
             // defines no such dimen, the id is 0 and getDimensionPixelSize throws.
-            int ntvH = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
-            LogUtil.info("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s ntvH:%d", displayMetrics.widthPixels, displayMetrics.heightPixels, dm.widthPixels, dm.heightPixels, dmvb.widthPixels, dmvb.heightPixels, isPort ? "竖" : "横", ntvH);
-            return new PointF(dm.widthPixels, displayMetrics.heightPixels - ntvH);
+            int navBarHeight = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
+            LogUtil.info("lgUtil", "导航栏 %dx%d %dx%d %dx%d %s ntvH:%d", displayMetrics.widthPixels, displayMetrics.heightPixels, dm.widthPixels, dm.heightPixels, resourceMetrics.widthPixels, resourceMetrics.heightPixels, isPort ? "竖" : "横", navBarHeight);
+            return new PointF(dm.widthPixels, displayMetrics.heightPixels - navBarHeight);
         }
     }
 
@@ -418,18 +418,18 @@ public abstract class lgUtil {
         }
         Uri videoUri = null;
         String path = videoFile.getAbsolutePath();
-        String order = MediaStore.Video.Media.DATA;
+        String dataColumn = MediaStore.Video.Media.DATA;
         // Below API 29 the row is found by its file path in the DATA column. The first match's _ID
         // is appended to the collection URI.
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Video.Media._ID}, order + "=?", new String[]{path}, null);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Video.Media._ID}, dataColumn + "=?", new String[]{path}, null);
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int coll = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                 // getColumnIndex returns -1 when the column is absent. In that case the result
                 // stays null.
-                if (coll >= 0) {
-                    long id = cursor.getLong(coll);
+                if (idIndex >= 0) {
+                    long id = cursor.getLong(idIndex);
                     videoUri = Uri.withAppendedPath(uri, "" + id);
                 }
             }
@@ -1135,13 +1135,13 @@ public abstract class lgUtil {
             imageUri = MediaUriUtil.getContentUri(context, imageFile, true);
         } else {
             String path = imageFile.getAbsolutePath();
-            String order = MediaStore.Images.Media.DATA;
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID}, order + "=?", new String[]{path}, null);
+            String dataColumn = MediaStore.Images.Media.DATA;
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media._ID}, dataColumn + "=?", new String[]{path}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int coll = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                    if (coll >= 0) {
-                        long id = cursor.getLong(coll);
+                    int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                    if (idIndex >= 0) {
+                        long id = cursor.getLong(idIndex);
                         imageUri = Uri.withAppendedPath(uri, "" + id);
                         what = 2;
                     }
