@@ -234,12 +234,11 @@ public abstract class lgUtil {
         if (TextUtils.isEmpty(name)) {
             return 0;
         }
-        String resourceName = name;
         String packageName = context.getPackageName();
         // Mipmap is tried before drawable. The method returns 0 when neither holds the name.
-        int resId = context.getResources().getIdentifier(resourceName, "mipmap", packageName);
+        int resId = context.getResources().getIdentifier(name, "mipmap", packageName);
         if (resId == 0) {
-            resId = context.getResources().getIdentifier(resourceName, "drawable", packageName);
+            resId = context.getResources().getIdentifier(name, "drawable", packageName);
         }
         return resId;
     }
@@ -300,8 +299,7 @@ public abstract class lgUtil {
             return "?";
         }
         DecimalFormat df = new DecimalFormat("#,##0.#");
-        String result = df.format(volume / Math.pow(1024, levelOfVol)) + " " + volFormat[levelOfVol];
-        return result;
+        return df.format(volume / Math.pow(1024, levelOfVol)) + " " + volFormat[levelOfVol];
     }
 
     public static String formatSizeShort(long volume) {
@@ -316,8 +314,7 @@ public abstract class lgUtil {
         // Same levels as formatSizeBinary but with two decimals. For example, 1536000 / 1048576 =
         // 1.4648, which prints "1.46 M".
         DecimalFormat df = new DecimalFormat("#,##0.##");
-        String result = df.format(volume / Math.pow(1024, levelOfVol)) + " " + volFormat[levelOfVol];
-        return result;
+        return df.format(volume / Math.pow(1024, levelOfVol)) + " " + volFormat[levelOfVol];
     }
 
     public static String formatSizeLower(long size) {
@@ -331,8 +328,7 @@ public abstract class lgUtil {
         }
         // The lowercase units use the same 1024 steps. For example, 2048 prints "2 Kb".
         DecimalFormat df = new DecimalFormat("#,##0.#");
-        String result = df.format(size / Math.pow(1024, levelOfVol)) + " " + volFormat[levelOfVol];
-        return result;
+        return df.format(size / Math.pow(1024, levelOfVol)) + " " + volFormat[levelOfVol];
     }
 
     /**
@@ -822,8 +818,7 @@ public abstract class lgUtil {
         }
         //获取NavigationBar的高度
         int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = context.getResources().getDimensionPixelSize(resourceId);
-        return height;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
 
@@ -964,8 +959,7 @@ public abstract class lgUtil {
 
         TextPaint paint = textView.getPaint();
         String text = textView.getText().toString();
-        float textWidth = paint.measureText(text);
-        return textWidth;
+        return paint.measureText(text);
 
     }
 
@@ -1068,8 +1062,7 @@ public abstract class lgUtil {
             if (Build.VERSION.SDK_INT < 24) {
                 shareUri = getImageContentUri(pActivity, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (shareUri == null) {
-                    Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
-                    shareUri = getImageContentUri(pActivity, file, uri);
+                    shareUri = getImageContentUri(pActivity, file, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                     what = 1;
                 }
             } else {    //SDK_INT >= 24      安卓7.0以上
@@ -1201,8 +1194,7 @@ public abstract class lgUtil {
             // Unlike shareImages, the internal video store is tried before the external one.
             shareUri = getVideoContentUri(pContext, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (shareUri == null) {
-                Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                shareUri = getVideoContentUri(pContext, filePath, uri);
+                shareUri = getVideoContentUri(pContext, filePath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                 what = 1;
             }
         } else {    //SDK_INT >= 24      安卓7.0以上
@@ -1391,8 +1383,7 @@ public abstract class lgUtil {
     public static boolean isGestureNavigation(Context context) {
         // A setting that is missing reads as 0, which means no gesture navigation. Any nonzero
         // value counts as gesture navigation.
-        boolean closeNavigationBar = Settings.Global.getInt(context.getContentResolver(), getNavigationBarKey(), 0) != 0;
-        return closeNavigationBar;
+        return Settings.Global.getInt(context.getContentResolver(), getNavigationBarKey(), 0) != 0;
     }
 
     /**
