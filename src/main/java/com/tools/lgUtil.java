@@ -409,7 +409,7 @@ public abstract class lgUtil {
         if (!videoFile.exists()) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return MediaUriUtil.getContentUri(context, videoFile, false);
         }
         Uri videoUri = null;
@@ -829,7 +829,7 @@ public abstract class lgUtil {
     public static int canWriteSettings(Context context) {
         // Three states: 1 or 0 from API 23 up, and -1 below it, where there is no such permission
         // to check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isCanWrite = Settings.System.canWrite(context);
             return isCanWrite ? 1 : 0;
         } else {
@@ -842,7 +842,7 @@ public abstract class lgUtil {
      * @param activity
      */
     public static void requestWriteSettings(Activity activity, lxFragment.ResultCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity)) {
                 // Started in this task, so the result comes back once the user has answered.
                 Intent _Intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
@@ -890,7 +890,7 @@ public abstract class lgUtil {
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Passing null first clears any earlier binding before the new network is
                         // bound. The binding is process-wide, so it routes all later sockets of
                         // the app.
@@ -1059,7 +1059,7 @@ public abstract class lgUtil {
             int what = 0;
             Uri shareUri = null;
             // Below API 24 the external image store is tried first, then the internal one.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 shareUri = getImageContentUri(pActivity, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (shareUri == null) {
                     shareUri = getImageContentUri(pActivity, file, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -1123,7 +1123,7 @@ public abstract class lgUtil {
 
         int what = 0;
         Uri imageUri = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             what = 1;
             imageUri = MediaUriUtil.getContentUri(context, imageFile, true);
         } else {
@@ -1190,7 +1190,7 @@ public abstract class lgUtil {
 
         Uri shareUri = null;
         int what = 0;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Unlike shareImages, the internal video store is tried before the external one.
             shareUri = getVideoContentUri(pContext, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (shareUri == null) {
