@@ -45,8 +45,8 @@ JNIEXPORT jobject JNICALL Java_com_ixviVan_lxGesture_ntvDetectBgra(JNIEnv *env, 
 }
 
 JNIEXPORT void JNICALL Java_com_ixviVan_lxGesture_setIsMarks(JNIEnv *env, jobject thiz,
-        jlong cntx, jboolean msig) {
-    if (cntx != 0) ((lxGestureCntx *) (intptr_t) cntx)->marks = msig;
+        jlong cntx, jboolean marks) {
+    if (cntx != 0) ((lxGestureCntx *) (intptr_t) cntx)->marks = marks;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_ixviVan_lxGesture_IsMarks(JNIEnv *env, jobject thiz, jlong cntx) {
