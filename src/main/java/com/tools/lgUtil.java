@@ -926,7 +926,7 @@ public abstract class lgUtil {
         context.startActivity(_Intent);
     }
 
-    public static void startActivityClearTopForResult(Activity aty, Class clss, Bundle pBundle, int pResultCode) {
+    public static void startActivityClearTopForResult(Activity aty, Class clss, Bundle pBundle, int pRequestCode) {
         if (clss == null || aty == null) {
             return;
         }
@@ -936,7 +936,7 @@ public abstract class lgUtil {
         if (pBundle != null) {
             _Intent.putExtras(pBundle);
         }
-        aty.startActivityForResult(_Intent, pResultCode);
+        aty.startActivityForResult(_Intent, pRequestCode);
     }
 
     public static Toast toast = null;
