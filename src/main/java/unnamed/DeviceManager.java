@@ -227,12 +227,12 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
             Point point = getAdjustedSize(videoWidth, videoHeight, fitHalf ? 1 : 2);
             if (point != null) {
                 if (point.x > 0 && point.y > 0) {
-                    LogUtil.log("lxSdkUtil", "自定义差值: en4K:%d [%d, %d] -> [%d, %d]", want4k ? 1 : 0, Integer.valueOf(videoWidth), Integer.valueOf(videoHeight), Integer.valueOf(point.x), Integer.valueOf(point.y));
+                    LogUtil.log("lxSdkUtil", "自定义差值: en4K:%d [%d, %d] -> [%d, %d]", want4k ? 1 : 0, videoWidth, videoHeight, point.x, point.y);
                     return point;
                 } else if (point.x == 0 && point.y == 0) {
                     point.x = videoWidth;
                     point.y = videoHeight;
-                    LogUtil.log("lxSdkUtil", "自定义默认: en4K:%d [%d, %d] -> [%d, %d]", want4k ? 1 : 0, Integer.valueOf(videoWidth), Integer.valueOf(videoHeight), Integer.valueOf(point.x), Integer.valueOf(point.y));
+                    LogUtil.log("lxSdkUtil", "自定义默认: en4K:%d [%d, %d] -> [%d, %d]", want4k ? 1 : 0, videoWidth, videoHeight, point.x, point.y);
                     return point;
                 }
             }
@@ -280,8 +280,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
                 output = temp;
             }
             String.format(Locale.ENGLISH, "getInterpolation w > h: [%4dx%4d]->[%4dx%4d]->[%4dx%4d]  %5.2f  %s",
-                    Integer.valueOf(videoWidth), Integer.valueOf(videoHeight), Integer.valueOf(temp.x), Integer.valueOf(temp.y),
-                    Integer.valueOf(output.x), Integer.valueOf(output.y), Float.valueOf(r), ssid);
+                    videoWidth, videoHeight, temp.x, temp.y,
+                    output.x, output.y, r, ssid);
         } else {
             // r2 is height over width, so here the fixed tag size goes to the width. For example,
             // 720x1280 with "720P" stays 720x1280.
@@ -317,8 +317,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
                 output = temp2;
             }
             String.format(Locale.ENGLISH, "getInterpolation w < h: [%4dx%4d]->[%4dx%4d]->[%4dx%4d]  %5.2f  %s",
-                    Integer.valueOf(videoWidth), Integer.valueOf(videoHeight), Integer.valueOf(temp2.x), Integer.valueOf(temp2.y),
-                    Integer.valueOf(output.x), Integer.valueOf(output.y), Float.valueOf(r2), ssid);
+                    videoWidth, videoHeight, temp2.x, temp2.y,
+                    output.x, output.y, r2, ssid);
         }
         return output;
     }
