@@ -36,13 +36,13 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
      * Only Uav and Fld have devices. A lookup for Null, Jl, KY or Proto yields null, so the
      * delegating methods return their fallback value.
      */
-    public final Map _map = new HashMap() {
+    public final Map mDeviceMap = new HashMap() {
         {
             put(DeviceType.Fld, FldDevice.getInstance());
             put(DeviceType.Uav, UavDevice.getInstance());
         }
     };
-    public Context mAxt = null;
+    public Context mContext = null;
     public boolean bEnabled = false;
     public StateListener mStateListener = null;
     public FrameListener mFrameListener = null;
@@ -55,14 +55,14 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     public StatsTracker.StatsToken mStatsToken = null;
 
     /**
-     * Each instance starts its own watcher thread. _map is already filled when this body runs.
+     * Each instance starts its own watcher thread. mDeviceMap is already filled when this body runs.
      */
     public DeviceManager() {
         startWatcher();
     }
 
     public static Context getContext(DeviceManager deviceManager) {
-        return deviceManager.mAxt;
+        return deviceManager.mContext;
     }
 
     public static DeviceManager getInstance() {
@@ -95,10 +95,10 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isReady() {
-        // Like the other delegating methods, this holds the _map lock across both the lookup and
+        // Like the other delegating methods, this holds the mDeviceMap lock across both the lookup and
         // the device call. It routes to the device for the current mSdkType.
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -108,8 +108,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getFps() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return 0;
             }
@@ -128,8 +128,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isConnected() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -139,8 +139,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isStreaming() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -150,8 +150,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public LxProto.DevState getDevState() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return null;
             }
@@ -161,8 +161,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getBatteryLevel() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return 0;
             }
@@ -172,8 +172,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public UavDevice.UavInfo getUavInfo() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return null;
             }
@@ -183,8 +183,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setAutoMode(boolean autoMode) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 // With no current device this returns 0, while most other setters return -1.
                 return 0;
@@ -195,8 +195,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setVideoRate(int rate) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -237,7 +237,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
                 }
             }
         }
-        String ssid = lgUtil.getWifiSsid(this.mAxt);
+        String ssid = lgUtil.getWifiSsid(this.mContext);
         // Only the 4K..10K tags use this. With want4k false those tags yield 1920x1080 (1080x1920
         // in portrait), not a 4K size.
         Point output = new Point(want4k ? 4096 : 1920, want4k ? 2160 : 1080);
@@ -335,15 +335,15 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
         // Type state is read and written on the shared instance, while bFlowDev and the listener
         // come from this object.
         DeviceManager instance = ourInstance;
-        boolean bSptChg = false;
+        boolean bTypeChanged = false;
         if (instance.mSdkType != sdkType) {
-            bSptChg = true;
+            bTypeChanged = true;
         }
         instance.mSdkType = sdkType;
         // hasSdCard runs after mSdkType is assigned, so it reports the newly selected device.
-        if (bSptChg || this.bFlowDev != instance.hasSdCard()) {
+        if (bTypeChanged || this.bFlowDev != instance.hasSdCard()) {
             this.bFlowDev = instance.hasSdCard();
-            String ssid = lgUtil.getWifiSsid(this.mAxt);
+            String ssid = lgUtil.getWifiSsid(this.mContext);
             new StringBuilder().append("检测SDK +: SSID:").append(ssid).append("   mSdkType:").append(instance.mSdkType).append("  bFlowDev:").append(this.bFlowDev);
             StateListener stateListener = this.mStateListener;
             if (stateListener != null) {
@@ -355,11 +355,11 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     @Override
     public int init(Context context) {
         // Only the application context is kept, so this singleton does not hold on to an Activity.
-        // A null context leaves mAxt null.
-        this.mAxt = context != null ? context.getApplicationContext() : null;
-        synchronized (this._map) {
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+        // A null context leaves mContext null.
+        this.mContext = context != null ? context.getApplicationContext() : null;
+        synchronized (this.mDeviceMap) {
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     // Each device gets the context exactly as passed, not the application context.
                     dev.init(context);
@@ -383,11 +383,11 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void release() {
-        synchronized (this._map) {
+        synchronized (this.mDeviceMap) {
             // Every device is released, as init, saveState, connect, disconnect, pause and resume
             // also go to every device.
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     dev.release();
                 }
@@ -397,9 +397,9 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void saveState(Bundle bundle) {
-        synchronized (this._map) {
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+        synchronized (this.mDeviceMap) {
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     dev.saveState(bundle);
                 }
@@ -413,9 +413,9 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int disconnect() {
-        synchronized (this._map) {
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+        synchronized (this.mDeviceMap) {
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     dev.disconnect();
                 }
@@ -427,8 +427,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int sendData(byte[] datas) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -438,8 +438,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isOpened() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -449,8 +449,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isAlive() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -460,8 +460,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isSignalGood() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -471,8 +471,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isFwUpdating() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -482,8 +482,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isLowBattery() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -493,8 +493,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean is4KSupported() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -508,8 +508,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setZoom(int value) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -519,8 +519,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getZoom() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -530,8 +530,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getExposure() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -541,8 +541,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public Point getAdjustedSize(int maxWidth, int maxHeight, int mode) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return null;
             }
@@ -552,8 +552,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void setBitrate(int kbps) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev != null) {
                 dev.setBitrate(kbps);
             }
@@ -562,8 +562,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void startStreaming() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev != null) {
                 dev.startStreaming();
             }
@@ -572,8 +572,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setFormat(int format) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -583,8 +583,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getCodec() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return 0;
             }
@@ -594,8 +594,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean isRecordingActive() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -605,8 +605,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean hasSdCard() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -617,10 +617,10 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     // Stopping applies to every device; starting needs the shared instance opened and of UAV type.
     @Override
     public boolean startPreview(boolean bStart) {
-        synchronized (this._map) {
+        synchronized (this.mDeviceMap) {
             if (!bStart) {
-                for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                    BaseDevice dev = (BaseDevice) this._map.get(type);
+                for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                    BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                     if (dev != null) {
                         dev.startPreview(false);
                     }
@@ -628,12 +628,12 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
                 return true;
             }
             DeviceManager instance = ourInstance;
-            // isOpened and isUavType re-enter the _map lock, which Java allows because this thread
+            // isOpened and isUavType re-enter the mDeviceMap lock, which Java allows because this thread
             // already holds it.
             if (!instance.isOpened() || !instance.isUavType()) {
                 return false;
             }
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -643,8 +643,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setFocus(int value) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 // Returns 0 with no current device, unlike the -1 from most other setters.
                 return 0;
@@ -655,8 +655,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setBrightness(int value) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -666,8 +666,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setWhiteBalance(boolean speed, int temp) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -677,8 +677,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int applyCommand(String jsonCmd) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -688,9 +688,9 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void pause() {
-        synchronized (this._map) {
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+        synchronized (this.mDeviceMap) {
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     dev.pause();
                 }
@@ -706,9 +706,9 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void resume() {
-        synchronized (this._map) {
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+        synchronized (this.mDeviceMap) {
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     dev.resume();
                 }
@@ -722,8 +722,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public String getSettingValue(int arg) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return null;
             }
@@ -733,9 +733,9 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int connect() {
-        synchronized (this._map) {
-            for (DeviceType type : (Set<DeviceType>) this._map.keySet()) {
-                BaseDevice dev = (BaseDevice) this._map.get(type);
+        synchronized (this.mDeviceMap) {
+            for (DeviceType type : (Set<DeviceType>) this.mDeviceMap.keySet()) {
+                BaseDevice dev = (BaseDevice) this.mDeviceMap.get(type);
                 if (dev != null) {
                     dev.connect();
                 }
@@ -748,8 +748,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setRecording(boolean recording) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -759,8 +759,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int startRecord(String filePath) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -770,8 +770,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public void takeSnapshot() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev != null) {
                 dev.takeSnapshot();
             }
@@ -784,13 +784,13 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public boolean setTouchFocus(float xVal, float yVal) {
-        synchronized (this._map) {
+        synchronized (this.mDeviceMap) {
             DeviceManager instance = ourInstance;
             // Same gate as starting a preview: the shared instance must be opened and of UAV type.
             if (!instance.isOpened() || !instance.isUavType()) {
                 return false;
             }
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return false;
             }
@@ -804,8 +804,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getRecordState() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -815,8 +815,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int setAudioEnabled(boolean arg) {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -827,8 +827,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int startPlay() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             new StringBuilder().append("StPlay: ").append(this.mSdkType).append(" ").append(dev != null);
             if (dev == null) {
                 return -1;
@@ -839,8 +839,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getFrameCount() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return 0;
             }
@@ -850,8 +850,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
 
     @Override
     public int getCurrentTime() {
-        synchronized (this._map) {
-            BaseDevice dev = (BaseDevice) this._map.get(this.mSdkType);
+        synchronized (this.mDeviceMap) {
+            BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
@@ -868,7 +868,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
         CfgListener cfgListener = this.mCfgListener;
         if (cfgListener != null) {
             // Config results are always attributed to the Fld device.
-            cfgListener.onCfgResult((BaseDevice) this._map.get(DeviceType.Fld), msgCatalog, msg);
+            cfgListener.onCfgResult((BaseDevice) this.mDeviceMap.get(DeviceType.Fld), msgCatalog, msg);
         }
     }
 
@@ -893,7 +893,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
             this.mConnState = connState;
             StateListener stateListener = this.mStateListener;
             if (stateListener != null) {
-                stateListener.onStateChanged((BaseDevice) this._map.get(DeviceType.Fld), connState);
+                stateListener.onStateChanged((BaseDevice) this.mDeviceMap.get(DeviceType.Fld), connState);
             }
         }
     }
@@ -922,7 +922,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
         new StringBuilder().append("接收: ").append(this.mDataListener != null).append("  ").append(lgUtil.formatBytesDump(null, true, datas, datas.length));
         DataListener dataListener = this.mDataListener;
         if (dataListener != null) {
-            dataListener.onSerialData((BaseDevice) this._map.get(DeviceType.Fld), datas);
+            dataListener.onSerialData((BaseDevice) this.mDeviceMap.get(DeviceType.Fld), datas);
         }
     }
 
@@ -932,8 +932,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
      */
     @Override
     public void onStreamCbk(lxPro sdk, lxPro.lgFrameInFo frame) {
-        StatsTracker.getInstance().recordFrame(this.mAxt, this.mStatsToken, System.currentTimeMillis());
-        BaseDevice dev = (BaseDevice) this._map.get(DeviceType.Fld);
+        StatsTracker.getInstance().recordFrame(this.mContext, this.mStatsToken, System.currentTimeMillis());
+        BaseDevice dev = (BaseDevice) this.mDeviceMap.get(DeviceType.Fld);
         if (dev != null) {
             dev.lastFrameTime = System.currentTimeMillis();
         }
@@ -950,7 +950,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     public void onUpdateFwCbk(lxPro sdk, int progress, float total) {
         FwUpdateListener fwUpdateListener = this.mFwUpdateListener;
         if (fwUpdateListener != null) {
-            fwUpdateListener.onFwProgress((BaseDevice) this._map.get(DeviceType.Fld), progress, total);
+            fwUpdateListener.onFwProgress((BaseDevice) this.mDeviceMap.get(DeviceType.Fld), progress, total);
         }
     }
 
@@ -983,7 +983,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
         new StringBuilder().append("onlxUavSdkUpdateFwCbk: ").append(lgUtil.isMainThread());
         FwUpdateListener fwUpdateListener = this.mFwUpdateListener;
         if (fwUpdateListener != null) {
-            fwUpdateListener.onFwProgress((BaseDevice) this._map.get(DeviceType.Uav), state, progress);
+            fwUpdateListener.onFwProgress((BaseDevice) this.mDeviceMap.get(DeviceType.Uav), state, progress);
         }
     }
 
@@ -993,7 +993,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
      */
     @Override
     public void onUavFrame(UavDevice uavDevice, byte[] frame) {
-        StatsTracker.getInstance().recordFrame(this.mAxt, this.mStatsToken, System.currentTimeMillis());
+        StatsTracker.getInstance().recordFrame(this.mContext, this.mStatsToken, System.currentTimeMillis());
         if (this.mFrameListener != null) {
             lxPro.lgFrameInFo inFo = new lxPro.lgFrameInFo();
             inFo.FrameType = 1;
@@ -1011,7 +1011,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     }
 
     /**
-     * Only Uav and Fld have an entry in _map.
+     * Only Uav and Fld have an entry in mDeviceMap.
      */
     public enum DeviceType {
         Null,
