@@ -76,9 +76,8 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     private void startWatcher() {
         stopWatcher();
         if (this.mWifiWatcher == null) {
-            WifiWatcher wifiWatcher = new WifiWatcher();
-            this.mWifiWatcher = wifiWatcher;
-            wifiWatcher.start();
+            this.mWifiWatcher = new WifiWatcher();
+            this.mWifiWatcher.start();
         }
     }
 
@@ -367,12 +366,10 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
                     // devices get it as their listener and event sink. No other type is wired.
                     if (!(dev instanceof FldDevice)) {
                         if (dev instanceof UavDevice) {
-                            UavDevice _dev = (UavDevice) dev;
-                            _dev.setListeners(this, this);
+                            ((UavDevice) dev).setListeners(this, this);
                         }
                     } else {
-                        FldDevice _dev2 = (FldDevice) dev;
-                        _dev2.setCallback(this, this);
+                        ((FldDevice) dev).setCallback(this, this);
                     }
                 }
             }
@@ -820,8 +817,7 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
             if (dev == null) {
                 return -1;
             }
-            int ret = dev.setAudioEnabled(arg);
-            return ret;
+            return dev.setAudioEnabled(arg);
         }
     }
 
