@@ -208,31 +208,31 @@ public class UavDevice extends BaseDevice implements lxProtoPro.Callback, UAVSDK
     }
 
     @Override
-    public void onlxProtoProUdpCmdCbk(lxProtoPro pro, byte[] pNcbkBuf, int aNcbkBufLen) {
+    public void onlxProtoProUdpCmdCbk(lxProtoPro pro, byte[] buf, int len) {
         UavListener listener = this.mListener;
         if (listener != null) {
-            byte[] raw = new byte[aNcbkBufLen];
-            System.arraycopy(pNcbkBuf, 0, raw, 0, aNcbkBufLen);
+            byte[] raw = new byte[len];
+            System.arraycopy(buf, 0, raw, 0, len);
             listener.onUavRawData(this, raw);
         }
     }
 
     @Override
-    public void onlxProtoProRcPhotoCbk(lxProtoPro pro, byte[] pNcbkBuf) {
+    public void onlxProtoProRcPhotoCbk(lxProtoPro pro, byte[] buf) {
         UavEvent event = new UavEvent();
-        event.data = pNcbkBuf;
+        event.data = buf;
         sendEvent(EVT_SD_PHOTO, event);
     }
 
     @Override
-    public void onlxProtoProRcRecordCbk(lxProtoPro pro, byte[] pNcbkBuf) {
+    public void onlxProtoProRcRecordCbk(lxProtoPro pro, byte[] buf) {
         UavEvent event = new UavEvent();
-        event.data = pNcbkBuf;
+        event.data = buf;
         sendEvent(EVT_SD_RECORD, event);
     }
 
     @Override
-    public void onlxProtoProDownloadCbk(lxProtoPro pro, String url, int percent, lxProtoPro.lxProtoProCntState recdata, float speed, int filesize) {
+    public void onlxProtoProDownloadCbk(lxProtoPro pro, String url, int percent, lxProtoPro.lxProtoProCntState state, float speed, int filesize) {
     }
 
     /**
@@ -261,10 +261,10 @@ public class UavDevice extends BaseDevice implements lxProtoPro.Callback, UAVSDK
 
     // lxProtoPro hands over its live list, so the names are copied.
     @Override
-    public void onlxProtoProFileListCbk(lxProtoPro pro, List<LxProto.FileItem> lists) {
+    public void onlxProtoProFileListCbk(lxProtoPro pro, List<LxProto.FileItem> items) {
         UavEvent event = new UavEvent();
         event.files = new ArrayList<>();
-        for (LxProto.FileItem item : lists) {
+        for (LxProto.FileItem item : items) {
             event.files.add(new FileInfo(item.getName()));
         }
         sendEvent(EVT_FILE_LIST, event);

@@ -105,19 +105,19 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
 
     public interface Callback {
         void onlxProtoProCmdCbk(lxProtoPro pro, String cmd); //json 协议数据
-        void onlxProtoProUdpCmdCbk(lxProtoPro pro, byte[] pNcbkBuf, int aNcbkBufLen); //udp 返回控制数据
+        void onlxProtoProUdpCmdCbk(lxProtoPro pro, byte[] buf, int len); //udp 返回控制数据
 
-        void onlxProtoProRcPhotoCbk(lxProtoPro pro, byte[] pNcbkBuf); //拍照状态返回
+        void onlxProtoProRcPhotoCbk(lxProtoPro pro, byte[] buf); //拍照状态返回
 
-        void onlxProtoProRcRecordCbk(lxProtoPro pro, byte[] pNcbkBuf); //录制状态返回
+        void onlxProtoProRcRecordCbk(lxProtoPro pro, byte[] buf); //录制状态返回
 
         void onlxProtoProDownloadCbk(lxProtoPro pro, final String url, final int percent
-                , lxProtoProCntState recdata, float speed ,int filesize);
+                , lxProtoProCntState state, float speed ,int filesize);
 
         void onlxProtoProCntStateCbk(lxProtoPro pro,
                                      lxProtoProCntState st);
 
-        void onlxProtoProFileListCbk(lxProtoPro pro, List<LxProto.FileItem> lists);
+        void onlxProtoProFileListCbk(lxProtoPro pro, List<LxProto.FileItem> items);
 
         void onlxProtoProDevStateCbk(lxProtoPro pro, LxProto.DevState state);
 
@@ -222,41 +222,41 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
     }
 
     @Override
-    public void onlxUdpSocketCbk(UdpSocketClient socket, byte[] pNcbkBuf, int aNcbkBufLen) {
+    public void onlxUdpSocketCbk(UdpSocketClient socket, byte[] buf, int len) {
 
-        if (pNcbkBuf==null || aNcbkBufLen<=0 || pNcbkBuf.length<aNcbkBufLen) return;
+        if (buf==null || len<=0 || buf.length<len) return;
 
-        lgUtil.formatBytesDump("ProtoPro 操控回调", true, pNcbkBuf, aNcbkBufLen);
+        lgUtil.formatBytesDump("ProtoPro 操控回调", true, buf, len);
 
         if(socket == udpSock) {
 
             // The header is 12 bytes. Bytes 0-3 hold the little-endian marker, 4-5 the
             // little-endian total length, 7 the sequence number, 8-9 the command, 10 the checksum,
             // and the payload starts at 12.
-            if (aNcbkBufLen < 4+2+6) return;
+            if (len < 4+2+6) return;
 
             // While connected, every UDP packet is dropped until the device reports pull
             // permission 1. That includes the time before the first state arrives.
             if(this.isDevBusy()) return;
 
             // The little-endian first word must equal CMD_STAT_MARKS, or the packet is ignored.
-            int sid = (0x000000FF & pNcbkBuf[0])
-                    | ((0x000000FF & pNcbkBuf[1]) << 8)
-                    | ((0x000000FF & pNcbkBuf[2]) << 16)
-                    | ((0x000000FF & pNcbkBuf[3]) << 24);
+            int sid = (0x000000FF & buf[0])
+                    | ((0x000000FF & buf[1]) << 8)
+                    | ((0x000000FF & buf[2]) << 16)
+                    | ((0x000000FF & buf[3]) << 24);
 
-            int slen = ((0x000000FF & pNcbkBuf[4])
-                    | ((0x000000FF & pNcbkBuf[5]) << 8));
+            int slen = ((0x000000FF & buf[4])
+                    | ((0x000000FF & buf[5]) << 8));
             // The declared length must fit inside what was received. Bytes past slen are still
             // included in the checksum.
-            if (sid == CMD_STAT_MARKS && slen <= aNcbkBufLen ) {
-                if(!checkUdpPkg(pNcbkBuf,aNcbkBufLen)) {
-                    lgUtil.formatBytesDump("lxProtoPro 飞控回调 校验失败", true, pNcbkBuf, aNcbkBufLen);
+            if (sid == CMD_STAT_MARKS && slen <= len ) {
+                if(!checkUdpPkg(buf,len)) {
+                    lgUtil.formatBytesDump("lxProtoPro 飞控回调 校验失败", true, buf, len);
                     return;
                 }
-                int nNs = pNcbkBuf[6+1] & 0xFF; //包序号在0x07位置 0-255
-                int cmd = (0x000000FF & pNcbkBuf[6+2])
-                        | ((0x000000FF & pNcbkBuf[6+3]) << 8);
+                int nNs = buf[6+1] & 0xFF; //包序号在0x07位置 0-255
+                int cmd = (0x000000FF & buf[6+2])
+                        | ((0x000000FF & buf[6+3]) << 8);
                 // Payload length is the declared length minus the header, e.g. slen 20 gives 8
                 // bytes copied from offset 12.
                 int ncbkbuf=slen-12;
@@ -265,7 +265,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                     {
                         if (ncbkbuf > 0) {
                             byte[] bufs = new byte[ncbkbuf];
-                            System.arraycopy(pNcbkBuf, 12, bufs, 0, ncbkbuf);
+                            System.arraycopy(buf, 12, bufs, 0, ncbkbuf);
                             lgUtil.formatBytesDump("lxProtoPro 拍照状态回调", true, bufs, bufs.length);
                             if (mCallback != null)
                                 mCallback.onlxProtoProRcPhotoCbk(this, bufs);
@@ -277,7 +277,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                     {
                         if (ncbkbuf > 0) {
                             byte[] bufs = new byte[ncbkbuf];
-                            System.arraycopy(pNcbkBuf, 12, bufs, 0, ncbkbuf);
+                            System.arraycopy(buf, 12, bufs, 0, ncbkbuf);
                             lgUtil.formatBytesDump("lxProtoPro 录像状态回调", true, bufs, bufs.length);
                             if (mCallback != null)
                                 mCallback.onlxProtoProRcRecordCbk(this, bufs);
@@ -293,7 +293,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                         // exactly 12 an empty array is delivered.
                         if (oldSn != nNs && slen >= 12) {
                             byte[] bufs = new byte[ncbkbuf];
-                            System.arraycopy(pNcbkBuf, 12, bufs, 0, ncbkbuf);
+                            System.arraycopy(buf, 12, bufs, 0, ncbkbuf);
                             if (mCallback != null)
                                 mCallback.onlxProtoProUdpCmdCbk(this, bufs, bufs.length);
                         }
@@ -399,12 +399,12 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
     }
 
     @Override
-    public void onlgTcpSocketRecvCbk(TcpSocketClient socket, byte[] pNcbkBuf, int aNcbkBufLen) {
+    public void onlgTcpSocketRecvCbk(TcpSocketClient socket, byte[] buf, int len) {
         if(socket==tcpSock) {
 
             // Bytes pile up across callbacks because one frame can span several TCP reads. The
             // buffer holds 512 KiB.
-            tcpRecvBuf.write(pNcbkBuf, aNcbkBufLen);
+            tcpRecvBuf.write(buf, len);
             byte[] subbuf = tcpRecvBuf.read();
             try {
                 int sublen = dcPotoBufCmd(subbuf,subbuf!=null ? subbuf.length : 0);
