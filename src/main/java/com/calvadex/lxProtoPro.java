@@ -254,18 +254,18 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                     lgUtil.formatBytesDump("lxProtoPro 飞控回调 校验失败", true, buf, len);
                     return;
                 }
-                int nNs = buf[6+1] & 0xFF; //包序号在0x07位置 0-255
+                int sn = buf[6+1] & 0xFF; //包序号在0x07位置 0-255
                 int cmd = (0x000000FF & buf[6+2])
                         | ((0x000000FF & buf[6+3]) << 8);
                 // Payload length is the declared length minus the header, e.g. slen 20 gives 8
                 // bytes copied from offset 12.
-                int ncbkbuf=slen-12;
+                int payloadLen=slen-12;
                 switch (cmd) {
                     case CMD_SDCarInFo://拍照状态
                     {
-                        if (ncbkbuf > 0) {
-                            byte[] bufs = new byte[ncbkbuf];
-                            System.arraycopy(buf, 12, bufs, 0, ncbkbuf);
+                        if (payloadLen > 0) {
+                            byte[] bufs = new byte[payloadLen];
+                            System.arraycopy(buf, 12, bufs, 0, payloadLen);
                             lgUtil.formatBytesDump("lxProtoPro 拍照状态回调", true, bufs, bufs.length);
                             if (mCallback != null)
                                 mCallback.onlxProtoProRcPhotoCbk(this, bufs);
@@ -275,9 +275,9 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
 
                     case CMD_RecState://录像状态
                     {
-                        if (ncbkbuf > 0) {
-                            byte[] bufs = new byte[ncbkbuf];
-                            System.arraycopy(buf, 12, bufs, 0, ncbkbuf);
+                        if (payloadLen > 0) {
+                            byte[] bufs = new byte[payloadLen];
+                            System.arraycopy(buf, 12, bufs, 0, payloadLen);
                             lgUtil.formatBytesDump("lxProtoPro 录像状态回调", true, bufs, bufs.length);
                             if (mCallback != null)
                                 mCallback.onlxProtoProRcRecordCbk(this, bufs);
@@ -291,14 +291,14 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                         // Consecutive packets with the same sequence number are delivered only
                         // once. oldSn starts at -1, so the first packet always passes. With slen
                         // exactly 12 an empty array is delivered.
-                        if (oldSn != nNs && slen >= 12) {
-                            byte[] bufs = new byte[ncbkbuf];
-                            System.arraycopy(buf, 12, bufs, 0, ncbkbuf);
+                        if (oldSn != sn && slen >= 12) {
+                            byte[] bufs = new byte[payloadLen];
+                            System.arraycopy(buf, 12, bufs, 0, payloadLen);
                             if (mCallback != null)
                                 mCallback.onlxProtoProUdpCmdCbk(this, bufs, bufs.length);
                         }
                         // The sequence number is stored even when the packet was suppressed.
-                        oldSn = nNs;
+                        oldSn = sn;
                     }
                     break;
                 }
@@ -375,26 +375,26 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
 
     @Override
     public void onlgTcpSocketState(TcpSocketClient socket, final int stat) { //-1,错误 0,停止 1,已连接
-        if(socket == tcpSock) {lxProtoProCntState recdata=null;
+        if(socket == tcpSock) {lxProtoProCntState newState=null;
             switch (stat) {
                 case -1:
-                    recdata=lxProtoProCntState.Error;break;
+                    newState=lxProtoProCntState.Error;break;
                 case 1:
                     // A new connection drops leftover partial frames and the previous device's
                     // cached info and state.
-                    recdata=lxProtoProCntState.Cnted;
+                    newState=lxProtoProCntState.Cnted;
                     tcpRecvBuf.clear();
                     devState = null;
                     devInfo = null;
                     break;
                 case 0:
-                    recdata=lxProtoProCntState.Stop;break;
+                    newState=lxProtoProCntState.Stop;break;
             }
             // Error and Stop are reported at once. Cnted is not reported here; listeners get it
             // only when the device info reply arrives in onDcCmd. Socket states other than -1, 0
             // and 1 are ignored.
-            if (recdata != null)
-                onCntStateCbk(recdata,recdata != lxProtoProCntState.Cnted);
+            if (newState != null)
+                onCntStateCbk(newState,newState != lxProtoProCntState.Cnted);
         }
     }
 
@@ -495,27 +495,27 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
             {
                 devState = LxProto.DevState.newBuilder(info.getDevState()).build();
                 byte[] tmpByteBuf=devState.toByteArray();
-                boolean bRec=false;
+                boolean bChanged=false;
                 // Serialized bytes are compared with the previous state so that only changes are
                 // logged. The first state is always logged.
                 if (devStateByte != null && devStateByte.length == tmpByteBuf.length) {
                     for (int i = 0; i < devStateByte.length; i++) {
                         if (devStateByte[i]!=tmpByteBuf[i]) {
-                            bRec = true;
+                            bChanged = true;
                             break;
                         }
                     }
                 } else
-                    bRec = true;
+                    bChanged = true;
                 // 状态有变化时才打印
-                if (bRec) {
+                if (bChanged) {
                     String[] sdstate = new String[ ]{"未插卡","已插卡","卡异常"};
-                    int statei=devState.getSdState();
+                    int cardState=devState.getSdState();
                     LogUtil.print(TAG
                             ,"onDcCmd: 设备状态: 电量:%3d%% SD卡:%d.%s %3.2fG %3d%% 录像:%s(%3ds) 流:%d 权限:%d 镜像:%d"
                             ,devState.getElectricity()
-                            ,statei
-                            ,statei < 0||statei>1 ? sdstate[2] : sdstate[statei]
+                            ,cardState
+                            ,cardState < 0||cardState>1 ? sdstate[2] : sdstate[cardState]
                             ,devState.getSdCapacity()/1024f/1024f
                             ,devState.getUsedPercent()
                             ,devState.getSdRecState()==1? "开":"关"
@@ -534,15 +534,15 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
             case eFileListCmd:
                 // LIST 文件列表
             {
-                final LxProto.AckInFo  mAckInFo    = info.getAckInFo();
+                final LxProto.AckInFo  ackInFo    = info.getAckInFo();
                 final List<LxProto.FileItem> list = info.getFlistList();
-                if(mAckInFo!=null && list!=null) {
+                if(ackInFo!=null && list!=null) {
                     // code 1: 列表首包, code 0: 列表结束
-                    if (mAckInFo.getCode()==1) {
+                    if (ackInFo.getCode()==1) {
                         sdflist.clear();
                     }
                     sdflist.addAll(list);
-                    if (mAckInFo.getCode()==0 ) {
+                    if (ackInFo.getCode()==0 ) {
                         if (mCallback != null) {
                             // The callback receives the live list, not a copy. The next code 1
                             // packet clears it.
@@ -614,8 +614,8 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                 }
                 long timSend = System.currentTimeMillis();
                 if(lxProtoPro.this.bConted()) {
-                    LxProto.DevState sdInFo = lxProtoPro.this.devState;
-                    int pullPermis = sdInFo!=null ? sdInFo.getPullPermis() : -1;
+                    LxProto.DevState state = lxProtoPro.this.devState;
+                    int pullPermis = state!=null ? state.getPullPermis() : -1;
                     if ((timSend - getDevInFoTms) >= 500 && lxProtoPro.this.bGetDevInFo == 1) {
                         getDevInFoTms = timSend;
                         lxProtoPro.this.getDevInFo();
@@ -658,16 +658,16 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
         }
     }
 
-    public int sendUdp(final byte[] pNsBuf,final int pNsLen) {
+    public int sendUdp(final byte[] buf,final int len) {
 
-        if (pNsBuf==null || pNsLen<=0 || pNsBuf.length<pNsLen) {
+        if (buf==null || len<=0 || buf.length<len) {
             return -1;
         }
 
-        byte []sandb = new byte[pNsLen];
-        System.arraycopy(pNsBuf,0,sandb,0,pNsLen);
-        // Only the first pNsLen bytes are sent. Returns pNsLen on success and -1 otherwise.
-        return udpSock.sendTo(mHost, mUdpSendPort, sandb) ? pNsLen : -1;
+        byte []sendBuf = new byte[len];
+        System.arraycopy(buf,0,sendBuf,0,len);
+        // Only the first len bytes are sent. Returns len on success and -1 otherwise.
+        return udpSock.sendTo(mHost, mUdpSendPort, sendBuf) ? len : -1;
     }
 
     private static final int CMD_SDCarInFo = 0x0011;
