@@ -790,7 +790,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
     /**
      * Returns -1 until a device state has been received, and again after each reconnect.
      */
-    public int  hasDevPermis() { return devState!=null ? (int)devState.getPullPermis() : -1; }
+    public int  hasDevPermis() { return devState!=null ? devState.getPullPermis() : -1; }
 
     //---- 删除文件
     public int deleteFile(String fileName) {
@@ -927,9 +927,7 @@ public class lxProtoPro implements UdpSocketClient.UdpSocketCallback, TcpSocketC
                 return -1;
             int ret = -3;
             try {
-                JSONObject mjson=null;
-                mjson = new JSONObject(json);
-                ret = init(mjson);
+                ret = init(new JSONObject(json));
             }catch (Exception e)
             {
             }
