@@ -140,8 +140,8 @@ public class TcpSocketClient implements Serializable {
         private boolean IsExit = false;
         private byte[] ReadBuf = new byte[4000];
         private Socket mSocket = null;
-        private InputStream IptSt = null;
-        private OutputStream OptSt = null;
+        private InputStream mInputStream = null;
+        private OutputStream mOutputStream = null;
         private long recvTms = 0;
         private long sendTms = 0;
         private String Host = "192.168.0.161";
@@ -183,19 +183,19 @@ public class TcpSocketClient implements Serializable {
          */
         public final void closeSocket() {
             try {
-                OutputStream outputStream = this.OptSt;
+                OutputStream outputStream = this.mOutputStream;
                 if (outputStream != null) {
                     outputStream.close();
-                    this.OptSt = null;
+                    this.mOutputStream = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                InputStream inputStream = this.IptSt;
+                InputStream inputStream = this.mInputStream;
                 if (inputStream != null) {
                     inputStream.close();
-                    this.IptSt = null;
+                    this.mInputStream = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,11 +231,11 @@ public class TcpSocketClient implements Serializable {
          * also reports -1 and closes the socket.
          */
         public final synchronized int writeBytes(byte[] data, int length) {
-            if (data != null && data.length >= 1 && data.length >= length && this.OptSt != null) {
+            if (data != null && data.length >= 1 && data.length >= length && this.mOutputStream != null) {
                 try {
                     this.sendTms = System.currentTimeMillis();
-                    this.OptSt.write(data, 0, length);
-                    this.OptSt.flush();
+                    this.mOutputStream.write(data, 0, length);
+                    this.mOutputStream.flush();
                 } catch (Exception e) {
                     String tag = TcpSocketClient.this.TAG;
                     e.printStackTrace();
@@ -303,8 +303,8 @@ public class TcpSocketClient implements Serializable {
                         }
                         this.mSocket.connect(new InetSocketAddress(this.Host, this.Port), this.CntTimeOutMs);
                         this.mSocket.setKeepAlive(true);
-                        this.OptSt = this.mSocket.getOutputStream();
-                        this.IptSt = this.mSocket.getInputStream();
+                        this.mOutputStream = this.mSocket.getOutputStream();
+                        this.mInputStream = this.mSocket.getInputStream();
                         byte[] address = this.mSocket.getLocalAddress().getAddress();
                         // Fewer than 4 address bytes leave the zeroed local address.
                         if (address == null || address.length < 4) {
@@ -324,9 +324,9 @@ public class TcpSocketClient implements Serializable {
                         TcpSocketClient.this.setState(1);
                         TcpSocketClient.this.startSendCmdThread();
                     }
-                    if (this.mSocket != null && this.IptSt != null) {
+                    if (this.mSocket != null && this.mInputStream != null) {
                         int n = -1;
-                        n = this.IptSt.read(this.ReadBuf);
+                        n = this.mInputStream.read(this.ReadBuf);
                         if (n < 0) {
                             // Without reconnection the thread ends with isErr false, so the final
                             // state is 0 unless it was stopped.
