@@ -315,12 +315,12 @@ public class TcpSocketClient implements Serializable {
                             int i = address[0] & 255;
                             // Bytes 1, 2, 3, 4 give 0x04030201.
                             this.mLocalIp = i | ((address[1] & 255) << 8) | ((address[2] & 255) << 16) | ((address[3] & 255) << 24);
-                            this.mLocalIpStr = String.format(Locale.ENGLISH, "%d.%d.%d.%d", Integer.valueOf(i), Integer.valueOf(address[1] & 255), Integer.valueOf((address[2] & 255)), Integer.valueOf((address[3] & 255)));
+                            this.mLocalIpStr = String.format(Locale.ENGLISH, "%d.%d.%d.%d", i, address[1] & 255, address[2] & 255, address[3] & 255);
                         }
                         this.recvTms = System.currentTimeMillis();
                         this.mLocalPort = this.mSocket.getLocalPort();
                         tag = TcpSocketClient.this.TAG;
-                        String.format(Locale.ENGLISH, "连接成功: Host[%s:%d]   Local[%s:%d] 0x%08x", this.Host, Integer.valueOf(this.Port), this.mLocalIpStr, Integer.valueOf(this.mLocalPort), Integer.valueOf(this.mLocalIp));
+                        String.format(Locale.ENGLISH, "连接成功: Host[%s:%d]   Local[%s:%d] 0x%08x", this.Host, this.Port, this.mLocalIpStr, this.mLocalPort, this.mLocalIp);
                         TcpSocketClient.this.setState(1);
                         TcpSocketClient.this.startSendCmdThread();
                     }
