@@ -30,12 +30,11 @@ public class TcpSocketClient implements Serializable {
     public final void startRecvThread(TcpSocketCallback recvCbk, String host, int port, int connectTimeoutMs, int recvTimeoutMs, boolean reconnect) {
         boolean started;
         if (this.mThread == null) {
-            ReceiveThread receiveThread = new ReceiveThread(host, port, connectTimeoutMs, recvTimeoutMs, reconnect);
-            this.mThread = receiveThread;
+            this.mThread = new ReceiveThread(host, port, connectTimeoutMs, recvTimeoutMs, reconnect);
             // The callback and a fresh state are in place before the thread can report anything.
             this.mRecvCbk = recvCbk;
             this.oldState = -2;
-            receiveThread.start();
+            this.mThread.start();
             started = true;
         } else {
             started = false;
@@ -93,12 +92,10 @@ public class TcpSocketClient implements Serializable {
      * Null data gives -1 without touching the socket.
      */
     public int send(final byte[] data) {
-        int length;
         if (data == null) {
             return -1;
         }
-        length = data.length;
-        return sendBytes(data, length);
+        return sendBytes(data, data.length);
     }
 
     /**
@@ -282,9 +279,8 @@ public class TcpSocketClient implements Serializable {
                             this.IsExit = true;
                             break;
                         }
-                        long mTms = System.currentTimeMillis();
                         // Start of this attempt; the pacing below measures from here.
-                        lastTms = mTms;
+                        lastTms = System.currentTimeMillis();
                         String tag = TcpSocketClient.this.TAG;
                         StringBuilder sb = new StringBuilder();
                         sb.append("连接开始: ");
@@ -325,8 +321,7 @@ public class TcpSocketClient implements Serializable {
                         TcpSocketClient.this.startSendCmdThread();
                     }
                     if (this.mSocket != null && this.mInputStream != null) {
-                        int n = -1;
-                        n = this.mInputStream.read(this.ReadBuf);
+                        int n = this.mInputStream.read(this.ReadBuf);
                         if (n < 0) {
                             // Without reconnection the thread ends with isErr false, so the final
                             // state is 0 unless it was stopped.
@@ -371,8 +366,7 @@ public class TcpSocketClient implements Serializable {
                     if (curTms - lastTms > this.CntTimeOutMs) {
                         lastTms = curTms;
                     }
-                    long sleepTms2 = this.mSocket != null ? 1L : sleepTms;
-                    sleep(sleepTms2);
+                    sleep(this.mSocket != null ? 1L : sleepTms);
                 } catch (InterruptedException ex) {
                     // An interrupt, as sent by stopRecvThread, ends the loop here.
                     this.IsExit = true;
