@@ -418,10 +418,10 @@ public class TcpSocketClient implements Serializable {
         @Override
         public void run() {
             while (!this.stopFlag && !sleepInterruptible(500L)) {
-                long mTms = System.currentTimeMillis();
-                long elapsed = mTms - this.lastTickMs;
+                long now = System.currentTimeMillis();
+                long elapsed = now - this.lastTickMs;
                 if (elapsed > 1000) {
-                    this.lastTickMs = mTms;
+                    this.lastTickMs = now;
                 }
             }
         }
