@@ -176,16 +176,16 @@ public class FlightController extends BaseController {
     }
 
     @Override
-    public byte scaleToByte(float x, float y, int dection, boolean centered) {
-        if (dection < 0) dection = 0;
-        if (dection > levels.length - 1) dection = levels.length - 1;
+    public byte scaleToByte(float x, float y, int level, boolean centered) {
+        if (level < 0) level = 0;
+        if (level > levels.length - 1) level = levels.length - 1;
         double value;
         if (centered) {
-            float scale = levels[dection] * 255.0f;
+            float scale = levels[level] * 255.0f;
             // For y from 0 to 1, y adds a trim of up to ±31.5.
             value = (x - 0.5f) * scale + 127.5f + (y - 0.5f) * 63.0f;
         } else {
-            float scale = levels[dection] * 255.0f;
+            float scale = levels[level] * 255.0f;
             value = x * scale + (y - 0.5f) * 63.0f;
         }
         if (value < 0) value = 0;
