@@ -213,11 +213,10 @@ public class FlightController extends BaseController {
         // so no callback fires.
         if (isValidPacket(data)) {
             if (data[1] != 0) return -2;
-            int index = 0;
             // parseState needs at least 7 bytes. A valid 4–6 byte packet still returns 0 but
             // leaves flyState untouched.
             flyState.parseState(this, data, null);
-            return index;
+            return 0;
         }
         return -1;
     }
@@ -255,7 +254,7 @@ public class FlightController extends BaseController {
             if (details == null || details.length < 7) return;
             if (details[1] == (byte) 0x00) {
                 timestamp = System.currentTimeMillis();
-                flyStatus = (int) (details[2] & 0XFF);
+                flyStatus = (details[2] & 0XFF);
                 battery = (details[3] & 0xFF);
                 byte summary = details[4];
                 // Bits 0..1 hold speed, so it ranges over 0..3.
