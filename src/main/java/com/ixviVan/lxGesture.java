@@ -55,8 +55,7 @@ public class lxGesture {
         public String toString() {
             // Prints only the geometry, to one decimal, so 12.34 prints as "12.3". Score and class
             // are left out.
-            String sbf = String.format(Locale.ENGLISH,"[%4.1f, %4.1f, %4.1f, %4.1f]", this.x,this.y,this.w,this.h);
-            return sbf;
+            return String.format(Locale.ENGLISH,"[%4.1f, %4.1f, %4.1f, %4.1f]", this.x,this.y,this.w,this.h);
         }
     }
     public float Scalar = 4.f;//输入图像降比，默认4.f
@@ -123,8 +122,7 @@ public class lxGesture {
             }else {
                 applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             }
-            String msg = applicationInfo.metaData.getString(metaKey);
-            return msg;
+            return applicationInfo.metaData.getString(metaKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,8 +239,7 @@ public class lxGesture {
         if (ou) {
             return ntvDetectRgba(lxCntx, data, w, h);
         } else {
-            List<lxBox> out = ntvDetectBgra(lxCntx, data, w, h);
-            return  out;
+            return ntvDetectBgra(lxCntx, data, w, h);
         }
     }
 }
