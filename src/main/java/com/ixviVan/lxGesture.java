@@ -233,10 +233,10 @@ public class lxGesture {
     public List<lxBox> Detect(int[] data, int w, int h){
         return ntvDetectRgba(lxCntx,data,w,h);
     }
-    public List<lxBox> Detect(int[] data, int w, int h,boolean ou)
+    public List<lxBox> Detect(int[] data, int w, int h,boolean rgba)
     {
-        // ou selects RGBA. Otherwise the pixels are read as BGRA.
-        if (ou) {
+        // rgba selects RGBA. Otherwise the pixels are read as BGRA.
+        if (rgba) {
             return ntvDetectRgba(lxCntx, data, w, h);
         } else {
             return ntvDetectBgra(lxCntx, data, w, h);
