@@ -46,7 +46,7 @@ public class lxGesture {
             this.score = score;
             this.classname = classname;
         }
-        public String getClasName() {
+        public String getClassName() {
             // A negative index or one of 4 and above falls back to index 0. For example, classname
             // 7 gives "无".
             int idx =  ((this.classname < 0 || this.classname >= this.classNamestrs.length))? 0:this.classname;

@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 public class lxGestureTest {
     @Test
     public void boxLabelsAndText() {
-        assertEquals("掌", new lxGesture.lxBox(0, 0, 0, 0, 1, 2).getClasName());
-        assertEquals("无", new lxGesture.lxBox(0, 0, 0, 0, 1, 7).getClasName());
-        assertEquals("无", new lxGesture.lxBox(0, 0, 0, 0, 1, -1).getClasName());
+        assertEquals("掌", new lxGesture.lxBox(0, 0, 0, 0, 1, 2).getClassName());
+        assertEquals("无", new lxGesture.lxBox(0, 0, 0, 0, 1, 7).getClassName());
+        assertEquals("无", new lxGesture.lxBox(0, 0, 0, 0, 1, -1).getClassName());
         assertEquals("[12.3,  1.0, 100.5,  2.0]", new lxGesture.lxBox(12.34f, 1, 100.46f, 2, 1, 1).toString());
     }
 }
