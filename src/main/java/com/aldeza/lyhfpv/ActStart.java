@@ -50,12 +50,12 @@ public class ActStart extends ActBasic {
         String terms = getString(R.string.privacyTermsServicesTxt);
         String policy = getString(R.string.privacyPolicyTxt);
         String content = String.format(Locale.ENGLISH, getString(R.string.privacyContent), terms, policy);
-        int tmst = content.indexOf(terms), tmen = tmst + terms.length();
-        int pyst = content.indexOf(policy), pyen = pyst + policy.length();
+        int termsStart = content.indexOf(terms), termsEnd = termsStart + terms.length();
+        int policyStart = content.indexOf(policy), policyEnd = policyStart + policy.length();
         SpannableStringBuilder str = new SpannableStringBuilder();
         str.append(content);
         String.format(Locale.ENGLISH, "onSetPrivacyTipView: tmst:%d, tmen:%d, pyst:%d, pyen:%d",
-                tmst, tmen, pyst, pyen);
+                termsStart, termsEnd, policyStart, policyEnd);
         str.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -70,7 +70,7 @@ public class ActStart extends ActBasic {
                 // ForegroundColorSpan below supplies it.
                 ds.setUnderlineText(false);
             }
-        }, tmst, tmen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         str.setSpan(new ClickableSpan() {
             @Override
@@ -82,14 +82,14 @@ public class ActStart extends ActBasic {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, pyst, pyen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        str.setSpan(new ForegroundColorSpan(0xFF63C8E6), tmst, tmen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(0xFF63C8E6), pyst, pyen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(0xFF63C8E6), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(0xFF63C8E6), policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv.setText(str);
-        // A highlight color of 0 is fully transparent, so tapping a link shows no highlight.
-        tv.setHighlightColor(0);
+        // A transparent highlight color means tapping a link shows no highlight.
+        tv.setHighlightColor(Color.TRANSPARENT);
         // Without a LinkMovementMethod the ClickableSpans never receive clicks.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -116,9 +116,9 @@ public class ActStart extends ActBasic {
                 null, getString(R.string.privacyDisagree),
                 getString(R.string.privacyAgree), 0, new lxPromitView.ConfirmListener() {
                     @Override
-                    public void onShow(lxPromitView PromitView, TextView Content) {
-                        Content.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                        buildPrivacySpans(Content);
+                    public void onShow(lxPromitView view, TextView content) {
+                        content.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                        buildPrivacySpans(content);
                     }
 
                     @Override
@@ -139,8 +139,7 @@ public class ActStart extends ActBasic {
         Intent intent = new Intent(this, ActMain.class);
         // CLEAR_TOP with SINGLE_TOP reuses an ActMain already on the stack instead of stacking a
         // new one; finish() drops this screen.
-        int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        intent.setFlags(flag);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
@@ -174,18 +173,18 @@ public class ActStart extends ActBasic {
     }
 
     @Override
-    public void onLayoutChanged(float offset_x, float offset_y) {
-        float padding = Math.min(offset_x, offset_y) * 0.025f;
+    public void onLayoutChanged(float width, float height) {
+        float padding = Math.min(width, height) * 0.025f;
         // Example: a height of 1000 gives tip_height min(80, 150) × 1.4 = 112, viewHeight 134.4
         // and a text size of about 36.96 px.
-        float tip_height = Math.min(offset_y * 0.08f, 150) * 1.4f;
+        float tip_height = Math.min(height * 0.08f, 150) * 1.4f;
         this.padding = padding;
-        this.viewWidth = offset_x;
+        this.viewWidth = width;
         this.viewHeight = tip_height * 1.2f;
-        this.viewTop = offset_y - viewHeight - padding;
+        this.viewTop = height - viewHeight - padding;
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tip_height * 0.33f);
         float text_width = lgUtil.measureTextWidth(tipView) + padding * 2;
-        lgUtil.setViewFrameLayout((offset_x - text_width) / 2,
+        lgUtil.setViewFrameLayout((width - text_width) / 2,
                 viewTop, text_width, viewHeight, tipView);
     }
 
@@ -222,8 +221,7 @@ public class ActStart extends ActBasic {
     }
 
     public final long measureDelay() {
-        long delay = System.currentTimeMillis() - createTime;
-        return delay;
+        return System.currentTimeMillis() - createTime;
     }
 
     public final void layoutTipView() {
