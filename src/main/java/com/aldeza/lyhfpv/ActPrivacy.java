@@ -114,9 +114,9 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
     }
 
     @Override
-    public void onLayoutChanged(float offset_x, float offset_y) {
-        // The two arguments are used as width and height, with the origin fixed at 0,0.
-        performLayout(0, 0, offset_x, offset_y);
+    public void onLayoutChanged(float width, float height) {
+        // The origin is fixed at 0,0.
+        performLayout(0, 0, width, height);
     }
 
     /**
@@ -139,7 +139,6 @@ public class ActPrivacy extends ActBasic implements lxTopView.TopBarListener, Vi
                 @Override
                 public void onPageFinished(WebView web, String url) {
                     super.onPageFinished(web, url);
-                    WebView content_web = webView;
                 }
 
                 @Override
