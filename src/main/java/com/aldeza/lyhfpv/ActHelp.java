@@ -1,6 +1,8 @@
 package com.aldeza.lyhfpv;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,16 +77,16 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
 
     @Override
     public void onInitViews() {
-        this.titleBar = (ViewGroup) getContainerView(Integer.valueOf(0));
-        this.titleBar.setVisibility(0);
+        this.titleBar = getContainerView(0);
+        this.titleBar.setVisibility(View.VISIBLE);
         this.titleBar.setBackgroundColor(-12764614);
-        this.headerRow = ViewFactory.createLayout(this, this.titleBar, 0);
+        this.headerRow = ViewFactory.createLayout(this, this.titleBar, Color.TRANSPARENT);
         this.footerBar = ViewFactory.createLayout(this, this.headerRow, 1090519039);
         this.backBtn = lxImg.create(this, this.headerRow, R.drawable.return_btn, R.drawable.return_btn_sel, this);
-        this.versionView = ViewFactory.createText(this, this.headerRow, "v1.0.1(2)  ", -1, 1, null);
-        this.titleView = ViewFactory.createText(this, this.headerRow, getString(R.string.help_title), -1, 0, null);
+        this.versionView = ViewFactory.createText(this, this.headerRow, "v1.0.1(2)  ", Color.WHITE, 1, null);
+        this.titleView = ViewFactory.createText(this, this.headerRow, getString(R.string.help_title), Color.WHITE, 0, null);
         this.pager = ViewFactory.createPager(this, this.titleBar);
-        this.tipView = ViewFactory.createText(this, this.titleBar, getString(R.string.helpbtn_tip), -16711936, 0, null);
+        this.tipView = ViewFactory.createText(this, this.titleBar, getString(R.string.helpbtn_tip), Color.GREEN, 0, null);
         this.tipView.setSingleLine(false);
         this.tipView.setMaxLines(3);
         this.helpEnabled = LocaleUtil.isChinese(this);
@@ -94,7 +96,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         loadHelpImages(this.helpImageIds);
         Iterator iterator = this.helpImageIds.iterator();
         while (iterator.hasNext()) {
-            int imageId = ((Integer) iterator.next()).intValue();
+            int imageId = (Integer) iterator.next();
             View page = LayoutInflater.from(this).inflate(R.layout.help_item, null);
             ((ImageView) page.findViewById(R.id.helpImg)).setImageResource(imageId);
             this.pageViews.add(page);
@@ -119,7 +121,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
             public boolean onLongClick(View v) {
                 // A long press on the version text toggles bShowFpsText. Returning true consumes
                 // the press.
-                boolean showFps = ((Boolean) PrefStore.get(ActHelp.this, "bShowFpsText", false)).booleanValue();
+                boolean showFps = (Boolean) PrefStore.get(ActHelp.this, "bShowFpsText", false);
                 PrefStore.put(ActHelp.this, "bShowFpsText", !showFps);
                 new StringBuilder().append("onLongClick: ").append(!showFps);
                 return true;
@@ -132,22 +134,22 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         // Row height is 11% of the screen, e.g. 1080 gives 118, with an int-truncated margin of
         // 35. The tip takes row two and the pager starts at 236.
         int propHeight = (int) (0.11f * scrHeight);
-        int propMargin = (int) (((float) propHeight) * 0.3f);
+        int propMargin = (int) (propHeight * 0.3f);
         this.backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         lgUtil.setViewFrameWithMargins(propHeight * 0.01f, 0, propHeight * 1.5f, propHeight, this.backBtn);
         lgUtil.setViewFrameWithMargins(0, propHeight, scrWidth, 1, this.footerBar);
         lgUtil.setViewFrameWithMargins(propMargin, propHeight, scrWidth - propMargin * 2, propHeight, this.tipView);
-        lgUtil.setViewFrameWithMargins(0, 0, -1, propHeight, this.titleView);
+        lgUtil.setViewFrameWithMargins(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, propHeight, this.titleView);
         float propWidth = scrWidth / 3.0f;
         lgUtil.setViewFrameWithMargins(propWidth * 2.0f, 0, propWidth, propHeight, this.versionView);
-        lgUtil.setViewFrameWithMargins(0, propHeight * 2, -1, scrHeight - propHeight * 2, this.pager);
-        float propTxtSize = 0.25f * ((float) propHeight);
-        this.versionView.setTextSize(0, propTxtSize);
-        this.titleView.setTextSize(0, 0.4f * ((float) propHeight));
-        this.tipView.setTextSize(0, propTxtSize);
+        lgUtil.setViewFrameWithMargins(0, propHeight * 2, ViewGroup.LayoutParams.MATCH_PARENT, scrHeight - propHeight * 2, this.pager);
+        float propTxtSize = 0.25f * propHeight;
+        this.versionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, propTxtSize);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.4f * propHeight);
+        this.tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, propTxtSize);
         if (this.indicatorViews.size() > 0) {
             // center the page indicator dots (8px wide, 10px apart) along the bottom
-            float x = (scrWidth - (((float) this.indicatorViews.size()) * 8.0f) - ((this.indicatorViews.size() - 1) * 10.0f)) / 2.0f;
+            float x = (scrWidth - (this.indicatorViews.size() * 8.0f) - ((this.indicatorViews.size() - 1) * 10.0f)) / 2.0f;
             float y = (scrHeight - 8.0f) - 15.0f;
             for (Object indicator : this.indicatorViews) {
                 lgUtil.setViewFrameLayout(x, y, 8.0f, 8.0f, (View) indicator);
@@ -168,20 +170,20 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
             return;
         }
         imgList.clear();
-        boolean isHandFlowVisibKey = ((Boolean) PrefStore.get(this, "eHandFlowVisbKey", true)).booleanValue();
-        boolean isPrsnFlowVisible = ((Boolean) PrefStore.get(this, "ePrsnFlowVisbKey", true)).booleanValue();
+        boolean isHandFlowVisible = (Boolean) PrefStore.get(this, "eHandFlowVisbKey", true);
+        boolean isPrsnFlowVisible = (Boolean) PrefStore.get(this, "ePrsnFlowVisbKey", true);
         String res = getString(R.string.help_imgname);
-        String name1 = String.format(Locale.ENGLISH, "help_uav_all_%s", new Object[]{res});
-        String name2 = String.format(Locale.ENGLISH, "help_fld_%s", new Object[]{res});
+        String name1 = String.format(Locale.ENGLISH, "help_uav_all_%s", res);
+        String name2 = String.format(Locale.ENGLISH, "help_fld_%s", res);
         int resId1 = lgUtil.getMipmapOrDrawableId(this, name1);
         int resId2 = lgUtil.getMipmapOrDrawableId(this, name2);
         if (resId1 != 0) {
-            imgList.add(Integer.valueOf(resId1));
+            imgList.add(resId1);
         }
         if (resId2 != 0) {
-            imgList.add(Integer.valueOf(resId2));
+            imgList.add(resId2);
         }
-        String.format(Locale.ENGLISH, "onLoadHelpImgs: %d.%s  %d.%s  [h:%d, p:%d]", new Object[]{Integer.valueOf(resId1), name1, Integer.valueOf(resId2), name2, Integer.valueOf(isHandFlowVisibKey ? 1 : 0), Integer.valueOf(isPrsnFlowVisible ? 1 : 0)});
+        String.format(Locale.ENGLISH, "onLoadHelpImgs: %d.%s  %d.%s  [h:%d, p:%d]", resId1, name1, resId2, name2, isHandFlowVisible ? 1 : 0, isPrsnFlowVisible ? 1 : 0);
     }
 
     /**
@@ -189,7 +191,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
      */
     public final void updateIndicator(int index) {
         for (int i = 0; i < this.indicatorViews.size(); i++) {
-            ((View) this.indicatorViews.get(i)).setBackgroundColor(index == i ? -65536 : -6710887);
+            ((View) this.indicatorViews.get(i)).setBackgroundColor(index == i ? Color.RED : -6710887);
         }
     }
 
