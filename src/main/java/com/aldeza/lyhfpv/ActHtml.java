@@ -1,5 +1,6 @@
 package com.aldeza.lyhfpv;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ActHtml extends ActBasic implements View.OnClickListener {
 		rootView.setBackgroundColor(0xff12222f);
 
 		// 页面标题
-		titleView = ViewFactory.createTextView(this, rootView, getString(R.string.act_help_btn), 0xffffffff,
+		titleView = ViewFactory.createTextView(this, rootView, getString(R.string.act_help_btn), Color.WHITE,
 				0, null);
 
 		backButton = ViewFactory.createImageButton(this, rootView, false, R.drawable.top_icon_return,
@@ -79,11 +80,10 @@ public class ActHtml extends ActBasic implements View.OnClickListener {
 		// This count must match the step between the start numbers in languageOffsets.
 		for (int i = 0; i < 8; i++) {
 			String imgName = String.format(Locale.ENGLISH, "m22_%d", startIndex +  i);
-			View view = ViewFactory.createImage(this,
+			imageViews.add(ViewFactory.createImage(this,
 					imageContainer,
 					lgUtil.getResIdByName(imgName),
-					true);
-			imageViews.add((ImageView)view);
+					true));
 		}
 
 	}
@@ -95,22 +95,22 @@ public class ActHtml extends ActBasic implements View.OnClickListener {
 		pendingLayout = false;
 
 		scrollOffset = 0;
-		float label = Math.min(pw, ph);
+		float margin = Math.min(pw, ph);
 
-		label *= 0.02f;
-		// The header is capped at 120 px. For example, with 1080x1920, label is 21.6, topH is 108,
+		margin *= 0.02f;
+		// The header is capped at 120 px. For example, with 1080x1920, margin is 21.6, topH is 108,
 		// and height is 140.4.
 		float topH = Math.min(Math.min(pw, ph) * 0.1f, 120);
 
-		float height = topH + label * 1.5f;
+		float height = topH + margin * 1.5f;
 
-		lgUtil.setViewFrameLayout(label, 0, pw - label * 2, height, titleView);
+		lgUtil.setViewFrameLayout(margin, 0, pw - margin * 2, height, titleView);
 
 		//backButton
 		lgUtil.setViewFrameLayout(0, 0, height, height, backButton);
 
 		float y = 0 + height;
-		lgUtil.setViewFrameLayout(0, y, pw, ph - y - label, scrollView);
+		lgUtil.setViewFrameLayout(0, y, pw, ph - y - margin, scrollView);
 
 		lgUtil.setViewFrameLayout(0, 0, pw, FrameLayout.LayoutParams.WRAP_CONTENT, imageContainer);
 		imageContainer.setPadding(0, 0, 0, (int) (height * 2));
