@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class ActBasic extends AppCompatActivity {
         // if showDialogIfNeeded is false and the permission is missing. Returns -1 if no rationale
         // is due and this is not the first ask, so callers offer the settings screen instead.
         int result = 0;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 1;
         } else if (hasPermission(this, permission)) {
             String p = "OT";
@@ -139,18 +140,18 @@ public class ActBasic extends AppCompatActivity {
         return this.locationPermState;
     }
 
-    public final boolean hasPermission(Context context, String permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+    public final boolean hasPermission(Context context, String permission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 boolean denied = false;
-                if (packageInfo.applicationInfo.targetSdkVersion >= 23 && Build.VERSION.SDK_INT != 23) {
-                    // A result other than 0 (PERMISSION_GRANTED) counts as denied on both paths.
-                    denied = context.checkSelfPermission(permissions) != 0;
+                if (packageInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
+                    // A result other than PERMISSION_GRANTED counts as denied on both paths.
+                    denied = context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
                 } else {
-                    denied = PermissionChecker.checkSelfPermission(context, permissions) != 0;
+                    denied = PermissionChecker.checkSelfPermission(context, permission) != PermissionChecker.PERMISSION_GRANTED;
                 }
                 return !denied;
             } catch (PackageManager.NameNotFoundException e) {
@@ -165,10 +166,10 @@ public class ActBasic extends AppCompatActivity {
         // Above API 28 the state is set to 1 with no check. API 24–28 use the runtime request with
         // code 101. API 23 and lower count as granted.
         int sdkVer = Build.VERSION.SDK_INT;
-        if(sdkVer > 28){ //above Android 9
+        if(sdkVer > Build.VERSION_CODES.P){ //above Android 9
             return this.storagePermState = 1;
         }
-        else if (sdkVer >= 30) {
+        else if (sdkVer >= Build.VERSION_CODES.R) {
             this.storagePermState = Environment.isExternalStorageManager() ? 1 : 0;
             if (this.storagePermState != 1 && showDialogIfNeeded) {
                 this.promitView.show(getString(R.string.promitview_title),
@@ -188,7 +189,7 @@ public class ActBasic extends AppCompatActivity {
                         });
             }
         }
-        else if (sdkVer > 23) {
+        else if (sdkVer > Build.VERSION_CODES.M) {
             // Code 101 must match the case in onRequestPermissionsResult that sets
             // storagePermState.
             this.storagePermState = requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 101, showDialogIfNeeded);
@@ -263,8 +264,8 @@ public class ActBasic extends AppCompatActivity {
         lgUtil.setViewFrameLayout(0, 0, screenWidth, screenHeight, promitView);
         lgUtil.setViewFrameLayout(0, 0, screenWidth, screenHeight, loadView);
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT; any other value takes the landscape path.
-        isPortrait = configuration.orientation == 1;
+        // Any orientation other than portrait takes the landscape path.
+        isPortrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
         if(isPortrait)
             layoutPortrait(screenWidth, screenHeight);
         else
@@ -305,7 +306,7 @@ public class ActBasic extends AppCompatActivity {
             case 999:
                 // The result code is ignored. The state is 1 only on API 30+ while all-files
                 // access is actually granted.
-                this.storagePermState = (Build.VERSION.SDK_INT < 30 || !Environment.isExternalStorageManager()) ? 0 : 1;
+                this.storagePermState = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !Environment.isExternalStorageManager()) ? 0 : 1;
                 break;
             case 1000:
                 break;
@@ -328,7 +329,7 @@ public class ActBasic extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean isPortrait = newConfig.orientation == 1;
+        boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         new StringBuilder().append("导航栏 w onConfigurationChanged: ").append(isPortrait ? "竖" : "横");
         // Order matters: locale first, then measure, then the layout hook receives the new size.
         loadLanguage();
@@ -345,7 +346,7 @@ public class ActBasic extends AppCompatActivity {
         lxApplication.getInstance().addActivity(this);
         // Must come before the findViewById calls below.
         setContentView(R.layout.act_basic);
-        lgUtil.setStatusBarColor(this, -16777216);
+        lgUtil.setStatusBarColor(this, Color.BLACK);
 
         // 重启应用程序后清除所有 fragment数据 和状态
         if (savedInstanceState != null) {
@@ -371,7 +372,7 @@ public class ActBasic extends AppCompatActivity {
         containerViews.put(1, (ViewGroup) findViewById(R.id.act_main1_view));
         containerViews.put(2, (ViewGroup) findViewById(R.id.act_main2_view));
         containerViews.put(3, (ViewGroup) findViewById(R.id.act_main3_view));
-        backgroundView = (ViewGroup) findViewById(R.id.act_bg_view);
+        backgroundView = findViewById(R.id.act_bg_view);
         backgroundView.setVisibility(View.VISIBLE);
         if (backgroundView != null) {
             promitView = new lxPromitView(this);
@@ -415,7 +416,7 @@ public class ActBasic extends AppCompatActivity {
         // Only sets states to 1 and never resets them on denial. Assumes grantResults has an entry
         // for each permission.
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case 100:
                         this.locationPermState = 1;
