@@ -90,8 +90,8 @@ public class ActMain
      */
     public static boolean isPrivacyAgreed(Context ctx) {
         if (privacyRequired) {
-            Object isTmsPly = PrefStore.get(ctx, "PrivacyKey", false);
-            return (isTmsPly instanceof Boolean) && (boolean) isTmsPly;
+            Object stored = PrefStore.get(ctx, "PrivacyKey", false);
+            return (stored instanceof Boolean) && (boolean) stored;
         }
         return true;
     }
@@ -121,15 +121,15 @@ public class ActMain
 
     /**
      * Wakes every 10 ms but acts at most once per second (more than 1000 ms since the last tick).
-     * lastTickTime starts at 0, so the first unpaused pass acts at once. lastWifiState starts at
-     * -1, so the first reading always counts as a change.
+     * lastTickTime starts at 0, so the first unpaused pass acts at once. lastWriteSettingsState
+     * starts at -1, so the first reading always counts as a change.
      */
     public class StatusThread extends Thread {
 
         public volatile boolean running = true;
         public volatile boolean paused = false;
         public long lastTickTime = 0;
-        public int lastWifiState = -1;
+        public int lastWriteSettingsState = -1;
 
         @Override
         public void run() {
@@ -159,10 +159,10 @@ public class ActMain
                     // Read on the background thread; only a change in value binds the network
                     // (value 1) or posts a help-icon refresh, which reads the state again on the
                     // UI thread.
-                    int wifiState = lgUtil.canWriteSettings(ActMain.this);
-                    if (lastWifiState != wifiState) {
-                        lastWifiState = wifiState;
-                        if (wifiState == 1) {
+                    int writeSettingsState = lgUtil.canWriteSettings(ActMain.this);
+                    if (lastWriteSettingsState != writeSettingsState) {
+                        lastWriteSettingsState = writeSettingsState;
+                        if (writeSettingsState == 1) {
                             lgUtil.requestNetworkType(ActMain.this, lgUtil.NetworkType.WiFi);
                         }
                         runOnUiThread(
@@ -192,25 +192,24 @@ public class ActMain
         mainPanel.setVisibility(View.VISIBLE);
         // The start panel keeps only its background image.
         startPanel.removeAllViews();
-        FrameLayout fl = ViewFactory.createFrameLayout(this, mainPanel, 0);
-        hintPanel = fl;
+        hintPanel = ViewFactory.createFrameLayout(this, mainPanel, 0);
         statusView =
                 ViewFactory.createButton(
-                        this, hintPanel, null, -1, 0xFFFF6B6B, 0, this);
+                        this, hintPanel, null, Color.WHITE, 0xFFFF6B6B, 0, this);
         emailView = ViewFactory.createButton(
-                this, mainPanel, "contact@mail.example", -1, 0xFFFF6B6B, -1, this);
+                this, mainPanel, "contact@mail.example", Color.WHITE, 0xFFFF6B6B, -1, this);
         settingsView = ViewFactory.createButton(
-                this, mainPanel, getString(R.string.act_setting_title), -1, 0xFFFF6B6B, 0, this);
+                this, mainPanel, getString(R.string.act_setting_title), Color.WHITE, 0xFFFF6B6B, 0, this);
         startView = ViewFactory.createButton(
-                this, mainPanel, getString(R.string.start_btn), -1, 0xFFFF6B6B, 0, this);
+                this, mainPanel, getString(R.string.start_btn), Color.WHITE, 0xFFFF6B6B, 0, this);
         helpView = ViewFactory.createButton(
-                this, mainPanel, getString(R.string.act_help_btn), -1, 0xFFFF6B6B, 0, this);
+                this, mainPanel, getString(R.string.act_help_btn), Color.WHITE, 0xFFFF6B6B, 0, this);
         logView = ViewFactory.createButton(
-                this, mainPanel, "LOG", -1, 0xFFFF6B6B, 0, this);
+                this, mainPanel, "LOG", Color.WHITE, 0xFFFF6B6B, 0, this);
         // Hidden but still sized in onLayoutChanged.
         logView.setVisibility(View.GONE);
         privacyView = ViewFactory.createButton(
-                this, mainPanel, getString(R.string.act_setting_Privacy), -1, 0xFFFF6B6B, 0, this);
+                this, mainPanel, getString(R.string.act_setting_Privacy), Color.WHITE, 0xFFFF6B6B, 0, this);
         privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyView.getPaint().setAntiAlias(true);
         // This visibility, not privacyRequired itself, is what ensurePrivacyAgreed checks later.
@@ -316,8 +315,8 @@ public class ActMain
         if (privacyView.getVisibility() != View.VISIBLE) {
             return true;
         }
-        Object isTmsPly = PrefStore.get(this, "PrivacyKey", false);
-        boolean privacyAgreed = (isTmsPly instanceof Boolean) && (boolean) isTmsPly;
+        Object stored = PrefStore.get(this, "PrivacyKey", false);
+        boolean privacyAgreed = (stored instanceof Boolean) && (boolean) stored;
         new StringBuilder().append("onCheckPrivacyAgree: ").append(privacyAgreed);
         if (privacyAgreed) {
             return true;
@@ -365,9 +364,9 @@ public class ActMain
     /**
      * Request code 202 is handled in onActivityResult.
      */
-    public final void openPrivacyPage(boolean temsFlg) {
+    public final void openPrivacyPage(boolean terms) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("eIsTemsKey", temsFlg);
+        bundle.putBoolean("eIsTemsKey", terms);
         lgUtil.startActivityClearTopForResult(this, ActPrivacy.class, bundle, 202);
     }
 
@@ -375,23 +374,23 @@ public class ActMain
      * Builds three lines: the title in white, and the third line in red, clickable to request the
      * write-settings permission. Spans go on the first occurrence of each string.
      */
-    public final void setConnectTipView(TextView tvv) {
-        String tm_title = getString(R.string.connect_noimg_txt);
+    public final void setConnectTipView(TextView textView) {
+        String title = getString(R.string.connect_noimg_txt);
         String user_info_ptl0 = getString(R.string.connect_noimg_itp0);
         String user_info_ptl1 = getString(R.string.connect_noimg_itp1);
-        String pct = String.format(Locale.ENGLISH, "%s\n%s\n%s", tm_title, user_info_ptl0, user_info_ptl1);
-        int ptt = pct.indexOf(tm_title);
-        int tmen = tm_title.length();
-        int pyst = pct.indexOf(user_info_ptl1);
-        int pyen = pyst + user_info_ptl1.length();
+        String content = String.format(Locale.ENGLISH, "%s\n%s\n%s", title, user_info_ptl0, user_info_ptl1);
+        int titleStart = content.indexOf(title);
+        int titleLength = title.length();
+        int linkStart = content.indexOf(user_info_ptl1);
+        int linkEnd = linkStart + user_info_ptl1.length();
         SpannableStringBuilder strb = new SpannableStringBuilder();
-        strb.append(pct);
+        strb.append(content);
         String.format(Locale.ENGLISH,
                 "onSetPrivacyTipView: tmst:%d, tmen:%d, pyst:%d, pyen:%d",
-                ptt,
-                ptt + tmen,
-                pyst,
-                pyen);
+                titleStart,
+                titleStart + titleLength,
+                linkStart,
+                linkEnd);
         strb.setSpan(
                 new ClickableSpan() {
                     @Override
@@ -421,39 +420,39 @@ public class ActMain
                         ds.setUnderlineText(false);
                     }
                 },
-                pyst,
-                pyen,
+                linkStart,
+                linkEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strb.setSpan(new ForegroundColorSpan(0XFFFFFFFF), ptt,
-                ptt + tmen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        strb.setSpan(new ForegroundColorSpan(Color.WHITE), titleStart,
+                titleStart + titleLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         strb.setSpan(
                 new ForegroundColorSpan(0XFFFF3333),
-                pyst,
-                pyen,
+                linkStart,
+                linkEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvv.setText(strb);
-        tvv.setHighlightColor(Color.TRANSPARENT);
+        textView.setText(strb);
+        textView.setHighlightColor(Color.TRANSPARENT);
         // ClickableSpan only receives taps with LinkMovementMethod; the transparent highlight
         // stops the tapped range flashing.
-        tvv.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public final void setPrivacyTipView(TextView textView) {
-        String ppsstr = getString(R.string.privacyPolicyTxt);
-        String temsstr = getString(R.string.privacyTermsServicesTxt);
-        String prvyTipo = getString(R.string.privacyContent);
+        String policyText = getString(R.string.privacyPolicyTxt);
+        String termsText = getString(R.string.privacyTermsServicesTxt);
+        String contentFormat = getString(R.string.privacyContent);
         // privacyContent must contain two %s placeholders. If either link text is absent, indexOf
         // gives -1 and setSpan throws.
-        String pct = String.format(Locale.ENGLISH, prvyTipo, ppsstr, temsstr);
-        int pyst = pct.indexOf(ppsstr);
-        int pyen = pyst + ppsstr.length();
-        int trms = pct.indexOf(temsstr);
-        int tmen = trms + temsstr.length();
+        String content = String.format(Locale.ENGLISH, contentFormat, policyText, termsText);
+        int policyStart = content.indexOf(policyText);
+        int policyEnd = policyStart + policyText.length();
+        int termsStart = content.indexOf(termsText);
+        int termsEnd = termsStart + termsText.length();
         SpannableStringBuilder strb = new SpannableStringBuilder();
-        strb.append(pct);
+        strb.append(content);
         LogUtil.debug("ActMain", "onSetPrivacyTipView: pyst:%d, pyen:%d",
-                pyst,
-                pyen);
+                policyStart,
+                policyEnd);
         // 设置点击⻛格 --- 隐私策略
         strb.setSpan(
                 new ClickableSpan() {
@@ -467,8 +466,8 @@ public class ActMain
                         ds.setUnderlineText(false);
                     }
                 },
-                pyst,
-                pyen,
+                policyStart,
+                policyEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 设置点击⻛格 --- 服务条款
         strb.setSpan(
@@ -483,17 +482,17 @@ public class ActMain
                         ds.setUnderlineText(false);
                     }
                 },
-                trms,
-                tmen,
+                termsStart,
+                termsEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 设置前景⻛格
-        strb.setSpan(new ForegroundColorSpan(0XFF63C8E6), pyst,
-                pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        strb.setSpan(new ForegroundColorSpan(0XFF63C8E6), policyStart,
+                policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 设置前景⻛格
         strb.setSpan(
                 new ForegroundColorSpan(0XFF63C8E6),
-                trms,
-                tmen,
+                termsStart,
+                termsEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(strb);
         textView.setHighlightColor(Color.TRANSPARENT);
@@ -505,9 +504,9 @@ public class ActMain
      * if it is open.
      */
     public final void refreshHelpIcon() {
-        int wifiState = lgUtil.canWriteSettings(this);
-        helpIcon.setVisibility(wifiState == 0 ? View.VISIBLE : View.GONE);
-        if (wifiState != 0) {
+        int writeSettingsState = lgUtil.canWriteSettings(this);
+        helpIcon.setVisibility(writeSettingsState == 0 ? View.VISIBLE : View.GONE);
+        if (writeSettingsState != 0) {
             if (confirmPopup != null && confirmPopup.isShowing()) {
                 confirmPopup.dismiss();
             }
@@ -600,7 +599,7 @@ public class ActMain
                 Intent i = new Intent(Intent.ACTION_SENDTO);
                 i.setData(Uri.parse("mailto:contact@mail.example"));
                 startActivity(Intent.createChooser(i, "E-Mail"));
-            } catch (Exception ex0) {
+            } catch (Exception e) {
             }
         } else if (v != logView && v == helpIcon) {
             showHelpPopup();
@@ -619,8 +618,8 @@ public class ActMain
         StatsTracker.getInstance().register(this);
         deviceManager.init(this);
         startStatusThread();
-        File cnnect = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        new StringBuilder().append("onCreate  cnnect:  ").append(cnnect);
+        File picturesDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        new StringBuilder().append("onCreate  cnnect:  ").append(picturesDir);
         if (fileCleanupEnabled) {
             // The loop polls getStopFlag every 20 ms. Any way out of it, whether a flag of 1, an
             // interrupt or running being cleared in onDestroy, still goes on to the
@@ -633,27 +632,26 @@ public class ActMain
                             while (running) {
                                 try {
                                     Thread.sleep(20);
-                                } catch (InterruptedException via) {
+                                } catch (InterruptedException e) {
                                     break;
                                 }
-                                int type = getStopFlag();
-                                if (type == 1) {
+                                if (getStopFlag() == 1) {
                                     // need stop thread
                                     break;
                                 }
                             }
-                            String bfuf = "JL_ACSFC_pk.bfu";
-                            String seipath = new File(FileUtil.getFilesPath(ActMain.this, null)).getAbsolutePath();
-                            String morepath = seipath + "/" + bfuf;
+                            String fileName = "JL_ACSFC_pk.bfu";
+                            String filesPath = new File(FileUtil.getFilesPath(ActMain.this, null)).getAbsolutePath();
+                            String filePath = filesPath + "/" + fileName;
                             // The old file is deleted before the asset is copied to the same path.
                             // The delete result is not checked, so the copy runs whether or not a
                             // file was there.
-                            boolean dletdn = FileUtil.deleteFile(morepath);
+                            boolean deleted = FileUtil.deleteFile(filePath);
                             String.format(Locale.ENGLISH,
                                     "删除:%d  拷贝: %s",
-                                    dletdn ? 1 : 0,
-                                    morepath);
-                            FileUtil.copyAsset(ActMain.this, bfuf, morepath);
+                                    deleted ? 1 : 0,
+                                    filePath);
+                            FileUtil.copyAsset(ActMain.this, fileName, filePath);
                         }
                     }
             );
