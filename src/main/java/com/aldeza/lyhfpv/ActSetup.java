@@ -118,9 +118,9 @@ public class ActSetup extends ActBasic implements
     }
 
     // The selected side is drawn in 0xffff6b6b and the other in white.
-    private void setRightHandMode(boolean r){
-        leftHandBtn.setTextColor( r? Color.WHITE : 0xffff6b6b);
-        rightHandBtn.setTextColor( r? 0xffff6b6b : Color.WHITE);
+    private void setRightHandMode(boolean rightHand){
+        leftHandBtn.setTextColor( rightHand? Color.WHITE : 0xffff6b6b);
+        rightHandBtn.setTextColor( rightHand? 0xffff6b6b : Color.WHITE);
     }
 
     private PopupWindow popupWindow = null;
@@ -165,7 +165,7 @@ public class ActSetup extends ActBasic implements
             float itemW = parent.getWidth();
             // The side margin is a quarter of the row height, so a 97 px row gets 24.25 px on each
             // side.
-            float maigin = itemHeight * 0.25f;
+            float margin = itemHeight * 0.25f;
             if(convertView == null){
                 FrameLayout frame = new FrameLayout(context);
                 view = frame;
@@ -180,8 +180,8 @@ public class ActSetup extends ActBasic implements
                 holder.rightText.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
                 view.setTag(holder);
                 lgUtil.setViewSizeAbsList(0,0,itemW,itemHeight,view);
-                lgUtil.setViewFrameLayout(maigin,0,itemW - 2 * maigin,itemHeight,holder.leftText);
-                lgUtil.setViewFrameLayout(maigin,0,itemW - 2 * maigin,itemHeight,holder.rightText);
+                lgUtil.setViewFrameLayout(margin,0,itemW - 2 * margin,itemHeight,holder.leftText);
+                lgUtil.setViewFrameLayout(margin,0,itemW - 2 * margin,itemHeight,holder.rightText);
                 // Text is row height / 2.5, so a 97 px row gets 38.8 px text.
                 holder.leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX,itemHeight / 2.5f);
                 holder.rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX,itemHeight / 2.5f);
@@ -252,7 +252,7 @@ public class ActSetup extends ActBasic implements
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titH / 2.5f);
         titleText.setText(getString(R.string.connect_rec_txt));
         // The adapter gets the same row height used in the height math above.
-        listAdapter = new DeviceListAdapter(this, data,(int) itemH);
+        listAdapter = new DeviceListAdapter(this, data,itemH);
         listView.setAdapter(listAdapter);
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(onItemClickListener);
@@ -371,10 +371,10 @@ public class ActSetup extends ActBasic implements
             if (titleClickCount == 10) {
                 // The stored flag is inverted and written back, so each qualifying long press
                 // toggles it.
-                boolean v = !(boolean)PrefStore.get(this,"UserDataSetWiFi",false);
-                setWifiPanelVisible(v);
-                PrefStore.put(this,"UserDataSetWiFi",v);
-                new StringBuilder().append("切换WiFi: ").append(v).append("  升级设置:").append(ActMain.fileCleanupEnabled);
+                boolean visible = !(boolean)PrefStore.get(this,"UserDataSetWiFi",false);
+                setWifiPanelVisible(visible);
+                PrefStore.put(this,"UserDataSetWiFi",visible);
+                new StringBuilder().append("切换WiFi: ").append(visible).append("  升级设置:").append(ActMain.fileCleanupEnabled);
             }
             titleClickCount = 0;
             return true;
@@ -437,7 +437,7 @@ public class ActSetup extends ActBasic implements
                     }
                     // The firmware file has a fixed name in the app's external files directory.
                     String url = fileSDPath.getAbsolutePath() + "/" + "JL_ACSFC_pk.bfu";
-                    int x = deviceManager.startRecord(url);
+                    int result = deviceManager.startRecord(url);
                     // The listener is assigned whether or not startRecord succeeded. It is cleared
                     // only in onBackPressed.
                     deviceManager.mFwUpdateListener = this;
@@ -445,15 +445,15 @@ public class ActSetup extends ActBasic implements
                     // A negative result means the upgrade did not start. The overlay stays hidden,
                     // takeSnapshot is called, and the code is shown as 8 hex digits, so -1 shows
                     // as "error:0xffffffff".
-                    upgradeView.setVisibility(x >= 0 ? View.VISIBLE : View.GONE);
+                    upgradeView.setVisibility(result >= 0 ? View.VISIBLE : View.GONE);
                     //失败关闭
-                    if(x < 0){
+                    if(result < 0){
                         deviceManager.takeSnapshot();
                         lgUtil.showToast(this,
-                                String.format(Locale.ENGLISH,"error:0x%08x",x));
+                                String.format(Locale.ENGLISH,"error:0x%08x",result));
                     }
                     new StringBuilder().append("onActivityResult: ").append( url);
-                    new StringBuilder().append("onBtn2Click: ").append( lxPro.GetEidInFo(x));
+                    new StringBuilder().append("onBtn2Click: ").append( lxPro.GetEidInFo(result));
                 }
             }else{
                 lgUtil.showToast(this,getString(R.string.NoUpdate));
@@ -464,9 +464,9 @@ public class ActSetup extends ActBasic implements
             startActivity(intent);
 
         }else if(view == wifiConfirmBtn){
-            String ss = wifiInput.getText();
+            String ssid = wifiInput.getText();
             // An empty SSID is rejected before the device state is checked.
-            if(TextUtils.isEmpty(ss)){
+            if(TextUtils.isEmpty(ssid)){
                 lgUtil.showToast(this,"请输入WiFi SSID.");
                 return;
             }else{
@@ -479,7 +479,7 @@ public class ActSetup extends ActBasic implements
             }
             // A negative result is turned into text by getSettingValue. Zero or above counts as
             // success.
-            int errno = deviceManager.applyCommand(ss);
+            int errno = deviceManager.applyCommand(ssid);
             String result = "成功";
             if(errno < 0){
                 result = deviceManager.getSettingValue(errno);
@@ -501,7 +501,7 @@ public class ActSetup extends ActBasic implements
         topLayout.setVisibility(View.VISIBLE);
         topLayout.setBackgroundColor(0xff3a3a3a);
         //标题
-        titleBar = ViewFactory.createLayout(this, topLayout, 0);
+        titleBar = ViewFactory.createLayout(this, topLayout, Color.TRANSPARENT);
         returnBtn = lxImg.create(this, titleBar,
                 R.drawable.return_btn,
                 R.drawable.return_btn_sel,this);
@@ -515,7 +515,7 @@ public class ActSetup extends ActBasic implements
 
         //内容
         scrollView = ViewFactory.createScrollView(this, topLayout);
-        contentLayout = ViewFactory.createLayout(this, scrollView, 0);
+        contentLayout = ViewFactory.createLayout(this, scrollView, Color.TRANSPARENT);
         //控制模式
         ctrlModeLayout = ViewFactory.createLayout(this, contentLayout, Color.DKGRAY);
         ctrlModeLabel = ViewFactory.createText(this, ctrlModeLayout,
@@ -621,7 +621,7 @@ public class ActSetup extends ActBasic implements
         // Worked example for W 1920, H 1080: headerH 118.8, margin5 27, btnH 162, textH 113.4,
         // itemW 1704, bigBtnH 170.1, bigBtnW 852.
         float btnH = H * 0.15f, textH = btnH * 0.7f, itemW = W - margin5 * 8, bigBtnH = textH * 1.5f, bigBtnW = itemW / 2;
-        float xxx = (W - itemW) / 2, yyy = margin5;
+        float rowX = (W - itemW) / 2, rowY = margin5;
         float upgradeH = 0;
         // upgradeLayout is created GONE, so upgradeH is 0 and the help row moves up into its slot.
         // Visibility is read only here, so showing the row later needs another layout pass.
@@ -639,27 +639,27 @@ public class ActSetup extends ActBasic implements
         float udrlBtnH = bigBtnH * 0.8f;
         float rectBtnW = langBtnW * 1.3f;
         //container
-        lgUtil.setViewFrameLayout( 0, 0,   W,  - 1,  contentLayout);
+        lgUtil.setViewFrameLayout( 0, 0,   W,  ViewGroup.LayoutParams.MATCH_PARENT,  contentLayout);
         // Adds one header height of scrollable space below the last row, inside the content
         // layout.
         contentLayout.setPadding(0,0,0,(int) (headerH));
         //ctrl
-        lgUtil.setViewFrameLayout( xxx, yyy, itemW, bigBtnH,  ctrlModeLayout);
+        lgUtil.setViewFrameLayout( rowX, rowY, itemW, bigBtnH,  ctrlModeLayout);
         //udrl
-        yyy += (bigBtnH + margin5);
-        lgUtil.setViewFrameLayout( xxx, yyy,  itemW, bigBtnH,  udrlLayout);
+        rowY += (bigBtnH + margin5);
+        lgUtil.setViewFrameLayout( rowX, rowY,  itemW, bigBtnH,  udrlLayout);
         //language
-        yyy += (bigBtnH + margin5);
-        lgUtil.setViewFrameLayout( xxx, yyy, itemW,languageH,  languageLayout);
+        rowY += (bigBtnH + margin5);
+        lgUtil.setViewFrameLayout( rowX, rowY, itemW,languageH,  languageLayout);
         //upgrade
-        yyy += (languageH + margin5);
-        lgUtil.setViewFrameLayout( xxx, yyy, itemW, bigBtnH,  upgradeLayout);
+        rowY += (languageH + margin5);
+        lgUtil.setViewFrameLayout( rowX, rowY, itemW, bigBtnH,  upgradeLayout);
         //help
-        yyy += upgradeH;
-        lgUtil.setViewFrameLayout( xxx, yyy, itemW, bigBtnH,  helpLayout);
+        rowY += upgradeH;
+        lgUtil.setViewFrameLayout( rowX, rowY, itemW, bigBtnH,  helpLayout);
         //wifi
-        yyy += (bigBtnH + margin5);
-        lgUtil.setViewFrameLayout( xxx, yyy, itemW, bigBtnH,  wifiLayout);
+        rowY += (bigBtnH + margin5);
+        lgUtil.setViewFrameLayout( rowX, rowY, itemW, bigBtnH,  wifiLayout);
 
 
         //ctrl内部
@@ -804,7 +804,7 @@ public class ActSetup extends ActBasic implements
     }
 
     @Override
-    public void onFwProgress(BaseDevice c, int errno, float progress){
+    public void onFwProgress(BaseDevice device, int errno, float progress){
         // The views are touched inside, so the work is posted to the UI thread whatever thread
         // delivers the callback.
         runOnUiThread(new Runnable()  {
