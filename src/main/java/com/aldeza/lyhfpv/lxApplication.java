@@ -52,15 +52,15 @@ public class lxApplication extends Application {
     }
 
     public void loadSounds(){
-        SoundPool.Builder spb = new SoundPool.Builder();
+        SoundPool.Builder poolBuilder = new SoundPool.Builder();
 
         // At most four sounds play at once.
-        spb.setMaxStreams(4);
-        AudioAttributes.Builder abd = new AudioAttributes.Builder();
-        abd.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-        spb.setAudioAttributes(abd.build());
+        poolBuilder.setMaxStreams(4);
+        AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+        attributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+        poolBuilder.setAudioAttributes(attributesBuilder.build());
 
-        soundPool = spb.build();
+        soundPool = poolBuilder.build();
 
         soundIds.clear();
 
