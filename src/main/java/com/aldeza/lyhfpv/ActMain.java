@@ -329,9 +329,9 @@ public class ActMain
                 0,
                 new lxPromitView.ConfirmListener() {
                     @Override
-                    public void onShow(final lxPromitView v, TextView titleView) {
-                        titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                        setPrivacyTipView(titleView);
+                    public void onShow(final lxPromitView v, TextView content) {
+                        content.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                        setPrivacyTipView(content);
                     }
 
                     @Override
@@ -526,7 +526,7 @@ public class ActMain
                     -1,
                     new lxPromitView.ConfirmListener() {
                         @Override
-                        public void onShow(lxPromitView v, TextView alertTitleView) {
+                        public void onShow(lxPromitView v, TextView content) {
                         }
 
                         @Override
@@ -570,7 +570,7 @@ public class ActMain
                         -1,
                         new lxPromitView.ConfirmListener() {
                             @Override
-                            public void onShow(final lxPromitView v, TextView alertTitleView) {
+                            public void onShow(final lxPromitView v, TextView content) {
                             }
 
                             @Override
