@@ -115,10 +115,10 @@ public abstract class BaseDevice {
     public int setRecording(boolean recording) { return -1; }
 
     // Starts a firmware update from the file at filePath (see ActSetup); < 0 when it cannot start.
-    public int startRecord(String filePath) { return -1; }
+    public int startFwUpdate(String filePath) { return -1; }
 
     // Aborts a firmware update (see ActSetup).
-    public void takeSnapshot() {}
+    public void stopFwUpdate() {}
 
     public boolean setTouchFocus(float xVal, float yVal) { return false; }
 

@@ -755,22 +755,22 @@ public class DeviceManager extends BaseDevice implements lxPro.Callback, UavDevi
     }
 
     @Override
-    public int startRecord(String filePath) {
+    public int startFwUpdate(String filePath) {
         synchronized (this.mDeviceMap) {
             BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev == null) {
                 return -1;
             }
-            return dev.startRecord(filePath);
+            return dev.startFwUpdate(filePath);
         }
     }
 
     @Override
-    public void takeSnapshot() {
+    public void stopFwUpdate() {
         synchronized (this.mDeviceMap) {
             BaseDevice dev = (BaseDevice) this.mDeviceMap.get(this.mSdkType);
             if (dev != null) {
-                dev.takeSnapshot();
+                dev.stopFwUpdate();
             }
         }
     }

@@ -73,13 +73,13 @@ public class FldDevice extends BaseDevice {
 
     // Firmware update from the file at filePath; progress comes through lxPro.UpdateFwCbk.
     @Override
-    public int startRecord(String filePath) {
+    public int startFwUpdate(String filePath) {
         return this.sdk == null ? -1 : this.sdk.UpdateFw(filePath);
     }
 
     // Aborts the firmware update.
     @Override
-    public void takeSnapshot() {
+    public void stopFwUpdate() {
         if (this.sdk != null) {
             this.sdk.StopUpdateFw();
         }

@@ -151,8 +151,8 @@ public class DeviceManagerTest {
         assertEquals(80, fc.flyState.battery);
 
         File bfu = File.createTempFile("JL_ACSFC_pk", ".bfu");
-        assertEquals(-2, dm.startRecord(bfu.getPath() + ".none"));
-        assertEquals(0, dm.startRecord(bfu.getPath()));
+        assertEquals(-2, dm.startFwUpdate(bfu.getPath() + ".none"));
+        assertEquals(0, dm.startFwUpdate(bfu.getPath()));
         waitFor("update done", () -> fw.contains("2 1.0"));
         assertEquals("1 0.1", fw.get(0));
         assertFalse(dm.isFwUpdating());

@@ -437,18 +437,18 @@ public class ActSetup extends ActBasic implements
                     }
                     // The firmware file has a fixed name in the app's external files directory.
                     String url = fileSDPath.getAbsolutePath() + "/" + "JL_ACSFC_pk.bfu";
-                    int result = deviceManager.startRecord(url);
-                    // The listener is assigned whether or not startRecord succeeded. It is cleared
+                    int result = deviceManager.startFwUpdate(url);
+                    // The listener is assigned whether or not startFwUpdate succeeded. It is cleared
                     // only in onBackPressed.
                     deviceManager.mFwUpdateListener = this;
                     upgradeView.setProgess(0);
                     // A negative result means the upgrade did not start. The overlay stays hidden,
-                    // takeSnapshot is called, and the code is shown as 8 hex digits, so -1 shows
+                    // stopFwUpdate is called, and the code is shown as 8 hex digits, so -1 shows
                     // as "error:0xffffffff".
                     upgradeView.setVisibility(result >= 0 ? View.VISIBLE : View.GONE);
                     //失败关闭
                     if(result < 0){
-                        deviceManager.takeSnapshot();
+                        deviceManager.stopFwUpdate();
                         lgUtil.showToast(this,
                                 String.format(Locale.ENGLISH,"error:0x%08x",result));
                     }
@@ -796,7 +796,7 @@ public class ActSetup extends ActBasic implements
             // hidden. Back only closes the overlay while it is shown and does not leave the
             // screen.
             deviceManager.mFwUpdateListener = null;
-            deviceManager.takeSnapshot();
+            deviceManager.stopFwUpdate();
             upgradeView.setVisibility(View.GONE);
         }else {
             super.onBackPressed();
