@@ -53,10 +53,10 @@ public class ActMain
     // Toggles the privacy-confirmation flow at startup.
     public static boolean privacyRequired;
     /**
-     * When true, onCreate starts the thread that refreshes the bundled file in the files
+     * When true, onCreate starts the thread that refreshes the bundled firmware file in the files
      * directory.
      */
-    public static boolean fileCleanupEnabled;
+    public static boolean fwUpdateEnabled;
     public final DeviceManager deviceManager = DeviceManager.getInstance();
     /**
      * Shared with the monitor thread's loop and cleared in onDestroy.
@@ -620,7 +620,7 @@ public class ActMain
         startStatusThread();
         File picturesDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         new StringBuilder().append("onCreate  cnnect:  ").append(picturesDir);
-        if (fileCleanupEnabled) {
+        if (fwUpdateEnabled) {
             // The loop polls getStopFlag every 20 ms. Any way out of it, whether a flag of 1, an
             // interrupt or running being cleared in onDestroy, still goes on to the
             // delete-and-copy below. run sets running to true on entry.

@@ -374,7 +374,7 @@ public class ActSetup extends ActBasic implements
                 boolean visible = !(boolean)PrefStore.get(this,"UserDataSetWiFi",false);
                 setWifiPanelVisible(visible);
                 PrefStore.put(this,"UserDataSetWiFi",visible);
-                new StringBuilder().append("切换WiFi: ").append(visible).append("  升级设置:").append(ActMain.fileCleanupEnabled);
+                new StringBuilder().append("切换WiFi: ").append(visible).append("  升级设置:").append(ActMain.fwUpdateEnabled);
             }
             titleClickCount = 0;
             return true;
@@ -422,10 +422,10 @@ public class ActSetup extends ActBasic implements
         }else if(view == turkishBtn){
             applyLocale(new Locale(LocaleUtil.TURKISH));
         }else if(view == upgradeBtn){
-            new StringBuilder().append("Upgrade enable:").append( ActMain.fileCleanupEnabled)
+            new StringBuilder().append("Upgrade enable:").append( ActMain.fwUpdateEnabled)
                     .append("  support:").append(deviceManager.isStreaming());
-            // When fileCleanupEnabled is false, the only response is the NoUpdate toast.
-            if(ActMain.fileCleanupEnabled) {
+            // When fwUpdateEnabled is false, the only response is the NoUpdate toast.
+            if(ActMain.fwUpdateEnabled) {
                 File fileSDPath = this.getExternalFilesDir(null);
                 // If there is no external files directory, the click does nothing and shows no
                 // toast.
