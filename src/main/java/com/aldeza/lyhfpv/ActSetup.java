@@ -441,7 +441,7 @@ public class ActSetup extends ActBasic implements
                     // The listener is assigned whether or not startFwUpdate succeeded. It is cleared
                     // only in onBackPressed.
                     deviceManager.mFwUpdateListener = this;
-                    upgradeView.setProgess(0);
+                    upgradeView.setProgress(0);
                     // A negative result means the upgrade did not start. The overlay stays hidden,
                     // stopFwUpdate is called, and the code is shown as 8 hex digits, so -1 shows
                     // as "error:0xffffffff".
@@ -813,7 +813,7 @@ public class ActSetup extends ActBasic implements
             public void run() {
                 if(errno >= 0){
                     // progress is scaled by 100, so 0.42 becomes 42.
-                    upgradeView.setProgess((int)(progress * 100));
+                    upgradeView.setProgress((int)(progress * 100));
                     //升级完成
                     if(errno == 2){
                         lgUtil.showToast(ActSetup.this,

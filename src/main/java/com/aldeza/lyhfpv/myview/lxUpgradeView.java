@@ -34,7 +34,7 @@ public class lxUpgradeView extends FrameLayout {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         box.addView(progressBar, new LinearLayout.LayoutParams(0, 0));
-        setProgess(0);
+        setProgress(0);
     }
 
     public static lxUpgradeView create(Context context, ViewGroup parent) {
@@ -44,7 +44,7 @@ public class lxUpgradeView extends FrameLayout {
     }
 
     // percent 0..100; values outside are clamped
-    public void setProgess(int percent) {
+    public void setProgress(int percent) {
         percent = Math.max(0, Math.min(100, percent));
         progressBar.setProgress(percent);
         textView.setText(percent + "%");
