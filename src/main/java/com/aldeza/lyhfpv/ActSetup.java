@@ -580,8 +580,8 @@ public class ActSetup extends ActBasic implements
                 R.drawable.udrl_mode_hidn, R.drawable.udrl_mode_hidn,
                 getString(R.string.ctrl_mode_udrl_hidn), Color.WHITE,0xffff6b6b,this);
         //btn属性
-        udrlShowBtn.setImgSel(0.67f);
-        udrlHideBtn.setImgSel(0.67f);
+        udrlShowBtn.setImageFraction(0.67f);
+        udrlHideBtn.setImageFraction(0.67f);
         //WiFi设置
         initWifiPanel();
         //upgrade

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Button with its image above its text. setImgSel gives the image's share of the height; the
+ * Button with its image above its text. setImageFraction gives the image's share of the height; the
  * text takes the rest. The selected state shows the selected image and text colour.
  */
 public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
@@ -51,7 +51,7 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
         return btn;
     }
 
-    public void setImgSel(float imageFraction) {
+    public void setImageFraction(float imageFraction) {
         this.imageFraction = imageFraction;
         lastH = -1;
         requestLayout();
