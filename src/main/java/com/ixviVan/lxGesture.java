@@ -73,7 +73,7 @@ public class lxGesture {
     private native List<lxBox> ntvDetectYuv420P(long cntx, byte[] data, int w, int h);
     private native List<lxBox> ntvDetectRgba(long cntx, int[] data, int w, int h);
     private native List<lxBox> ntvDetectBgra(long cntx, int[] data, int w, int h);
-    private native void setIsMarks(long cntx,boolean msig);
+    private native void setIsMarks(long cntx,boolean marks);
     private native boolean IsMarks(long cntx);
     public Context mCntx;
     public lxGesture(Context cntx){

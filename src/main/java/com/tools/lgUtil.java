@@ -1341,7 +1341,7 @@ public abstract class lgUtil {
      * 遍历 同类型文件 回调
      */
     public static interface FileCallback {
-        void onFile(File lf);
+        void onFile(File file);
     }
 
     public static void setNavigationBarColor2(Activity activity, int color) {
