@@ -29,10 +29,10 @@ import unnamed.LocaleUtil;
  * than one image.
  */
 public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener, View.OnClickListener {
-    public ViewGroup titleBar;
+    public ViewGroup rootLayout;
     public ViewGroup headerRow;
     public lxImg backBtn;
-    public ViewGroup footerBar = null;
+    public ViewGroup headerDivider = null;
     public TextView titleView;
     public TextView versionView = null;
     public ViewPager pager;
@@ -77,16 +77,16 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
 
     @Override
     public void onInitViews() {
-        this.titleBar = getContainerView(0);
-        this.titleBar.setVisibility(View.VISIBLE);
-        this.titleBar.setBackgroundColor(-12764614);
-        this.headerRow = ViewFactory.createLayout(this, this.titleBar, Color.TRANSPARENT);
-        this.footerBar = ViewFactory.createLayout(this, this.headerRow, 1090519039);
+        this.rootLayout = getContainerView(0);
+        this.rootLayout.setVisibility(View.VISIBLE);
+        this.rootLayout.setBackgroundColor(-12764614);
+        this.headerRow = ViewFactory.createLayout(this, this.rootLayout, Color.TRANSPARENT);
+        this.headerDivider = ViewFactory.createLayout(this, this.headerRow, 1090519039);
         this.backBtn = lxImg.create(this, this.headerRow, R.drawable.return_btn, R.drawable.return_btn_sel, this);
         this.versionView = ViewFactory.createText(this, this.headerRow, "v1.0.1(2)  ", Color.WHITE, 1, null);
         this.titleView = ViewFactory.createText(this, this.headerRow, getString(R.string.help_title), Color.WHITE, 0, null);
-        this.pager = ViewFactory.createPager(this, this.titleBar);
-        this.tipView = ViewFactory.createText(this, this.titleBar, getString(R.string.helpbtn_tip), Color.GREEN, 0, null);
+        this.pager = ViewFactory.createPager(this, this.rootLayout);
+        this.tipView = ViewFactory.createText(this, this.rootLayout, getString(R.string.helpbtn_tip), Color.GREEN, 0, null);
         this.tipView.setSingleLine(false);
         this.tipView.setMaxLines(3);
         this.helpEnabled = LocaleUtil.isChinese(this);
@@ -104,7 +104,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
             // layout.
             if (this.helpImageIds.size() > 1) {
                 View dot = new View(this);
-                this.titleBar.addView(dot);
+                this.rootLayout.addView(dot);
                 this.indicatorViews.add(dot);
             }
         }
@@ -137,7 +137,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
         int propMargin = (int) (propHeight * 0.3f);
         this.backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         lgUtil.setViewFrameWithMargins(propHeight * 0.01f, 0, propHeight * 1.5f, propHeight, this.backBtn);
-        lgUtil.setViewFrameWithMargins(0, propHeight, scrWidth, 1, this.footerBar);
+        lgUtil.setViewFrameWithMargins(0, propHeight, scrWidth, 1, this.headerDivider);
         lgUtil.setViewFrameWithMargins(propMargin, propHeight, scrWidth - propMargin * 2, propHeight, this.tipView);
         lgUtil.setViewFrameWithMargins(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, propHeight, this.titleView);
         float propWidth = scrWidth / 3.0f;
