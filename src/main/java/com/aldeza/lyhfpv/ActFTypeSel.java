@@ -31,7 +31,7 @@ public class ActFTypeSel extends ActBasic implements View.OnClickListener {
     public void onInitViews() {
         this.topBar = getContainerView(0);
         this.topBar.setVisibility(View.VISIBLE);
-        this.topBar.setBackgroundColor(-14079693);
+        this.topBar.setBackgroundColor(0xFF292933);
         this.returnBtn = lxImg.create(this, this.topBar, R.drawable.return_btn, R.drawable.return_btn_sel, this);
         this.photoBtn = lxImg.create(this, this.topBar, R.drawable.sel_folder_phtot_btn_nor, R.drawable.sel_folder_phtot_btn_sel, this);
         this.videoBtn = lxImg.create(this, this.topBar, R.drawable.sel_folder_video_btn_nor, R.drawable.sel_folder_video_btn_sel, this);

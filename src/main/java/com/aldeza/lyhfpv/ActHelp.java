@@ -79,9 +79,9 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
     public void onInitViews() {
         this.rootLayout = getContainerView(0);
         this.rootLayout.setVisibility(View.VISIBLE);
-        this.rootLayout.setBackgroundColor(-12764614);
+        this.rootLayout.setBackgroundColor(0xFF3D3A3A);
         this.headerRow = ViewFactory.createLayout(this, this.rootLayout, Color.TRANSPARENT);
-        this.headerDivider = ViewFactory.createLayout(this, this.headerRow, 1090519039);
+        this.headerDivider = ViewFactory.createLayout(this, this.headerRow, 0x40FFFFFF);
         this.backBtn = lxImg.create(this, this.headerRow, R.drawable.return_btn, R.drawable.return_btn_sel, this);
         this.versionView = ViewFactory.createText(this, this.headerRow, "v1.0.1(2)  ", Color.WHITE, 1, null);
         this.titleView = ViewFactory.createText(this, this.headerRow, getString(R.string.help_title), Color.WHITE, 0, null);
@@ -191,7 +191,7 @@ public class ActHelp extends ActBasic implements ViewPager.OnPageChangeListener,
      */
     public final void updateIndicator(int index) {
         for (int i = 0; i < this.indicatorViews.size(); i++) {
-            ((View) this.indicatorViews.get(i)).setBackgroundColor(index == i ? Color.RED : -6710887);
+            ((View) this.indicatorViews.get(i)).setBackgroundColor(index == i ? Color.RED : 0xFF999999);
         }
     }
 
